@@ -1,5 +1,10 @@
 package host;
 
+import com._1c.g5.v8.dt.bsl.model.Module;
+import com._1c.g5.v8.dt.bsl.model.StringLiteral;
+import com._1c.g5.v8.dt.bsl.stringliteral.contenttypes.IStringLiteralTypeComputer;
+import com._1c.g5.v8.dt.core.platform.IConfigurationProvider;
+import com._1c.g5.v8.dt.core.platform.IV8ProjectManager;
 import com.e1c.langtool.v8.dt.bsl.BslPreferences;
 import com.e1c.langtool.v8.dt.bsl.CollectorProperties;
 import com.e1c.langtool.v8.dt.bsl.translator.TranslatorProperties;
@@ -9,20 +14,29 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.xtext.EcoreUtil2;
+import org.eclipse.xtext.nodemodel.util.NodeModelUtils;
+import org.eclipse.xtext.resource.IResourceServiceProvider;
 
 /**
  * Stand-in for the host IDE: the runner. It starts an embedded Eclipse runtime, the host bundle
  * ({@code stubs/bundle}) and the plug-in's bundle, imports a project folder into the workspace
  * and runs one job on it, as the IDE would.
  * <p>
- * Usage: {@code Host JOB DIR [ARG...]}; jobs: {@code prefs DIR}.
+ * Usage: {@code Host JOB DIR [ARG...]}; jobs: {@code prefs DIR}, {@code types DIR}.
  */
 public final class Host
 {
@@ -40,6 +54,10 @@ public final class Host
         if (started)
             return;
         EclipseRuntime.start(Files.createTempDirectory("bsl-host")); //$NON-NLS-1$
+        V8Projects projects = new V8Projects();
+        EclipseRuntime.systemContext().registerService(
+            new String[] { IV8ProjectManager.class.getName(), IConfigurationProvider.class.getName() }, projects, null);
+        BslLanguage.register();
         EclipseRuntime.installDirectoryBundle(new File("stubs/bundle"), false); //$NON-NLS-1$
         File classes = new File(BslPlugin.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         EclipseRuntime.installDirectoryBundle(classes, true);
@@ -96,11 +114,51 @@ public final class Host
         out.println("  " + key + " = " + value); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
+    /** @return the project's {@code .bsl} files in the order of their paths */
+    public static List<IFile> modules(IProject project) throws CoreException
+    {
+        List<IFile> files = new ArrayList<>();
+        project.accept(resource -> {
+            if (resource instanceof IFile && "bsl".equals(resource.getFileExtension())) //$NON-NLS-1$
+                files.add((IFile)resource);
+            return true;
+        });
+        files.sort(Comparator.comparing(file -> file.getFullPath().toString()));
+        return files;
+    }
+
+    /** @return the module of the file, read by the {@code bsl} language's resource */
+    public static Module load(IFile file)
+    {
+        URI uri = URI.createPlatformResourceURI(file.getFullPath().toString(), true);
+        return (Module)new ResourceSetImpl().getResource(uri, true).getContents().get(0);
+    }
+
+    /**
+     * Job {@code types}: each string literal of each module with its line and its types, as the
+     * {@code bsl} language's string literal type computer gives them.
+     */
+    public static void types(IProject project, PrintStream out) throws CoreException
+    {
+        for (IFile file : modules(project))
+        {
+            Module module = load(file);
+            IStringLiteralTypeComputer types = IResourceServiceProvider.Registry.INSTANCE
+                .getResourceServiceProvider(module.eResource().getURI()).get(IStringLiteralTypeComputer.class);
+            for (StringLiteral literal : EcoreUtil2.eAllOfType(module, StringLiteral.class))
+            {
+                List<String> lines = literal.lines(false);
+                out.println(file.getProjectRelativePath() + ":" + NodeModelUtils.findActualNodeFor(literal).getStartLine() //$NON-NLS-1$
+                    + " \"" + lines.get(0) + (lines.size() > 1 ? "\" ..." : "\"") + " " + types.computeTypes(literal)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            }
+        }
+    }
+
     public static void main(String[] args) throws Exception
     {
         if (args.length < 2)
         {
-            System.err.println("usage: Host prefs DIR"); //$NON-NLS-1$
+            System.err.println("usage: Host prefs|types DIR"); //$NON-NLS-1$
             System.exit(2);
         }
         start();
@@ -111,6 +169,9 @@ public final class Host
             {
             case "prefs": //$NON-NLS-1$
                 prefs(project, System.out);
+                break;
+            case "types": //$NON-NLS-1$
+                types(project, System.out);
                 break;
             default:
                 System.err.println("unknown job: " + args[0] + " " + Arrays.toString(args)); //$NON-NLS-1$ //$NON-NLS-2$

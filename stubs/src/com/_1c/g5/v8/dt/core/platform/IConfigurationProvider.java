@@ -1,8 +1,14 @@
 package com._1c.g5.v8.dt.core.platform;
 
+import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
+
+import org.eclipse.emf.ecore.EObject;
+
 /**
- * Stand-in for the host IDE: a service the plug-in binds; its members come with the jobs that call them.
+ * Stand-in for the host IDE: the configuration of a project.
  */
 public interface IConfigurationProvider
 {
+    /** @return the configuration of the project of the object's resource, or null */
+    Configuration getConfiguration(EObject object);
 }

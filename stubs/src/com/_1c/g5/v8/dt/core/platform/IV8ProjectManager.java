@@ -1,8 +1,15 @@
 package com._1c.g5.v8.dt.core.platform;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.emf.ecore.EObject;
+
 /**
- * Stand-in for the host IDE: a service the plug-in binds; its members come with the jobs that call them.
+ * Stand-in for the host IDE: the configuration projects of the workspace.
  */
 public interface IV8ProjectManager
 {
+    /** @return the project of the object's resource, or null */
+    IV8Project getProject(EObject object);
+
+    IV8Project getProject(IProject project);
 }

@@ -1,8 +1,21 @@
 package com._1c.g5.v8.dt.bsl.validation.stringliterals;
 
+import com._1c.g5.v8.dt.bsl.model.Expression;
+
+import java.util.List;
+
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.xtext.util.Triple;
+
 /**
- * Stand-in for the host IDE: a service the plug-in binds; its members come with the jobs that call them.
+ * Stand-in for the host IDE: knows which arguments of platform methods and constructors take one
+ * of the platform's standard strings.
  */
 public interface IAvailableStringLiteralServiceProvider
 {
+    /**
+     * @param context the call or creator, its arguments and the index of the literal among them
+     * @return whether a standard string stands there
+     */
+    boolean isAppropriate(Triple<EObject, List<Expression>, Integer> context);
 }

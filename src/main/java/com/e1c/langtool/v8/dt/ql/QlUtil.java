@@ -1,0 +1,24 @@
+package com.e1c.langtool.v8.dt.ql;
+
+/**
+ * Query texts taken from BSL string literals.
+ */
+public final class QlUtil
+{
+    private QlUtil()
+    {
+    }
+
+    /** @return the lines of the query text, each without the {@code |} a literal line starts with */
+    public static String[] getActualQueryText(String[] lines)
+    {
+        String[] text = new String[lines.length];
+        for (int i = 0; i < lines.length; i++)
+        {
+            String line = lines[i];
+            int start = line.length() - line.stripLeading().length();
+            text[i] = line.startsWith("|", start) ? line.substring(0, start) + line.substring(start + 1) : line; //$NON-NLS-1$
+        }
+        return text;
+    }
+}

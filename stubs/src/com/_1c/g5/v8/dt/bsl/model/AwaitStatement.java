@@ -1,0 +1,22 @@
+package com._1c.g5.v8.dt.bsl.model;
+
+import host.Model;
+
+/**
+ * Stand-in for the host IDE: AwaitStatement of the BSL language model.
+ */
+public interface AwaitStatement
+    extends Statement
+{
+    default Expression getExpression()
+    {
+        return Model.get(this, "expression"); //$NON-NLS-1$
+    }
+
+    /** The host's implementation. */
+    class Impl
+        extends Model.Obj
+        implements AwaitStatement
+    {
+    }
+}

@@ -1,0 +1,18 @@
+package com._1c.g5.v8.dt.bsl.model;
+
+import host.Model;
+
+/**
+ * Stand-in for the host IDE: BreakStatement of the BSL language model.
+ */
+public interface BreakStatement
+    extends Statement
+{
+
+    /** The host's implementation. */
+    class Impl
+        extends Model.Obj
+        implements BreakStatement
+    {
+    }
+}

@@ -1,0 +1,18 @@
+package com._1c.g5.v8.dt.bsl.model;
+
+import host.Model;
+
+/**
+ * Stand-in for the host IDE: Literal of the BSL language model.
+ */
+public interface Literal
+    extends Expression
+{
+
+    /** The host's implementation. */
+    class Impl
+        extends Model.Obj
+        implements Literal
+    {
+    }
+}

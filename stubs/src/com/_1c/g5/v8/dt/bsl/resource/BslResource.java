@@ -1,0 +1,89 @@
+package com._1c.g5.v8.dt.bsl.resource;
+
+import com._1c.g5.v8.dt.bsl.model.Module;
+import com._1c.g5.v8.dt.bsl.model.ModuleType;
+import com._1c.g5.v8.dt.bsl.services.BslGrammarAccess;
+
+import host.BslReader;
+import host.Model;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
+
+/**
+ * Stand-in for the host IDE: the resource of a BSL module, read by the host's reader in the
+ * charset of its workspace file. The module's type comes from the file's name (e.g.
+ * {@code ObjectModule.bsl}, {@code Forms/.../Module.bsl}), a common module's otherwise.
+ */
+public class BslResource
+    extends ResourceImpl
+{
+    private final BslGrammarAccess grammar;
+
+    public BslResource(URI uri, BslGrammarAccess grammar)
+    {
+        super(uri);
+        this.grammar = grammar;
+    }
+
+    @Override
+    protected void doLoad(InputStream inputStream, Map<?, ?> options) throws IOException
+    {
+        String charset = StandardCharsets.UTF_8.name();
+        if (getURI().isPlatformResource())
+        {
+            IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(getURI().toPlatformString(true)));
+            try
+            {
+                charset = file.getCharset();
+            }
+            catch (CoreException e)
+            {
+                throw new IOException(e);
+            }
+        }
+        String text = new String(inputStream.readAllBytes(), charset);
+        Module module = BslReader.read(text.startsWith("\uFEFF") ? text.substring(1) : text, grammar); //$NON-NLS-1$
+        String path = getURI().trimFileExtension().toString();
+        Model.set(module, "uniqueName", path.substring(path.lastIndexOf(':') + 1)); //$NON-NLS-1$
+        Model.set(module, "moduleType", moduleType(getURI())); //$NON-NLS-1$
+        getContents().add(module);
+    }
+
+    private static ModuleType moduleType(URI uri)
+    {
+        String name = uri.trimFileExtension().lastSegment();
+        if (name.equals("Module")) //$NON-NLS-1$
+            return uri.toString().contains("/Forms/") ? ModuleType.FORM_MODULE : ModuleType.COMMON_MODULE; //$NON-NLS-1$
+        switch (name)
+        {
+        case "ObjectModule": //$NON-NLS-1$
+            return ModuleType.OBJECT_MODULE;
+        case "ManagerModule": //$NON-NLS-1$
+            return ModuleType.MANAGER_MODULE;
+        case "RecordSetModule": //$NON-NLS-1$
+            return ModuleType.RECORDSET_MODULE;
+        case "CommandModule": //$NON-NLS-1$
+            return ModuleType.COMMAND_MODULE;
+        case "SessionModule": //$NON-NLS-1$
+            return ModuleType.SESSION_MODULE;
+        case "ManagedApplicationModule": //$NON-NLS-1$
+            return ModuleType.MANAGED_APP_MODULE;
+        case "OrdinaryApplicationModule": //$NON-NLS-1$
+            return ModuleType.ORDINARY_APP_MODULE;
+        case "ExternalConnectionModule": //$NON-NLS-1$
+            return ModuleType.EXTERNAL_CONN_MODULE;
+        default:
+            return ModuleType.COMMON_MODULE;
+        }
+    }
+}

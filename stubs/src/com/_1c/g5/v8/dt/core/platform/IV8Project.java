@@ -1,0 +1,18 @@
+package com._1c.g5.v8.dt.core.platform;
+
+import com._1c.g5.v8.dt.metadata.mdclass.Language;
+import com._1c.g5.v8.dt.metadata.mdclass.ScriptVariant;
+
+import org.eclipse.core.resources.IProject;
+
+/**
+ * Stand-in for the host IDE: a workspace project of a configuration.
+ */
+public interface IV8Project
+{
+    IProject getProject();
+
+    Language getDefaultLanguage();
+
+    ScriptVariant getScriptVariant();
+}

@@ -1,0 +1,19 @@
+package com._1c.g5.v8.dt.metadata.mdclass;
+
+import host.Model;
+import com._1c.g5.v8.dt.mcore.NamedElement;
+
+/**
+ * Stand-in for the host IDE: MdObject of the configuration metadata model.
+ */
+public interface MdObject
+    extends NamedElement
+{
+
+    /** The host's implementation. */
+    class Impl
+        extends Model.Obj
+        implements MdObject
+    {
+    }
+}

@@ -1,0 +1,74 @@
+package host;
+
+import com._1c.g5.v8.dt.bsl.model.Invocation;
+import com._1c.g5.v8.dt.bsl.model.OperatorStyleCreator;
+import com._1c.g5.v8.dt.bsl.model.StaticFeatureAccess;
+import com._1c.g5.v8.dt.bsl.model.StringLiteral;
+import com._1c.g5.v8.dt.bsl.stringliteral.contenttypes.ContextTypeComputer;
+import com._1c.g5.v8.dt.mcore.util.Environments;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExecutableExtension;
+
+/**
+ * Stand-in for the host IDE: types the argument of a global method or of a constructor from the
+ * host's table in plugin.xml: attribute {@code type}, attribute {@code arguments} with entries
+ * {@code method:index} and {@code New Type:index} (English or Russian names).
+ */
+public class ArgumentTypeComputer
+    implements ContextTypeComputer, IExecutableExtension
+{
+    private final Set<String> arguments = new HashSet<>();
+
+    private String type;
+
+    @Override
+    public void setInitializationData(IConfigurationElement config, String propertyName, Object data)
+    {
+        type = config.getAttribute("type"); //$NON-NLS-1$
+        for (String argument : config.getAttribute("arguments").split(",")) //$NON-NLS-1$ //$NON-NLS-2$
+            arguments.add(argument.trim().toLowerCase(Locale.ROOT));
+    }
+
+    @Override
+    public String getSupportedType()
+    {
+        return type;
+    }
+
+    @Override
+    public int order()
+    {
+        return 200;
+    }
+
+    @Override
+    public boolean computeIsValidForSupportedType(StringLiteral literal, List<String> content, Environments envs)
+    {
+        if (literal.eContainer() instanceof Invocation
+            && ((Invocation)literal.eContainer()).getMethodAccess() instanceof StaticFeatureAccess)
+        {
+            Invocation invocation = (Invocation)literal.eContainer();
+            return matches(invocation.getMethodAccess().getName(), invocation.getParams().indexOf(literal));
+        }
+        if (literal.eContainer() instanceof OperatorStyleCreator
+            && ((OperatorStyleCreator)literal.eContainer()).getType() != null)
+        {
+            OperatorStyleCreator creator = (OperatorStyleCreator)literal.eContainer();
+            int index = creator.getParams().indexOf(literal);
+            return matches("new " + creator.getType().getName(), index) //$NON-NLS-1$
+                || matches("new " + creator.getType().getNameRu(), index); //$NON-NLS-1$
+        }
+        return false;
+    }
+
+    private boolean matches(String name, int index)
+    {
+        return arguments.contains(name.toLowerCase(Locale.ROOT) + ":" + index); //$NON-NLS-1$
+    }
+}

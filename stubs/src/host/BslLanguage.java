@@ -1,0 +1,97 @@
+package host;
+
+import com._1c.g5.v8.dt.bsl.resource.BslResource;
+import com._1c.g5.v8.dt.bsl.services.BslGrammarAccess;
+import com._1c.g5.v8.dt.bsl.stringliteral.contenttypes.IStringLiteralTypeComputer;
+import com._1c.g5.v8.dt.bsl.validation.stringliterals.IAvailableStringLiteralServiceProvider;
+import com.google.inject.AbstractModule;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.google.inject.Module;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.xtext.resource.IContainer;
+import org.eclipse.xtext.resource.IResourceDescription;
+import org.eclipse.xtext.resource.IResourceServiceProvider;
+import org.eclipse.xtext.parser.IEncodingProvider;
+import org.eclipse.xtext.validation.IResourceValidator;
+
+/**
+ * Stand-in for the host IDE: the {@code bsl} language, its resource factory and its services,
+ * taken from the language's injector, to which the language extensions of plug-ins are added.
+ */
+public final class BslLanguage
+    implements IResourceServiceProvider
+{
+    private final Injector injector;
+
+    private BslLanguage(List<Module> extensions)
+    {
+        List<Module> modules = new ArrayList<>(extensions);
+        modules.add(new AbstractModule()
+        {
+            @Override
+            protected void configure()
+            {
+                bind(IStringLiteralTypeComputer.class).to(StringLiteralTypes.class);
+                bind(IAvailableStringLiteralServiceProvider.class).to(StandardStrings.class);
+            }
+        });
+        injector = Guice.createInjector(modules);
+    }
+
+    /** Registers the language for {@code .bsl} files. */
+    public static void register(Module... extensions)
+    {
+        BslLanguage language = new BslLanguage(List.of(extensions));
+        IResourceServiceProvider.Registry.INSTANCE.getExtensionToFactoryMap().put("bsl", language); //$NON-NLS-1$
+        Resource.Factory.Registry.INSTANCE.getExtensionToFactoryMap()
+            .put("bsl", (Resource.Factory)uri -> new BslResource(uri, language.get(BslGrammarAccess.class))); //$NON-NLS-1$
+    }
+
+    /** @return the services of the registered language */
+    public static Injector injector()
+    {
+        return ((BslLanguage)IResourceServiceProvider.Registry.INSTANCE.getExtensionToFactoryMap().get("bsl")).injector; //$NON-NLS-1$
+    }
+
+    @Override
+    public <T> T get(Class<T> type)
+    {
+        return injector.getInstance(type);
+    }
+
+    @Override
+    public boolean canHandle(URI uri)
+    {
+        return "bsl".equals(uri.fileExtension()); //$NON-NLS-1$
+    }
+
+    @Override
+    public IResourceValidator getResourceValidator()
+    {
+        return null;
+    }
+
+    @Override
+    public IResourceDescription.Manager getResourceDescriptionManager()
+    {
+        return null;
+    }
+
+    @Override
+    public IContainer.Manager getContainerManager()
+    {
+        return null;
+    }
+
+    @Override
+    public IEncodingProvider getEncodingProvider()
+    {
+        return null;
+    }
+}

@@ -1,0 +1,118 @@
+package host;
+
+import com._1c.g5.v8.dt.core.platform.IConfigurationProvider;
+import com._1c.g5.v8.dt.core.platform.IV8Project;
+import com._1c.g5.v8.dt.core.platform.IV8ProjectManager;
+import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
+import com._1c.g5.v8.dt.metadata.mdclass.Language;
+import com._1c.g5.v8.dt.metadata.mdclass.MdClassPackage;
+import com._1c.g5.v8.dt.metadata.mdclass.ScriptVariant;
+
+import java.io.InputStream;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * Stand-in for the host IDE: the configuration projects of the workspace. A project's
+ * configuration is read from {@code configuration.properties} in the project's folder:
+ * {@code defaultLanguage} (a language code), {@code languages} (codes separated by commas) and
+ * {@code scriptVariant} ({@code ENGLISH} or {@code RUSSIAN}).
+ */
+public class V8Projects
+    implements IV8ProjectManager, IConfigurationProvider
+{
+    private final Map<IProject, Project> projects = new ConcurrentHashMap<>();
+
+    @Override
+    public IV8Project getProject(EObject object)
+    {
+        IProject project = project(object);
+        return project == null ? null : getProject(project);
+    }
+
+    @Override
+    public IV8Project getProject(IProject project)
+    {
+        return project.isAccessible() ? projects.computeIfAbsent(project, Project::new) : null;
+    }
+
+    @Override
+    public Configuration getConfiguration(EObject object)
+    {
+        IV8Project project = getProject(object);
+        return project == null ? null : ((Project)project).configuration;
+    }
+
+    /** @return the workspace project of the object's {@code platform:/resource} resource, or null */
+    static IProject project(EObject object)
+    {
+        URI uri = object == null || object.eResource() == null ? null : object.eResource().getURI();
+        return uri == null || !uri.isPlatformResource() ? null
+            : ResourcesPlugin.getWorkspace().getRoot().getProject(uri.segment(1));
+    }
+
+    private static final class Project
+        implements IV8Project
+    {
+        private final IProject project;
+
+        private final Configuration configuration;
+
+        Project(IProject project)
+        {
+            this.project = project;
+            Properties properties = new Properties();
+            IFile file = project.getFile("configuration.properties"); //$NON-NLS-1$
+            if (file.exists())
+            {
+                try (InputStream in = file.getContents())
+                {
+                    properties.load(in);
+                }
+                catch (Exception e)
+                {
+                    throw new IllegalStateException(e);
+                }
+            }
+            configuration = Model.create(MdClassPackage.eINSTANCE, "Configuration"); //$NON-NLS-1$
+            Model.set(configuration, "name", project.getName()); //$NON-NLS-1$
+            Model.set(configuration, "scriptVariant", //$NON-NLS-1$
+                ScriptVariant.valueOf(properties.getProperty("scriptVariant", "ENGLISH"))); //$NON-NLS-1$ //$NON-NLS-2$
+            String defaultLanguage = properties.getProperty("defaultLanguage", "en"); //$NON-NLS-1$ //$NON-NLS-2$
+            for (String code : properties.getProperty("languages", defaultLanguage).split(",")) //$NON-NLS-1$ //$NON-NLS-2$
+            {
+                Language language = Model.create(MdClassPackage.eINSTANCE, "Language"); //$NON-NLS-1$
+                Model.set(language, "name", code.trim()); //$NON-NLS-1$
+                Model.set(language, "languageCode", code.trim()); //$NON-NLS-1$
+                configuration.getLanguages().add(language);
+                if (code.trim().equals(defaultLanguage))
+                    Model.set(configuration, "defaultLanguage", language); //$NON-NLS-1$
+            }
+        }
+
+        @Override
+        public IProject getProject()
+        {
+            return project;
+        }
+
+        @Override
+        public Language getDefaultLanguage()
+        {
+            return configuration.getDefaultLanguage();
+        }
+
+        @Override
+        public ScriptVariant getScriptVariant()
+        {
+            return configuration.getScriptVariant();
+        }
+    }
+}
