@@ -1,6 +1,7 @@
 package host;
 
 import com._1c.g5.v8.dt.bsl.resource.BslResource;
+import com._1c.g5.v8.dt.bsl.scoping.BslCachedScopeProvider;
 import com._1c.g5.v8.dt.bsl.services.BslGrammarAccess;
 import com._1c.g5.v8.dt.bsl.stringliteral.contenttypes.IStringLiteralTypeComputer;
 import com._1c.g5.v8.dt.bsl.validation.stringliterals.IAvailableStringLiteralServiceProvider;
@@ -17,6 +18,7 @@ import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.xtext.resource.IContainer;
 import org.eclipse.xtext.resource.IResourceDescription;
 import org.eclipse.xtext.resource.IResourceServiceProvider;
+import org.eclipse.xtext.scoping.IScopeProvider;
 import org.eclipse.xtext.parser.IEncodingProvider;
 import org.eclipse.xtext.validation.IResourceValidator;
 
@@ -39,6 +41,7 @@ public final class BslLanguage
             {
                 bind(IStringLiteralTypeComputer.class).to(StringLiteralTypes.class);
                 bind(IAvailableStringLiteralServiceProvider.class).to(StandardStrings.class);
+                bind(IScopeProvider.class).to(BslCachedScopeProvider.class);
             }
         });
         injector = Guice.createInjector(modules);

@@ -31,7 +31,8 @@ import org.eclipse.xtext.nodemodel.util.NodeModelUtils;
 /**
  * Stand-in for the host IDE's BSL parser: reads the text of a module, in English or Russian
  * keywords, into the BSL model with its Xtext node model (a composite node for each model object,
- * a leaf for each token, hidden leaves for white space and {@code //} comments). Keywords and
+ * a leaf for each token, hidden leaves for white space and {@code //} comments, a comment with
+ * its line break). Keywords and
  * built-in functions are the grammar's ({@link BslGrammarAccess}); a leaf of a keyword has the
  * grammar's keyword as its grammar element, a leaf of a string line the rule call of the
  * assignment {@code lines+=STRING}.
@@ -136,6 +137,7 @@ public final class BslReader
             {
                 while (i < n && text.charAt(i) != '\n' && text.charAt(i) != '\r')
                     i++;
+                i += text.startsWith("\r\n", i) ? 2 : i < n ? 1 : 0; //$NON-NLS-1$
                 kind = Kind.COMMENT;
             }
             else if (c == '"' || c == '|')

@@ -3,8 +3,30 @@ package host;
 import com._1c.g5.v8.dt.bsl.model.Module;
 import com._1c.g5.v8.dt.bsl.model.StringLiteral;
 import com._1c.g5.v8.dt.bsl.stringliteral.contenttypes.IStringLiteralTypeComputer;
+import com._1c.g5.v8.dt.core.platform.IBmModelManager;
 import com._1c.g5.v8.dt.core.platform.IConfigurationProvider;
+import com._1c.g5.v8.dt.core.platform.IDerivedDataManagerProvider;
+import com._1c.g5.v8.dt.core.platform.IDtProjectManager;
+import com._1c.g5.v8.dt.core.platform.IResourceLookup;
 import com._1c.g5.v8.dt.core.platform.IV8ProjectManager;
+import com._1c.g5.v8.dt.core.platform.IWorkspaceOrchestrator;
+import com._1c.g5.v8.dt.platform.version.IRuntimeVersionSupport;
+import com.e1c.g5.dt.core.api.naming.INamingService;
+import com.e1c.langtool.ContextTranslationKey;
+import com.e1c.langtool.collector.CollectingParameters;
+import com.e1c.langtool.collector.FeatureValue;
+import com.e1c.langtool.collector.FeatureValueCollector;
+import com.e1c.langtool.collector.ICollectingParameters;
+import com.e1c.langtool.collector.PersistableFeatureValue;
+import com.e1c.langtool.collector.IFeatureValueCollectingService;
+import com.e1c.langtool.emf.collector.IComputedNameService;
+import com.e1c.langtool.emf.naming.ITranslationFeatureKeyProvider;
+import com.e1c.langtool.emf.settings.IFeatureSettingsService;
+import com.e1c.langtool.platform.ITranslatingProject;
+import com.e1c.langtool.platform.ITranslatingProjectManager;
+import com.e1c.langtool.platform.TranslateLanguage;
+import com.e1c.langtool.storage.IProjectTranslationReader;
+import com.e1c.langtool.storage.ITranslationStorageManager;
 import com.e1c.langtool.v8.dt.bsl.BslPreferences;
 import com.e1c.langtool.v8.dt.bsl.CollectorProperties;
 import com.e1c.langtool.v8.dt.bsl.translator.TranslatorProperties;
@@ -25,9 +47,11 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.xtext.EcoreUtil2;
+import org.eclipse.xtext.naming.IQualifiedNameConverter;
 import org.eclipse.xtext.nodemodel.util.NodeModelUtils;
 import org.eclipse.xtext.resource.IResourceServiceProvider;
 
@@ -36,7 +60,7 @@ import org.eclipse.xtext.resource.IResourceServiceProvider;
  * ({@code stubs/bundle}) and the plug-in's bundle, imports a project folder into the workspace
  * and runs one job on it, as the IDE would.
  * <p>
- * Usage: {@code Host JOB DIR [ARG...]}; jobs: {@code prefs DIR}, {@code types DIR}.
+ * Usage: {@code Host JOB DIR [ARG...]}; jobs: {@code prefs DIR}, {@code types DIR}, {@code collect DIR}.
  */
 public final class Host
 {
@@ -55,13 +79,25 @@ public final class Host
             return;
         EclipseRuntime.start(Files.createTempDirectory("bsl-host")); //$NON-NLS-1$
         V8Projects projects = new V8Projects();
-        EclipseRuntime.systemContext().registerService(
-            new String[] { IV8ProjectManager.class.getName(), IConfigurationProvider.class.getName() }, projects, null);
+        register(projects, IV8ProjectManager.class, IConfigurationProvider.class);
+        register(new HostServices(), IResourceLookup.class, IDtProjectManager.class, IWorkspaceOrchestrator.class,
+            IBmModelManager.class, IDerivedDataManagerProvider.class, INamingService.class);
+        register(new LoadingServices(projects), IFeatureValueCollectingService.class, ITranslationFeatureKeyProvider.class,
+            IFeatureSettingsService.class, IComputedNameService.class, ITranslatingProjectManager.class);
+        register(new Storages(), ITranslationStorageManager.class);
+        register(new RuntimeVersions(), IRuntimeVersionSupport.class);
+        register(new IQualifiedNameConverter.DefaultImpl(), IQualifiedNameConverter.class);
         BslLanguage.register();
         EclipseRuntime.installDirectoryBundle(new File("stubs/bundle"), false); //$NON-NLS-1$
         File classes = new File(BslPlugin.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         EclipseRuntime.installDirectoryBundle(classes, true);
         started = true;
+    }
+
+    private static void register(Object service, Class<?>... types)
+    {
+        EclipseRuntime.systemContext().registerService(
+            Arrays.stream(types).map(Class::getName).toArray(String[]::new), service, null);
     }
 
     /**
@@ -154,11 +190,51 @@ public final class Host
         }
     }
 
+    /**
+     * Job {@code collect}: for each module, each feature value its collectors give, as the loading
+     * program's collecting service runs them on the file: its key, setting and value, and its
+     * stored translation into each language of the project.
+     */
+    public static void collect(IProject project, PrintStream out) throws CoreException
+    {
+        LoadingServices services = (LoadingServices)service(IFeatureValueCollectingService.class);
+        ITranslatingProject translating = services.getProject(project);
+        IProjectTranslationReader reader = service(ITranslationStorageManager.class).getTranslationReader(project);
+        for (IFile file : modules(project))
+        {
+            List<FeatureValue> values = new ArrayList<>();
+            ICollectingParameters parameters = CollectingParameters.builder().collectModel().collectInterface().build();
+            for (FeatureValueCollector collector : services.createCollectors(file, parameters, (o, v) -> values.add(v)))
+                collector.process(new NullProgressMonitor());
+            out.println(file.getProjectRelativePath());
+            for (FeatureValue value : values)
+            {
+                ContextTranslationKey key = value.getContextKey();
+                StringBuilder line = new StringBuilder("  " + key.getFeatureKey() + " [" + key.getFeatureSettings() + "] = " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    + key.getValue().replace("\n", "\\n")); //$NON-NLS-1$ //$NON-NLS-2$
+                for (TranslateLanguage language : translating.getModelLanguages())
+                {
+                    String translation = reader.getStoredTranslation(key, language);
+                    if (translation != null)
+                        line.append(" | " + language + ": " + translation); //$NON-NLS-1$ //$NON-NLS-2$
+                }
+                if (value instanceof PersistableFeatureValue && ((PersistableFeatureValue)value).getCodeContext() != null)
+                    line.append(("\n" + ((PersistableFeatureValue)value).getCodeContext()).replace("\n", "\n    | ")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                out.println(line);
+            }
+        }
+    }
+
+    static <T> T service(Class<T> type)
+    {
+        return EclipseRuntime.systemContext().getService(EclipseRuntime.systemContext().getServiceReference(type));
+    }
+
     public static void main(String[] args) throws Exception
     {
         if (args.length < 2)
         {
-            System.err.println("usage: Host prefs|types DIR"); //$NON-NLS-1$
+            System.err.println("usage: Host prefs|types|collect DIR"); //$NON-NLS-1$
             System.exit(2);
         }
         start();
@@ -172,6 +248,9 @@ public final class Host
                 break;
             case "types": //$NON-NLS-1$
                 types(project, System.out);
+                break;
+            case "collect": //$NON-NLS-1$
+                collect(project, System.out);
                 break;
             default:
                 System.err.println("unknown job: " + args[0] + " " + Arrays.toString(args)); //$NON-NLS-1$ //$NON-NLS-2$

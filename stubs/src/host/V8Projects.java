@@ -50,6 +50,12 @@ public class V8Projects
         return project == null ? null : ((Project)project).configuration;
     }
 
+    /** @return the configuration of the workspace project */
+    Configuration configuration(IProject project)
+    {
+        return ((Project)getProject(project)).configuration;
+    }
+
     /** @return the workspace project of the object's {@code platform:/resource} resource, or null */
     static IProject project(EObject object)
     {

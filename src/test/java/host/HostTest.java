@@ -9,17 +9,14 @@ import static org.junit.Assert.assertTrue;
 import com.e1c.langtool.v8.dt.bsl.BslPreferences;
 import com.e1c.langtool.v8.dt.bsl.translator.TranslatorProperties;
 import com.e1c.langtool.v8.dt.internal.bsl.BslPlugin;
-import com.google.inject.Inject;
+import com.e1c.langtool.collector.FeatureCollectorFactory;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
@@ -28,31 +25,24 @@ import org.osgi.framework.Bundle;
  */
 public class HostTest
 {
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        Host.start();
-        EclipseRuntime.installDirectoryBundle(
-            new File(HostTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()), false);
-    }
-
     @Test
     public void pluginStartsAndInjectsItsExtensions() throws Exception
     {
+        IProject project = TestProjects.create("start", "configuration.properties", "defaultLanguage=ru\n", "A.bsl", "");
         assertEquals(Bundle.ACTIVE, Platform.getBundle(BslPlugin.PLUGIN_ID).getState());
-        Injected injected = (Injected)Platform.getExtensionRegistry()
-            .getConfigurationElementsFor("host.test", "injected")[0].createExecutableExtension("class");
-        assertSame(BslPlugin.getDefault().getInjector().getInstance(BslPreferences.class), injected.preferences);
+        IConfigurationElement element = Platform.getExtensionRegistry()
+            .getConfigurationElementsFor("host", "collectorFactories")[0];
+        assertTrue(element.getAttribute("class").startsWith("com.e1c.langtool.v8.dt.internal.bsl.ExecutableExtensionFactory:"));
+        // the factory asks its injected translating project manager
+        FeatureCollectorFactory factory = (FeatureCollectorFactory)element.createExecutableExtension("class");
+        assertTrue(factory.isSupport(project.getFile("A.bsl")));
     }
 
     @Test
     public void preferencesFollowTheProject() throws Exception
     {
-        Path dir = Files.createTempDirectory("prefs").resolve("p1");
-        Files.createDirectories(dir.resolve(".settings"));
-        Files.writeString(dir.resolve(".settings/com.e1c.langtool.v8.dt.bsl.prefs"),
+        IProject project = TestProjects.create("p1", ".settings/com.e1c.langtool.v8.dt.bsl.prefs",
             "translatorProperties/computeQueryResult=true\ncollectorProperties/collectNstrCodeContextLinesAfter=4\n");
-        IProject project = Host.importProject(dir);
         BslPreferences preferences = BslPlugin.getDefault().getInjector().getInstance(BslPreferences.class);
         TranslatorProperties translator = preferences.getTranslatorProperties(project);
         assertTrue(translator.isComputeQueryResult());
@@ -69,12 +59,5 @@ public class HostTest
         project.close(null);
         project.open(null);
         assertNotSame(translator, preferences.getTranslatorProperties(project));
-    }
-
-    /** Created from this test bundle's plugin.xml through the plug-in's extension factory. */
-    public static class Injected
-    {
-        @Inject
-        BslPreferences preferences;
     }
 }

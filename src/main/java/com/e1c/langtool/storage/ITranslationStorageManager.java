@@ -1,8 +1,11 @@
 package com.e1c.langtool.storage;
 
+import org.eclipse.core.resources.IProject;
+
 /**
- * A service of the program that loads the plug-in, bound with {@code toService()}.
+ * The translation storages of projects; a service of the program that loads the plug-in.
  */
 public interface ITranslationStorageManager
 {
+    IProjectTranslationReader getTranslationReader(IProject project);
 }

@@ -13,6 +13,11 @@ public interface DuallyNamedElement
         return Model.get(this, "nameRu"); //$NON-NLS-1$
     }
 
+    default void setNameRu(String value)
+    {
+        Model.set(this, "nameRu", value); //$NON-NLS-1$
+    }
+
     /** The host's implementation. */
     class Impl
         extends Model.Obj

@@ -4,8 +4,11 @@ import host.Model;
 
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EFactory;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
+import org.eclipse.emf.ecore.impl.EFactoryImpl;
 
 /**
  * Stand-in for the host IDE: the EMF package of the platform's type and context model, built in code (see {@link Model}).
@@ -53,18 +56,51 @@ public interface McorePackage
             "DuallyNamedElement : NamedElement | nameRu String",
             "Environmental",
             "TypeItem : DuallyNamedElement",
-            "Type : TypeItem | contextDef ContextDef; events* Event; iterable boolean; indexAccessible boolean; parentType -> Type",
+            "Type : TypeItem | contextDef ContextDef; events* Event; ctors* Ctor; iterable boolean; indexAccessible boolean; collectionElementTypes TypeContainerRef; parentType -> Type",
             "TypeSet : TypeItem | types* -> Type",
             "TypeDescription | types* -> TypeItem",
             "TypeContainerRef | types* -> TypeItem",
             "ContextDef | methods* Method; properties* Property",
-            "Method : DuallyNamedElement | paramSet* ParamSet; environments Object; retVal boolean",
-            "ParamSet | params* Parameter",
+            "Method : DuallyNamedElement | paramSet* ParamSet; environments Object; deprecatedSince Object; retVal boolean",
+            "ParamSet | params* Parameter; minParams int",
             "Parameter : DuallyNamedElement",
+            "Ctor | params* Parameter",
             "Event : DuallyNamedElement | paramSet* ParamSet",
-            "Property : DuallyNamedElement | types* -> TypeItem; environments Object; readable boolean; writable boolean",
+            "Property : DuallyNamedElement | typeContainer TypeContainerRef; environments Object; deprecatedSince Object; readable boolean; writable boolean; dependsOnMetadata boolean",
             "DerivedProperty : Property | source -> EObject",
             "ContainingSourceDerivedProperty : DerivedProperty | containingSource -> EObject");
+            setEFactoryInstance(new Factory(getEFactoryInstance()));
+        }
+    }
+
+    /** The host's factory: {@link McoreFactory} over the objects the spec's factory creates. */
+    class Factory
+        extends EFactoryImpl
+        implements McoreFactory
+    {
+        private final EFactory objects;
+
+        Factory(EFactory objects)
+        {
+            this.objects = objects;
+        }
+
+        @Override
+        public EObject create(EClass eClass)
+        {
+            return objects.create(eClass);
+        }
+
+        @Override
+        public DerivedProperty createDerivedProperty()
+        {
+            return (DerivedProperty)create((EClass)getEPackage().getEClassifier("DerivedProperty")); //$NON-NLS-1$
+        }
+
+        @Override
+        public TypeContainerRef createTypeContainerRef()
+        {
+            return (TypeContainerRef)create((EClass)getEPackage().getEClassifier("TypeContainerRef")); //$NON-NLS-1$
         }
     }
 }

@@ -14,6 +14,11 @@ public interface NamedElement
         return Model.get(this, "name"); //$NON-NLS-1$
     }
 
+    default void setName(String value)
+    {
+        Model.set(this, "name", value); //$NON-NLS-1$
+    }
+
     /** The host's implementation. */
     class Impl
         extends Model.Obj

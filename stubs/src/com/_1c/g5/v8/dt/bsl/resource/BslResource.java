@@ -29,10 +29,43 @@ public class BslResource
 {
     private final BslGrammarAccess grammar;
 
+    private boolean deepAnalysis;
+
     public BslResource(URI uri, BslGrammarAccess grammar)
     {
         super(uri);
         this.grammar = grammar;
+    }
+
+    /**
+     * Resolves cross references of resources loaded by this thread in this thread; the host's
+     * reader always does.
+     */
+    public static void setSingleThreadMode()
+    {
+        // the reader links in the thread that loads
+    }
+
+    public static void resetSingleThreadMode()
+    {
+        // the reader links in the thread that loads
+    }
+
+    public boolean isDeepAnalysing()
+    {
+        return deepAnalysis;
+    }
+
+    /** Sets whether the resource's types are computed in depth, as collecting and translating need. */
+    public void setDeepAnalysis(boolean deepAnalysis)
+    {
+        this.deepAnalysis = deepAnalysis;
+    }
+
+    /** @return whether the resource's cross references are resolved: the reader links while it reads */
+    public boolean isResolveCrossReference()
+    {
+        return true;
     }
 
     @Override

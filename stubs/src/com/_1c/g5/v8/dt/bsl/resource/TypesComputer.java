@@ -1,5 +1,6 @@
 package com._1c.g5.v8.dt.bsl.resource;
 
+import com._1c.g5.v8.dt.bsl.model.DynamicFeatureAccess;
 import com._1c.g5.v8.dt.bsl.model.FeatureEntry;
 import com._1c.g5.v8.dt.bsl.model.Function;
 import com._1c.g5.v8.dt.bsl.model.FunctionStyleCreator;
@@ -12,6 +13,7 @@ import com._1c.g5.v8.dt.bsl.model.StaticFeatureAccess;
 import com._1c.g5.v8.dt.bsl.model.Variable;
 import com._1c.g5.v8.dt.mcore.TypeItem;
 import com._1c.g5.v8.dt.mcore.util.Environments;
+import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import host.Platform;
@@ -27,12 +29,15 @@ import org.eclipse.xtext.EcoreUtil2;
 
 /**
  * Stand-in for the host IDE: the types of BSL expressions as far as the code shows them: a
- * literal's type, the type a creator names, the types of the values assigned to a variable, and
- * the types a function of the module returns.
+ * literal's type, the type a creator names, the types of the values assigned to a variable, the
+ * types of the platform property an access names, and the types a function of the module returns.
  */
 @Singleton
 public class TypesComputer
 {
+    @Inject
+    private DynamicFeatureAccessComputer dynamicFeatureAccessComputer;
+
     public List<TypeItem> computeTypes(EObject object, Environments envs)
     {
         return new ArrayList<>(compute(object, new HashSet<>()));
@@ -56,6 +61,8 @@ public class TypesComputer
             if (type != null)
                 types.add(type);
         }
+        else if (object instanceof DynamicFeatureAccess)
+            types.addAll(dynamicFeatureAccessComputer.getTypes((DynamicFeatureAccess)object, Environments.ALL));
         else if (object instanceof Invocation)
             types.addAll(compute(((Invocation)object).getMethodAccess(), visited));
         else if (object instanceof StaticFeatureAccess)

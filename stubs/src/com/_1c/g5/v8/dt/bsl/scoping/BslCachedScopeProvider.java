@@ -1,8 +1,50 @@
 package com._1c.g5.v8.dt.bsl.scoping;
 
+import com._1c.g5.v8.dt.bsl.model.BslPackage;
+import com._1c.g5.v8.dt.bsl.model.Method;
+import com._1c.g5.v8.dt.bsl.model.Module;
+import com._1c.g5.v8.dt.bsl.model.Variable;
+import com._1c.g5.v8.dt.bsl.model.VariablesScopeSpec;
+import com.google.inject.Singleton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EReference;
+import org.eclipse.xtext.EcoreUtil2;
+import org.eclipse.xtext.naming.QualifiedName;
+import org.eclipse.xtext.scoping.IScope;
+import org.eclipse.xtext.scoping.IScopeProvider;
+import org.eclipse.xtext.scoping.Scopes;
+
 /**
- * Stand-in for the host IDE: a service the plug-in binds; its members come with the jobs that call them.
+ * Stand-in for the host IDE: the scopes of names in BSL modules. The scope of the variables of a
+ * {@link VariablesScopeSpec} holds the variables and parameters of its method and the variables of
+ * its module; no other reference is scoped here, since the reader links names while it reads.
  */
+@Singleton
 public class BslCachedScopeProvider
+    implements IScopeProvider
 {
+    @Override
+    public IScope getScope(EObject context, EReference reference)
+    {
+        if (!(context instanceof VariablesScopeSpec) || reference != BslPackage.Literals.VARIABLES_SCOPE_SPEC__VARIABLE_REF)
+            return IScope.NULLSCOPE;
+        List<Variable> variables = new ArrayList<>();
+        Method method = ((VariablesScopeSpec)context).getMethod();
+        if (method != null)
+            variables.addAll(EcoreUtil2.eAllOfType(method, Variable.class));
+        Module module = ((VariablesScopeSpec)context).getModule();
+        if (module != null)
+            module.allDeclareStatements().forEach(declare -> variables.addAll(declare.getVariables()));
+        return Scopes.scopeFor(variables, variable -> QualifiedName.create(variable.getName()), IScope.NULLSCOPE);
+    }
+
+    /** Drops the module's cached scopes. */
+    public void clearScopes(Module module)
+    {
+        // scopes are computed when asked
+    }
 }

@@ -1,8 +1,12 @@
 package com._1c.g5.v8.dt.core.platform;
 
+import org.eclipse.core.resources.IProject;
+
 /**
- * Stand-in for the host IDE: a service the plug-in binds; its members come with the jobs that call them.
+ * Stand-in for the host IDE: the projects the host builds.
  */
 public interface IDtProjectManager
 {
+    /** @return the host's project of the workspace project, or null */
+    IDtProject getDtProject(IProject project);
 }

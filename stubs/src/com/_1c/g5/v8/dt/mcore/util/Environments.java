@@ -25,6 +25,12 @@ public final class Environments
         return (mask & other.mask) != 0;
     }
 
+    /** @return whether every environment of the other set is in this set */
+    public boolean containsAll(Environments other)
+    {
+        return (mask & other.mask) == other.mask;
+    }
+
     public boolean isEmpty()
     {
         return mask == 0;

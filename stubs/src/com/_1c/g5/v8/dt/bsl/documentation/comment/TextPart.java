@@ -1,7 +1,8 @@
 package com._1c.g5.v8.dt.bsl.documentation.comment;
 
 /**
- * Stand-in for the host IDE: plain text of a documentation comment.
+ * Stand-in for the host IDE: plain text of a documentation comment, on one comment line, without
+ * white space at either end.
  */
 public class TextPart
     implements IDescriptionPart
@@ -14,6 +15,12 @@ public class TextPart
 
     private String text;
 
+    /**
+     * @param parent the description or definition the text belongs to, may be {@code null}
+     * @param lineNumber the index of the comment line
+     * @param offset the position of the text in the comment line, the leading {@code //} counted
+     * @param text the text
+     */
     public TextPart(IDescriptionPart parent, int lineNumber, int offset, String text)
     {
         this.parent = parent;
@@ -22,6 +29,7 @@ public class TextPart
         this.text = text;
     }
 
+    /** @return the description or definition the text belongs to, may be {@code null} */
     public IDescriptionPart getParent()
     {
         return parent;
@@ -39,13 +47,21 @@ public class TextPart
         return offset;
     }
 
+    /** @return the text */
     public String getText()
     {
         return text;
     }
 
+    /** @param text the new text; the offset stays */
     public void setText(String text)
     {
         this.text = text;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "Text[" + lineNumber + ":" + offset + "] \"" + text + "\""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
     }
 }

@@ -1,0 +1,92 @@
+package com.e1c.langtool;
+
+import com.e1c.langtool.collector.FeatureKey;
+import com.e1c.langtool.settings.FeatureSettings;
+
+import java.util.Objects;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+
+/**
+ * A translation key of a value in a resource.
+ */
+public class ContextTranslationKeyImpl
+    implements ContextTranslationKey
+{
+    private final String fullPath;
+
+    private final FeatureKey featureKey;
+
+    private final FeatureSettings featureSettings;
+
+    private final String value;
+
+    public ContextTranslationKeyImpl(IFile resource, FeatureKey featureKey, FeatureSettings featureSettings,
+        String value)
+    {
+        this(resource == null ? null : resource.getFullPath().toString(), featureKey, featureSettings, value);
+    }
+
+    public ContextTranslationKeyImpl(String fullPath, FeatureKey featureKey, FeatureSettings featureSettings,
+        String value)
+    {
+        this.fullPath = fullPath;
+        this.featureKey = featureKey;
+        this.featureSettings = featureSettings;
+        this.value = value;
+    }
+
+    @Override
+    public FeatureKey getFeatureKey()
+    {
+        return featureKey;
+    }
+
+    @Override
+    public String getFullPath()
+    {
+        return fullPath;
+    }
+
+    @Override
+    public IPath getResourceId()
+    {
+        return fullPath == null ? null : new Path(fullPath);
+    }
+
+    @Override
+    public FeatureSettings getFeatureSettings()
+    {
+        return featureSettings;
+    }
+
+    @Override
+    public String getValue()
+    {
+        return value;
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        if (!(obj instanceof ContextTranslationKeyImpl))
+            return false;
+        ContextTranslationKeyImpl other = (ContextTranslationKeyImpl)obj;
+        return Objects.equals(fullPath, other.fullPath) && Objects.equals(featureKey, other.featureKey)
+            && Objects.equals(featureSettings, other.featureSettings) && Objects.equals(value, other.value);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(fullPath, featureKey, featureSettings, value);
+    }
+
+    @Override
+    public String toString()
+    {
+        return fullPath + ":" + featureKey + " " + featureSettings + " = " + value; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    }
+}

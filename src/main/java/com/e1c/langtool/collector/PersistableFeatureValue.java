@@ -1,0 +1,103 @@
+package com.e1c.langtool.collector;
+
+import com.e1c.langtool.ContextTranslationKey;
+import com.e1c.langtool.ContextTranslationKeyImpl;
+import com.e1c.langtool.settings.FeatureSettings;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.eclipse.core.resources.IFile;
+
+/**
+ * A collected value as the storage keeps it, optionally with the code around it.
+ */
+public class PersistableFeatureValue
+    implements FeatureValue
+{
+    private final ContextTranslationKey contextKey;
+
+    private final boolean computed;
+
+    private final boolean unknown;
+
+    private final boolean tag;
+
+    private final String codeContext;
+
+    private final Map<String, String> localStrings = new LinkedHashMap<>();
+
+    public PersistableFeatureValue(ContextTranslationKey contextKey, boolean computed)
+    {
+        this(contextKey, computed, null);
+    }
+
+    public PersistableFeatureValue(ContextTranslationKey contextKey, boolean computed, String codeContext)
+    {
+        this(contextKey, computed, false, false, codeContext);
+    }
+
+    public PersistableFeatureValue(IFile file, FeatureKey key, FeatureSettings settings, String value,
+        boolean computed)
+    {
+        this(new ContextTranslationKeyImpl(file, key, settings, value), computed);
+    }
+
+    public PersistableFeatureValue(String fullPath, FeatureKey key, FeatureSettings settings, String value,
+        boolean computed)
+    {
+        this(new ContextTranslationKeyImpl(fullPath, key, settings, value), computed);
+    }
+
+    public PersistableFeatureValue(IFile file, FeatureKey key, FeatureSettings settings, String value,
+        boolean computed, boolean unknown, boolean tag)
+    {
+        this(new ContextTranslationKeyImpl(file, key, settings, value), computed, unknown, tag, null);
+    }
+
+    private PersistableFeatureValue(ContextTranslationKey contextKey, boolean computed, boolean unknown,
+        boolean tag, String codeContext)
+    {
+        this.contextKey = contextKey;
+        this.computed = computed;
+        this.unknown = unknown;
+        this.tag = tag;
+        this.codeContext = codeContext;
+    }
+
+    @Override
+    public ContextTranslationKey getContextKey()
+    {
+        return contextKey;
+    }
+
+    @Override
+    public Map<String, String> getLocalStrings()
+    {
+        return localStrings;
+    }
+
+    @Override
+    public boolean isComputedValue()
+    {
+        return computed;
+    }
+
+    @Override
+    public boolean isUnknown()
+    {
+        return unknown;
+    }
+
+    @Override
+    public boolean isTag()
+    {
+        return tag;
+    }
+
+    /** @return the lines of code around the value, or null */
+    public String getCodeContext()
+    {
+        return codeContext;
+    }
+}

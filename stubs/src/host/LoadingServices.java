@@ -1,0 +1,193 @@
+package host;
+
+import com._1c.g5.v8.dt.core.platform.IV8Project;
+import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
+import com._1c.g5.v8.dt.metadata.mdclass.Language;
+import com.e1c.langtool.TranslationSource;
+import com.e1c.langtool.collector.FeatureCollectorFactory;
+import com.e1c.langtool.collector.FeatureKey;
+import com.e1c.langtool.collector.FeatureValue;
+import com.e1c.langtool.collector.FeatureValueCollector;
+import com.e1c.langtool.collector.ICollectingParameters;
+import com.e1c.langtool.collector.IFeatureValueCollectingService;
+import com.e1c.langtool.emf.collector.IComputedNameService;
+import com.e1c.langtool.emf.collector.IComputedStringFeatureProvider;
+import com.e1c.langtool.emf.naming.ITranslationFeatureKeyProvider;
+import com.e1c.langtool.emf.settings.AbstractFeatureSettingsProvider;
+import com.e1c.langtool.emf.settings.EFeatureSettings;
+import com.e1c.langtool.emf.settings.IFeatureSettingsService;
+import com.e1c.langtool.platform.ITranslatingProject;
+import com.e1c.langtool.platform.ITranslatingProjectManager;
+import com.e1c.langtool.platform.TranslateLanguage;
+import com.e1c.langtool.settings.FeatureSettings;
+import com.e1c.langtool.v8.dt.naming.AbstractFeatureKeyComputer;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.BiConsumer;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * Stand-in for the program that loads the plug-in: its services of collecting, keys, settings,
+ * computed names and translating projects, which dispatch to the extensions registered on the
+ * host bundle's extension points ({@code collectorFactories}, {@code keyComputers},
+ * {@code settingsProviders}, {@code computedStrings}). A project with a configuration is
+ * translating: from its default language into its other languages.
+ */
+public class LoadingServices
+    implements IFeatureValueCollectingService, ITranslationFeatureKeyProvider, IFeatureSettingsService,
+    IComputedNameService, ITranslatingProjectManager
+{
+    private final V8Projects projects;
+
+    public LoadingServices(V8Projects projects)
+    {
+        this.projects = projects;
+    }
+
+    @Override
+    public boolean hasCollector(EObject object)
+    {
+        return Extensions.of("collectorFactories", FeatureCollectorFactory.class) //$NON-NLS-1$
+            .stream()
+            .anyMatch(factory -> factory.isSupport(object));
+    }
+
+    /** @return the collectors that the factories supporting the object create for it */
+    public Collection<FeatureValueCollector> createCollectors(Object object, ICollectingParameters parameters,
+        BiConsumer<Object, FeatureValue> addAction)
+    {
+        List<FeatureValueCollector> collectors = new ArrayList<>();
+        for (FeatureCollectorFactory factory : Extensions.of("collectorFactories", FeatureCollectorFactory.class)) //$NON-NLS-1$
+        {
+            if (factory.isSupport(object))
+                collectors.addAll(factory.createCollectors(object, parameters, addAction));
+        }
+        return collectors;
+    }
+
+    @Override
+    public Collection<FeatureValueCollector> createCollectors(TranslationSource source,
+        ICollectingParameters parameters, BiConsumer<Object, FeatureValue> addAction)
+    {
+        return createCollectors(source.getSource(), parameters, addAction);
+    }
+
+    @Override
+    public void forEachCollected(TranslationSource source, ICollectingParameters parameters,
+        IProgressMonitor monitor, BiConsumer<Object, FeatureValue> addAction)
+    {
+        for (FeatureValueCollector collector : createCollectors(source, parameters, addAction))
+            collector.process(monitor);
+    }
+
+    @Override
+    public FeatureKey getKey(EObject object)
+    {
+        for (AbstractFeatureKeyComputer computer : Extensions.of("keyComputers", AbstractFeatureKeyComputer.class)) //$NON-NLS-1$
+        {
+            if (computer.isSupported(object))
+                return computer.computeFqn(object);
+        }
+        return null;
+    }
+
+    @Override
+    public FeatureKey getFeatureKey(EObject object, FeatureSettings settings)
+    {
+        return getKey(object);
+    }
+
+    @Override
+    public List<EFeatureSettings> allSettingsByObject(EObject object)
+    {
+        List<EFeatureSettings> settings = getModelSettings(object);
+        settings.addAll(getInterfaceSettings(object));
+        return settings;
+    }
+
+    @Override
+    public List<EFeatureSettings> getModelSettings(EObject object)
+    {
+        List<EFeatureSettings> settings = new ArrayList<>();
+        for (AbstractFeatureSettingsProvider provider : Extensions.of("settingsProviders", //$NON-NLS-1$
+            AbstractFeatureSettingsProvider.class))
+            settings.addAll(provider.getModelSettings(object));
+        return settings;
+    }
+
+    @Override
+    public List<EFeatureSettings> getInterfaceSettings(EObject object)
+    {
+        List<EFeatureSettings> settings = new ArrayList<>();
+        for (AbstractFeatureSettingsProvider provider : Extensions.of("settingsProviders", //$NON-NLS-1$
+            AbstractFeatureSettingsProvider.class))
+            settings.addAll(provider.getInterfaceSettings(object));
+        return settings;
+    }
+
+    @Override
+    public boolean isComputedString(EObject object, EFeatureSettings settings)
+    {
+        return Extensions.of("computedStrings", IComputedStringFeatureProvider.class) //$NON-NLS-1$
+            .stream()
+            .anyMatch(provider -> provider.isSupported(object) && provider.isComputedString(object, settings));
+    }
+
+    @Override
+    public ITranslatingProject getProject(IProject project)
+    {
+        IV8Project v8Project = projects.getProject(project);
+        if (v8Project == null)
+            return null;
+        Configuration configuration = projects.configuration(project);
+        List<TranslateLanguage> languages = new ArrayList<>();
+        for (Language language : configuration.getLanguages())
+        {
+            if (language != configuration.getDefaultLanguage())
+                languages.add(language(language));
+        }
+        TranslateLanguage defaultLanguage = language(configuration.getDefaultLanguage());
+        return new ITranslatingProject()
+        {
+            @Override
+            public IProject getProject()
+            {
+                return project;
+            }
+
+            @Override
+            public boolean isTranslating()
+            {
+                return true;
+            }
+
+            @Override
+            public TranslateLanguage getDefaultLanguage()
+            {
+                return defaultLanguage;
+            }
+
+            @Override
+            public List<TranslateLanguage> getModelLanguages()
+            {
+                return languages;
+            }
+
+            @Override
+            public List<TranslateLanguage> getInterfaceLanguages()
+            {
+                return languages;
+            }
+        };
+    }
+
+    static TranslateLanguage language(Language language)
+    {
+        return new TranslateLanguage(language.getLanguageCode(), language.getName());
+    }
+}
