@@ -5,6 +5,9 @@ import com._1c.g5.v8.dt.bsl.scoping.BslCachedScopeProvider;
 import com._1c.g5.v8.dt.bsl.services.BslGrammarAccess;
 import com._1c.g5.v8.dt.bsl.stringliteral.contenttypes.IStringLiteralTypeComputer;
 import com._1c.g5.v8.dt.bsl.validation.stringliterals.IAvailableStringLiteralServiceProvider;
+import com._1c.g5.v8.dt.core.platform.IResourceLookup;
+import com._1c.g5.v8.dt.core.platform.IV8ProjectManager;
+import com.e1c.langtool.emf.naming.ITranslationFeatureKeyProvider;
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
@@ -42,6 +45,15 @@ public final class BslLanguage
                 bind(IStringLiteralTypeComputer.class).to(StringLiteralTypes.class);
                 bind(IAvailableStringLiteralServiceProvider.class).to(StandardStrings.class);
                 bind(IScopeProvider.class).to(BslCachedScopeProvider.class);
+                // the host's services that the language's own services take
+                service(ITranslationFeatureKeyProvider.class);
+                service(IResourceLookup.class);
+                service(IV8ProjectManager.class);
+            }
+
+            private <T> void service(Class<T> type)
+            {
+                bind(type).toProvider((com.google.inject.Provider<T>)() -> Host.service(type));
             }
         });
         injector = Guice.createInjector(modules);

@@ -167,8 +167,9 @@ public final class BslReader
                     i++;
                 kind = Kind.NUMBER;
             }
-            else if (Character.isLetter(c) || c == '_')
+            else if (Character.isLetter(c) || c == '_' || c == '~' && i + 1 < n && Character.isLetter(text.charAt(i + 1)))
             {
+                i++;
                 while (i < n && (Character.isLetterOrDigit(text.charAt(i)) || text.charAt(i) == '_'))
                     i++;
                 kind = Kind.ID;
@@ -424,10 +425,9 @@ public final class BslReader
 
     private EObject statement()
     {
-        if (at("~") && at(peek(2), ":")) //$NON-NLS-1$ //$NON-NLS-2$
+        if (peek().text.startsWith("~") && at(peek(1), ":")) //$NON-NLS-1$ //$NON-NLS-2$
         {
             EObject labeled = open("LabeledStatement"); //$NON-NLS-1$
-            next();
             EObject label = open("Label"); //$NON-NLS-1$
             add(labeled, "labels", label); //$NON-NLS-1$
             Model.set(label, "name", next().text); //$NON-NLS-1$
@@ -503,7 +503,6 @@ public final class BslReader
             break;
         case "goto": //$NON-NLS-1$
             statement = open("GotoStatement"); //$NON-NLS-1$
-            next();
             next();
             Model.set(statement, "label", next().text); //$NON-NLS-1$
             break;
@@ -820,7 +819,8 @@ public final class BslReader
 
     /**
      * Gives each static feature access the entry of what its name stands for: a variable or a
-     * parameter of its method, a variable of the module, or a method of the module.
+     * parameter of its method, a variable of the module, a method of the module, or a global
+     * method or property of the platform.
      */
     private void link()
     {
@@ -831,8 +831,9 @@ public final class BslReader
             String name = lower(access.getName());
             Method owner = EcoreUtil2.getContainerOfType(access, Method.class);
             EObject target;
-            if (access.eContainer() instanceof Invocation
-                && ((Invocation)access.eContainer()).getMethodAccess() == access)
+            boolean call = access.eContainer() instanceof Invocation
+                && ((Invocation)access.eContainer()).getMethodAccess() == access;
+            if (call)
                 target = methods.get(name);
             else
             {
@@ -842,6 +843,12 @@ public final class BslReader
                 if (target == null)
                     target = moduleScope.get(name);
             }
+            if (target == null)
+                target = (call ? Platform.globalContext().allMethods() : Platform.globalContext().allProperties())
+                    .stream()
+                    .filter(m -> name.equals(lower(m.getName())) || m.getNameRu() != null && name.equals(lower(m.getNameRu())))
+                    .findFirst()
+                    .orElse(null);
             if (target != null)
             {
                 EObject entry = Model.create(BslPackage.eINSTANCE, "FeatureEntry"); //$NON-NLS-1$

@@ -1,5 +1,6 @@
 package host;
 
+import com._1c.g5.v8.dt.bsl.contextdef.IBslModuleContextDefService;
 import com._1c.g5.v8.dt.bsl.model.Module;
 import com._1c.g5.v8.dt.bsl.model.StringLiteral;
 import com._1c.g5.v8.dt.bsl.stringliteral.contenttypes.IStringLiteralTypeComputer;
@@ -27,6 +28,13 @@ import com.e1c.langtool.platform.ITranslatingProjectManager;
 import com.e1c.langtool.platform.TranslateLanguage;
 import com.e1c.langtool.storage.IProjectTranslationReader;
 import com.e1c.langtool.storage.ITranslationStorageManager;
+import com.e1c.langtool.emf.naming.IFeatureKeyConverterExtension;
+import com.e1c.langtool.v8.dt.sync.BmSyncSession;
+import com.e1c.langtool.v8.dt.sync.ExternalPropertySynchronizer;
+import com.e1c.langtool.v8.dt.sync.ITranslatedSymbolicNameService;
+import com.e1c.langtool.v8.dt.translator.IComputedNameTranslationService;
+import com.e1c.langtool.v8.dt.translator.INamedEObjectNameProvider;
+import com.e1c.langtool.v8.dt.translator.ProjectTranslationProvider;
 import com.e1c.langtool.v8.dt.bsl.BslPreferences;
 import com.e1c.langtool.v8.dt.bsl.CollectorProperties;
 import com.e1c.langtool.v8.dt.bsl.translator.TranslatorProperties;
@@ -47,8 +55,10 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.naming.IQualifiedNameConverter;
@@ -60,7 +70,7 @@ import org.eclipse.xtext.resource.IResourceServiceProvider;
  * ({@code stubs/bundle}) and the plug-in's bundle, imports a project folder into the workspace
  * and runs one job on it, as the IDE would.
  * <p>
- * Usage: {@code Host JOB DIR [ARG...]}; jobs: {@code prefs DIR}, {@code types DIR}, {@code collect DIR}.
+ * Usage: {@code Host JOB DIR [ARG...]}; jobs: {@code prefs DIR}, {@code types DIR}, {@code collect DIR}, {@code translate DIR LANG}.
  */
 public final class Host
 {
@@ -81,9 +91,10 @@ public final class Host
         V8Projects projects = new V8Projects();
         register(projects, IV8ProjectManager.class, IConfigurationProvider.class);
         register(new HostServices(), IResourceLookup.class, IDtProjectManager.class, IWorkspaceOrchestrator.class,
-            IBmModelManager.class, IDerivedDataManagerProvider.class, INamingService.class);
+            IBmModelManager.class, IDerivedDataManagerProvider.class, INamingService.class, IBslModuleContextDefService.class);
         register(new LoadingServices(projects), IFeatureValueCollectingService.class, ITranslationFeatureKeyProvider.class,
-            IFeatureSettingsService.class, IComputedNameService.class, ITranslatingProjectManager.class);
+            IFeatureSettingsService.class, IComputedNameService.class, ITranslatingProjectManager.class,
+            INamedEObjectNameProvider.class, IComputedNameTranslationService.class, ITranslatedSymbolicNameService.class);
         register(new Storages(), ITranslationStorageManager.class);
         register(new RuntimeVersions(), IRuntimeVersionSupport.class);
         register(new IQualifiedNameConverter.DefaultImpl(), IQualifiedNameConverter.class);
@@ -225,6 +236,100 @@ public final class Host
         }
     }
 
+    /**
+     * Job {@code translate}: creates the translated project of the language, named
+     * {@code <project>_<language>} in the workspace, with the source project's languages and the
+     * script variant of the language; runs the synchronizer of BSL modules on each module; prints
+     * each translated module's text; writes the translated project's context storage
+     * ({@code translations/<source language>.dict}) under the keys the key converters give the
+     * translated values, with the source values.
+     */
+    public static IProject translate(IProject source, String language, PrintStream out) throws Exception
+    {
+        LoadingServices services = (LoadingServices)service(IFeatureValueCollectingService.class);
+        ITranslatingProject translating = services.getProject(source);
+        IProject target = ResourcesPlugin.getWorkspace().getRoot().getProject(source.getName() + "_" + language); //$NON-NLS-1$
+        if (!target.exists())
+            target.create(null);
+        target.open(null);
+        String languages = String.join(",", translating.getModelLanguages().stream().map(TranslateLanguage::getLanguageCode) //$NON-NLS-1$
+            .toList()) + "," + translating.getDefaultLanguage().getLanguageCode(); //$NON-NLS-1$
+        String variant = language.equals("ru") ? "RUSSIAN" : "ENGLISH"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        write(target.getFile("configuration.properties"), //$NON-NLS-1$
+            "defaultLanguage=" + language + "\nlanguages=" + languages + "\nscriptVariant=" + variant + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        TranslatedProject translated = new TranslatedProject(target, translating, (V8Projects)service(IV8ProjectManager.class));
+        ProjectTranslationProvider provider = ProjectTranslationProvider.create(translated);
+        ExternalPropertySynchronizer synchronizer = Extensions.of("synchronizers", ExternalPropertySynchronizer.class) //$NON-NLS-1$
+            .stream()
+            .filter(s -> s.getId().equals("com.e1c.langtool.v8.dt.bsl.Module")) //$NON-NLS-1$
+            .findFirst()
+            .orElseThrow();
+        BmSyncSession session = new BmSyncSession();
+        for (IFile file : modules(source))
+        {
+            IStatus status = synchronizer.run(file, null, target, target.getFile(file.getProjectRelativePath()), session,
+                provider, new NullProgressMonitor());
+            if (!status.isOK())
+                out.println(file.getProjectRelativePath() + ": " + status.getMessage()); //$NON-NLS-1$
+        }
+        session.commit();
+        for (IFile file : modules(source))
+        {
+            out.println("--- " + target.getFile(file.getProjectRelativePath()).getFullPath()); //$NON-NLS-1$
+            out.print(new String(target.getFile(file.getProjectRelativePath()).getContents().readAllBytes(), "UTF-8")); //$NON-NLS-1$
+        }
+        convertKeys(source, translated, language, out);
+        return target;
+    }
+
+    /** Writes the translated project's context storage under the converted keys of the source values. */
+    private static void convertKeys(IProject source, TranslatedProject translated, String language, PrintStream out)
+        throws CoreException
+    {
+        LoadingServices services = (LoadingServices)service(IFeatureValueCollectingService.class);
+        IProjectTranslationReader reader = service(ITranslationStorageManager.class).getTranslationReader(source);
+        TranslateLanguage lang = translated.getDefaultLanguage();
+        StringBuilder storage = new StringBuilder();
+        for (IFile file : modules(source))
+        {
+            ICollectingParameters parameters = CollectingParameters.builder().collectModel().collectInterface().build();
+            for (FeatureValueCollector collector : services.createCollectors(file, parameters, (object, value) -> {
+                String translation = reader.getStoredTranslation(value.getContextKey(), lang);
+                if (object instanceof EObject && translation != null)
+                {
+                    for (IFeatureKeyConverterExtension converter : Extensions.of("keyConverters", //$NON-NLS-1$
+                        IFeatureKeyConverterExtension.class))
+                    {
+                        storage.append(Storages.escape(file.getProjectRelativePath() + "/" //$NON-NLS-1$
+                            + converter.getConvertedFeatureKey((EObject)object, translation, translated)))
+                            .append('=')
+                            .append(Storages.escape(value.getContextKey().getValue()))
+                            .append('\n');
+                    }
+                }
+            }))
+                collector.process(new NullProgressMonitor());
+        }
+        String path = "translations/" + translated.getSourceProject().getDefaultLanguage() + ".dict"; //$NON-NLS-1$ //$NON-NLS-2$
+        write(translated.getProject().getFile(path), storage.toString());
+        out.println("--- " + translated.getProject().getFile(path).getFullPath()); //$NON-NLS-1$
+        out.print(storage);
+    }
+
+    private static void write(IFile file, String text) throws CoreException
+    {
+        BmSyncSession session = new BmSyncSession();
+        try
+        {
+            session.storeDelayedFiles(file, new java.io.ByteArrayInputStream(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        }
+        catch (java.io.IOException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        session.commit();
+    }
+
     static <T> T service(Class<T> type)
     {
         return EclipseRuntime.systemContext().getService(EclipseRuntime.systemContext().getServiceReference(type));
@@ -234,7 +339,7 @@ public final class Host
     {
         if (args.length < 2)
         {
-            System.err.println("usage: Host prefs|types|collect DIR"); //$NON-NLS-1$
+            System.err.println("usage: Host prefs|types|collect DIR | translate DIR LANG"); //$NON-NLS-1$
             System.exit(2);
         }
         start();
@@ -251,6 +356,9 @@ public final class Host
                 break;
             case "collect": //$NON-NLS-1$
                 collect(project, System.out);
+                break;
+            case "translate": //$NON-NLS-1$
+                translate(project, args[2], System.out);
                 break;
             default:
                 System.err.println("unknown job: " + args[0] + " " + Arrays.toString(args)); //$NON-NLS-1$ //$NON-NLS-2$

@@ -1,6 +1,14 @@
 package host;
 
+import com._1c.g5.v8.bm.core.IBmEngine;
+import com._1c.g5.v8.bm.core.IBmExternalUriResolver;
+import com._1c.g5.v8.bm.core.IBmObject;
 import com._1c.g5.v8.bm.core.IBmTransaction;
+import com._1c.g5.v8.bm.integration.IBmModel;
+import com._1c.g5.v8.dt.bsl.bm.BslBmLinkProvider;
+import com._1c.g5.v8.dt.bsl.contextdef.IBslModuleContextDefService;
+import com._1c.g5.v8.dt.bsl.model.Module;
+import com._1c.g5.v8.dt.bsl.model.ModuleType;
 import com._1c.g5.v8.dt.core.operations.ProjectPipelineJob;
 import com._1c.g5.v8.dt.core.platform.IBmModelManager;
 import com._1c.g5.v8.dt.core.platform.IDerivedDataManagerProvider;
@@ -8,10 +16,15 @@ import com._1c.g5.v8.dt.core.platform.IDtProject;
 import com._1c.g5.v8.dt.core.platform.IDtProjectManager;
 import com._1c.g5.v8.dt.core.platform.IResourceLookup;
 import com._1c.g5.v8.dt.core.platform.IWorkspaceOrchestrator;
+import com._1c.g5.v8.dt.mcore.Event;
+import com._1c.g5.v8.dt.mcore.Type;
 import com.e1c.g5.dt.core.api.naming.INamingService;
 
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import org.eclipse.core.resources.IFile;
@@ -19,16 +32,18 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 
 /**
  * Stand-in for the host IDE's workspace services: the resources of model objects; a project is
- * built as soon as it is open, its derived data is computed, and its model is read without
- * transactions. The naming service of the host's objects is one of them.
+ * built as soon as it is open, its derived data is computed, and its model store holds its modules,
+ * loaded from their files. The naming service of the host's objects and the events of modules
+ * (those of the object type a module belongs to) are among them.
  */
 public class HostServices
     implements IResourceLookup, IDtProjectManager, IWorkspaceOrchestrator, IBmModelManager,
-    IDerivedDataManagerProvider, INamingService
+    IDerivedDataManagerProvider, INamingService, IBslModuleContextDefService
 {
     @Override
     public IProject getProject(EObject object)
@@ -67,12 +82,108 @@ public class HostServices
         // nothing is pending
     }
 
+    private final Map<IProject, IBmModel> models = new ConcurrentHashMap<>();
+
     @Override
     public <T> T executeReadOnlyTask(IProject project, Function<IBmTransaction, T> task)
     {
-        return task.apply(new IBmTransaction()
+        return task.apply(getModel(project).getEngine().beginReadOnlyTransaction(true));
+    }
+
+    @Override
+    public IBmModel getModel(IProject project)
+    {
+        return models.computeIfAbsent(project, p -> new BmModel());
+    }
+
+    @Override
+    public IBmModel getModel(URI uri)
+    {
+        IFile file = getPlatformResource(uri);
+        return file == null ? null : getModel(file.getProject());
+    }
+
+    /**
+     * The model store of a project: it holds no objects of its own; its modules are the files the
+     * link provider loads.
+     */
+    private static final class BmModel
+        implements IBmModel, IBmEngine, IBmTransaction
+    {
+        private final BslBmLinkProvider modules = new BslBmLinkProvider();
+
+        @Override
+        public IBmEngine getEngine()
         {
-        });
+            return this;
+        }
+
+        @Override
+        public IBmTransaction getCurrentTransaction()
+        {
+            return null;
+        }
+
+        @Override
+        public IBmTransaction beginReadOnlyTransaction(boolean wait)
+        {
+            return this;
+        }
+
+        @Override
+        public EObject resolve(URI uri, EClass eClass)
+        {
+            EObject object = modules.getResource(uri).getEObject(uri.hasFragment() ? uri.fragment() : "/0"); //$NON-NLS-1$
+            return eClass.isInstance(object) ? object : null;
+        }
+
+        @Override
+        public Collection<IBmExternalUriResolver> getExternalUriResolvers()
+        {
+            return List.of(modules);
+        }
+
+        @Override
+        public IBmObject getObjectByUri(URI uri)
+        {
+            return null;
+        }
+
+        @Override
+        public IBmObject getTopObjectByFqn(String fqn)
+        {
+            return null;
+        }
+
+        @Override
+        public void commit()
+        {
+            // read only
+        }
+    }
+
+    @Override
+    public String getDependentObjectFqnAsString(URI uri, EClass eClass)
+    {
+        return eClass.getName() + "." + uri.trimFragment(); //$NON-NLS-1$
+    }
+
+    @Override
+    public URI getParentObjectUri(URI uri)
+    {
+        String fragment = uri.fragment();
+        return fragment == null || fragment.lastIndexOf('/') <= 0 ? uri.trimFragment()
+            : uri.trimFragment().appendFragment(fragment.substring(0, fragment.lastIndexOf('/')));
+    }
+
+    @Override
+    public Collection<Event> getModuleEvents(Module module)
+    {
+        String path = module.eResource() == null ? "" : module.eResource().getURI().toString(); //$NON-NLS-1$
+        Type type = module.getModuleType() == ModuleType.FORM_MODULE ? Platform.type("ClientApplicationForm") //$NON-NLS-1$
+            : module.getModuleType() != ModuleType.OBJECT_MODULE ? null
+                : path.contains("/Documents/") ? Platform.type("DocumentObject") : Platform.type("CatalogObject"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        return type == null ? List.of() : type.allEvents();
     }
 
     @Override

@@ -1,8 +1,11 @@
 package host;
 
 import com._1c.g5.v8.dt.core.platform.IV8Project;
+import com._1c.g5.v8.dt.mcore.DuallyNamedElement;
+import com._1c.g5.v8.dt.mcore.NamedElement;
 import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
 import com._1c.g5.v8.dt.metadata.mdclass.Language;
+import com._1c.g5.v8.dt.metadata.mdclass.ScriptVariant;
 import com.e1c.langtool.TranslationSource;
 import com.e1c.langtool.collector.FeatureCollectorFactory;
 import com.e1c.langtool.collector.FeatureKey;
@@ -20,7 +23,14 @@ import com.e1c.langtool.platform.ITranslatingProject;
 import com.e1c.langtool.platform.ITranslatingProjectManager;
 import com.e1c.langtool.platform.TranslateLanguage;
 import com.e1c.langtool.settings.FeatureSettings;
+import com.e1c.langtool.common.Pair;
 import com.e1c.langtool.v8.dt.naming.AbstractFeatureKeyComputer;
+import com.e1c.langtool.v8.dt.sync.ITranslatedSymbolicNameService;
+import com.e1c.langtool.v8.dt.translator.IComputedNameTranslationService;
+import com.e1c.langtool.v8.dt.translator.IComputedStringFeatureTranslationProvider;
+import com.e1c.langtool.v8.dt.translator.INamedEObjectNameProvider;
+import com.e1c.langtool.v8.dt.translator.INamedEObjectNameProviderDelegate;
+import com.e1c.langtool.v8.dt.translator.IProjectTranslationProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,17 +40,19 @@ import java.util.function.BiConsumer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EStructuralFeature;
 
 /**
  * Stand-in for the program that loads the plug-in: its services of collecting, keys, settings,
- * computed names and translating projects, which dispatch to the extensions registered on the
- * host bundle's extension points ({@code collectorFactories}, {@code keyComputers},
- * {@code settingsProviders}, {@code computedStrings}). A project with a configuration is
+ * computed names, translated names, symbolic names and translating projects, which dispatch to the extensions
+ * registered on the host bundle's extension points ({@code collectorFactories},
+ * {@code keyComputers}, {@code settingsProviders}, {@code computedStrings}, {@code nameProviders}). A project with a configuration is
  * translating: from its default language into its other languages.
  */
 public class LoadingServices
     implements IFeatureValueCollectingService, ITranslationFeatureKeyProvider, IFeatureSettingsService,
-    IComputedNameService, ITranslatingProjectManager
+    IComputedNameService, ITranslatingProjectManager, INamedEObjectNameProvider, IComputedNameTranslationService,
+    ITranslatedSymbolicNameService
 {
     private final V8Projects projects;
 
@@ -136,6 +148,69 @@ public class LoadingServices
         return Extensions.of("computedStrings", IComputedStringFeatureProvider.class) //$NON-NLS-1$
             .stream()
             .anyMatch(provider -> provider.isSupported(object) && provider.isComputedString(object, settings));
+    }
+
+    /**
+     * The name providers registered on {@code host.nameProviders} that support the object's class
+     * are asked in turn: one before those of the classes it names to go before, else the one of
+     * the highest order first.
+     */
+    @Override
+    public Pair<String, String> getTranslatedName(EObject object, IProjectTranslationProvider translationProvider)
+    {
+        List<INamedEObjectNameProviderDelegate> delegates = new ArrayList<>();
+        for (INamedEObjectNameProviderDelegate delegate : Extensions.of("nameProviders", //$NON-NLS-1$
+            INamedEObjectNameProviderDelegate.class))
+        {
+            if (delegate.getSupportEClass().stream().anyMatch(eClass -> eClass.isSuperTypeOf(object.eClass())))
+                delegates.add(delegate);
+        }
+        delegates.sort((a, b) -> before(a, b) ? -1 : before(b, a) ? 1 : Integer.compare(b.order(), a.order()));
+        for (INamedEObjectNameProviderDelegate delegate : delegates)
+        {
+            Pair<String, String> name = delegate.getTranslatedName(object, translationProvider);
+            if (name != null)
+                return name;
+        }
+        return null;
+    }
+
+    private static boolean before(INamedEObjectNameProviderDelegate a, INamedEObjectNameProviderDelegate b)
+    {
+        return a.orderBeforeEClass().stream().anyMatch(b.getSupportEClass()::contains);
+    }
+
+    @Override
+    public String computeTranslatedString(EObject object, EFeatureSettings settings,
+        IProjectTranslationProvider translationProvider, TranslateLanguage language)
+    {
+        for (IComputedStringFeatureProvider provider : Extensions.of("computedStrings", //$NON-NLS-1$
+            IComputedStringFeatureProvider.class))
+        {
+            if (provider instanceof IComputedStringFeatureTranslationProvider && provider.isSupported(object)
+                && provider.isComputedString(object, settings))
+            {
+                String translation = ((IComputedStringFeatureTranslationProvider)provider)
+                    .computeTranslatedString(object, settings, translationProvider, language);
+                if (translation != null)
+                    return translation;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A platform type is named in the translated project's script variant; a metadata object keeps
+     * its name, since the host's metadata here has no translations.
+     */
+    @Override
+    public String generateSymbolicName(EObject object, EObject context, EStructuralFeature feature,
+        IProjectTranslationProvider translationProvider)
+    {
+        if (object instanceof DuallyNamedElement)
+            return translationProvider.getProject().getScriptVariant() == ScriptVariant.RUSSIAN
+                ? ((DuallyNamedElement)object).getNameRu() : ((DuallyNamedElement)object).getName();
+        return object instanceof NamedElement ? ((NamedElement)object).getName() : null;
     }
 
     @Override

@@ -36,7 +36,8 @@ public class Storages
             for (Type type : types.length == 0 ? Type.values() : types)
             {
                 String translation = type == Type.COMMON ? load(project, language, true).getProperty(key.getValue())
-                    : key instanceof ContextTranslationKey ? context(project, (ContextTranslationKey)key, language) : null;
+                    : key instanceof ContextTranslationKey && ((ContextTranslationKey)key).getResourceId() != null
+                        ? context(project, (ContextTranslationKey)key, language) : null;
                 if (translation != null)
                     return translation;
             }
@@ -69,6 +70,15 @@ public class Storages
     {
         String path = ((ContextTranslationKey)key).getResourceId().removeFirstSegments(1).toString();
         return path + "/" + featureKey; //$NON-NLS-1$
+    }
+
+    /** @return the text escaped as a key or a value of a properties file */
+    public static String escape(String text)
+    {
+        StringBuilder escaped = new StringBuilder();
+        for (char c : text.toCharArray())
+            escaped.append(c == '\n' ? "\\n" : "=:# !\\".indexOf(c) >= 0 ? "\\" + c : String.valueOf(c)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        return escaped.toString();
     }
 
     private static Properties load(IProject project, TranslateLanguage language, boolean common)

@@ -50,6 +50,13 @@ public class V8Projects
         return project == null ? null : ((Project)project).configuration;
     }
 
+    @Override
+    public Configuration getConfiguration(URI uri)
+    {
+        return uri.isPlatformResource()
+            ? configuration(ResourcesPlugin.getWorkspace().getRoot().getProject(uri.segment(1))) : null;
+    }
+
     /** @return the configuration of the workspace project */
     Configuration configuration(IProject project)
     {

@@ -58,7 +58,7 @@ public interface BslPackage
         {
             super("bsl", "com._1c.g5.v8.dt.bsl.model", //$NON-NLS-1$ //$NON-NLS-2$
             "Block",
-            "Module : Block, mcore.Environmental | moduleType ModuleType; uniqueName String; contextDef -> mcore.ContextDef; declareStatements* DeclareStatement; implicitVariables* -> ImplicitVariable; defaultPragmas* Pragma; preprocessors* Preprocessor; methods* Method; statements* Statement",
+            "Module : Block, mcore.Environmental | moduleType ModuleType; uniqueName String; contextDef mcore.ContextDef; declareStatements* DeclareStatement; implicitVariables* -> ImplicitVariable; defaultPragmas* Pragma; preprocessors* Preprocessor; methods* Method; statements* Statement",
             "Method : Block, mcore.NamedElement, mcore.Environmental | uniqueName String; event boolean; export boolean; async boolean; pragmas* Pragma; formalParams* FormalParam; declareStatements* DeclareStatement; implicitVariables* -> ImplicitVariable; statements* Statement",
             "Procedure : Method",
             "Function : Method",

@@ -68,6 +68,18 @@ public class BslResource
         return true;
     }
 
+    /** @return whether the references inside the module are resolved: the reader links while it reads */
+    public boolean isLocalResolveCrossReference()
+    {
+        return true;
+    }
+
+    /** @return whether the resource was linked with the other modules of its project */
+    public boolean isLinkedBatch()
+    {
+        return true;
+    }
+
     @Override
     protected void doLoad(InputStream inputStream, Map<?, ?> options) throws IOException
     {

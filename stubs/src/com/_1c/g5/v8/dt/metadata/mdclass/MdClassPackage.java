@@ -30,7 +30,7 @@ public interface MdClassPackage
             "MdObject : mcore.NamedElement",
             "Language : MdObject | languageCode String",
             "Catalog : MdObject", "Document : MdObject", "Enum : MdObject", "Constant : MdObject", "InformationRegister : MdObject",
-            "AccumulationRegister : MdObject", "Report : MdObject", "DataProcessor : MdObject", "CommonModule : MdObject",
+            "AccumulationRegister : MdObject", "Report : MdObject", "DataProcessor : MdObject", "CommonModule : MdObject", "AbstractForm : MdObject | mdForm -> MdObject",
             "Configuration : MdObject | defaultLanguage -> Language; languages* Language; scriptVariant ScriptVariant; catalogs* Catalog; documents* Document; enums* Enum; constants* Constant; informationRegisters* InformationRegister; accumulationRegisters* AccumulationRegister; reports* Report; dataProcessors* DataProcessor; commonModules* CommonModule",
             "enum ScriptVariant ENGLISH RUSSIAN");
         }
