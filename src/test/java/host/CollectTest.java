@@ -65,7 +65,7 @@ public class CollectTest
                 + "collectorProperties/collectNstrCodeContextLinesAfter=0\n"
                 + "translatorProperties/enableExtendedNStrFeatureKeys=true\n");
         assertTrue(output, output.contains("  Method/Старый/Description [Description] = Используйте Новый.\n"
-            + "  Method/Старый/Label/Метка [NamedElement.name (camel case)] = Метка\n"
+            + "  Method/Старый/Label/Метка [NamedElement.name (camel case)] = ~Метка\n"
             + "  NStr/Да/1 [StringLiteral.lines (interface)] = Да\n    | @4, 3-4\n    | \t~Метка:\n"
             + "    | \tА = НСтр(\"ru = 'Да'\");\n  NStr/Да/2 [StringLiteral.lines (interface)] = Да\n    | @5, 4-5\n"));
     }
