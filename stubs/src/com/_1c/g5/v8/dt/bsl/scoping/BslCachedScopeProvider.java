@@ -5,7 +5,12 @@ import com._1c.g5.v8.dt.bsl.model.Method;
 import com._1c.g5.v8.dt.bsl.model.Module;
 import com._1c.g5.v8.dt.bsl.model.Variable;
 import com._1c.g5.v8.dt.bsl.model.VariablesScopeSpec;
+import com._1c.g5.v8.dt.mcore.McorePackage;
+import com._1c.g5.v8.dt.mcore.TypeItem;
+import com._1c.g5.v8.dt.platform.version.Version;
 import com.google.inject.Singleton;
+
+import host.Platform;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,14 +19,19 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.naming.QualifiedName;
+import org.eclipse.xtext.resource.EObjectDescription;
+import org.eclipse.xtext.resource.IEObjectDescription;
 import org.eclipse.xtext.scoping.IScope;
 import org.eclipse.xtext.scoping.IScopeProvider;
 import org.eclipse.xtext.scoping.Scopes;
+import org.eclipse.xtext.scoping.impl.SimpleScope;
 
 /**
- * Stand-in for the host IDE: the scopes of names in BSL modules. The scope of the variables of a
- * {@link VariablesScopeSpec} holds the variables and parameters of its method and the variables of
- * its module; no other reference is scoped here, since the reader links names while it reads.
+ * Stand-in for the host IDE: the scopes of names in BSL modules. The scope of the types of a type
+ * description holds the platform's types by their English and Russian names (ignoring case); the
+ * scope of the variables of a {@link VariablesScopeSpec} holds the variables and parameters of its
+ * method and the variables of its module; no other reference is scoped here, since the reader
+ * links names while it reads.
  */
 @Singleton
 public class BslCachedScopeProvider
@@ -30,6 +40,19 @@ public class BslCachedScopeProvider
     @Override
     public IScope getScope(EObject context, EReference reference)
     {
+        if (reference == McorePackage.Literals.TYPE_DESCRIPTION__TYPES)
+        {
+            List<IEObjectDescription> types = new ArrayList<>();
+            for (IEObjectDescription type : Platform.provider(McorePackage.Literals.TYPE_ITEM, Version.LATEST)
+                .getEObjectDescriptions(null))
+            {
+                TypeItem item = (TypeItem)type.getEObjectOrProxy();
+                types.add(EObjectDescription.create(item.getName(), item));
+                if (item.getNameRu() != null)
+                    types.add(EObjectDescription.create(item.getNameRu(), item));
+            }
+            return new SimpleScope(types, true);
+        }
         if (!(context instanceof VariablesScopeSpec) || reference != BslPackage.Literals.VARIABLES_SCOPE_SPEC__VARIABLE_REF)
             return IScope.NULLSCOPE;
         List<Variable> variables = new ArrayList<>();
