@@ -3,9 +3,6 @@ package host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 /**
@@ -14,19 +11,9 @@ import org.junit.Test;
  */
 public class CollectTest
 {
-    private static final String CONFIGURATION = "defaultLanguage=ru\nlanguages=ru,en\nscriptVariant=RUSSIAN\n";
-
     private static String collect(String name, String module, String... files) throws Exception
     {
-        String[] all = new String[files.length + 4];
-        all[0] = "configuration.properties";
-        all[1] = CONFIGURATION;
-        all[2] = "Module.bsl";
-        all[3] = module;
-        System.arraycopy(files, 0, all, 4, files.length);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Host.collect(TestProjects.create(name, all), new PrintStream(out, true, "UTF-8"));
-        return out.toString("UTF-8");
+        return TestProjects.print(out -> Host.collect(TestProjects.russian(name, module, files), out));
     }
 
     @Test

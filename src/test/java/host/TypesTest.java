@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com._1c.g5.v8.dt.bsl.model.StringLiteral;
 import com._1c.g5.v8.dt.bsl.stringliteral.contenttypes.IStringLiteralTypeComputer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -19,26 +17,22 @@ import org.junit.Test;
  */
 public class TypesTest
 {
-    private static final String RUSSIAN = "defaultLanguage=ru\nlanguages=ru,en\nscriptVariant=RUSSIAN\n";
-
     @Test
     public void typesOfTheLiteralsOfAModule() throws Exception
     {
-        IProject project = TestProjects.create("types", "configuration.properties", RUSSIAN, "Module.bsl",
+        IProject project = TestProjects.russian("types",
             "Процедура Тест()\n\tТекст = НСтр(\"ru = 'Привет, %1'; en = 'Hello, %1'\");\n"
                 + "\tЗапрос = Новый Запрос;\n\tЗапрос.Текст = \"ВЫБРАТЬ\n\t|\tСсылка\n\t|ИЗ Справочник.Товары\";\n"
                 + "\t// comment\n\tСообщить(СтрШаблон(\"%1 из %2\", 1, 2));\n\tСообщить(\"Слово\");\nКонецПроцедуры\n");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Host.types(project, new PrintStream(out, true, "UTF-8"));
         assertEquals("Module.bsl:2 \"ru = 'Привет, %1'; en = 'Hello, %1'\" [NStr, Replace-params]\n"
             + "Module.bsl:4 \"ВЫБРАТЬ\" ... [Query]\n" + "Module.bsl:8 \"%1 из %2\" [Replace-params]\n"
-            + "Module.bsl:9 \"Слово\" []\n", out.toString("UTF-8"));
+            + "Module.bsl:9 \"Слово\" []\n", TestProjects.print(out -> Host.types(project, out)));
     }
 
     @Test
     public void computersDecideBetweenTypes() throws Exception
     {
-        IProject project = TestProjects.create("rules", "configuration.properties", RUSSIAN, "Module.bsl",
+        IProject project = TestProjects.russian("rules",
             "А = \"ru = 'Да'; en = 'Yes'\";\nА = \"en = 'Yes'\";\nА = НСтр(\"en = 'Yes %1'\");\n"
                 + "А = \"Текст %1\";\nА = \"ГДЕ Ссылка = &Ссылка\";\nА = \"ОБЪЕДИНИТЬ ВСЕ\";\n"
                 + "А = Формат(Б, НСтр(\"ru = 'ДФ=dd'\"));\nА = \"А, Б\"; // #Keys\n");

@@ -1,0 +1,60 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Job {@code translate}: a project's modules in the translated project of another language, as the
+ * loading program runs the plug-in's module synchronizer.
+ */
+public class TranslateTest
+{
+    private static String translate(String name, String module, String... files) throws Exception
+    {
+        return TestProjects.print(out -> Host.translate(TestProjects.russian(name, module, files), "en", out));
+    }
+
+    @Test
+    public void modulesInTheTranslatedProject() throws Exception
+    {
+        String output = translate("translate",
+            "#Область Основное\n\n// Возвращает сумму.\n//\n// Параметры:\n//  Значение - Число - значение.\n//\n"
+                + "// Возвращаемое значение:\n//  Число - сумма.\n//\n&НаСервере\nФункция Сумма(Значение) Экспорт\n"
+                + "\tПерем Итог;\n\tИтог = 0;\n\tДля Индекс = 1 По Значение Цикл\n"
+                + "\t\tЕсли Индекс > 1 И НЕ Итог = Неопределено Тогда\n\t\t\tИтог = Итог + Индекс;\n\t\tКонецЕсли;\n"
+                + "\tКонецЦикла;\n\tВозврат Итог;\nКонецФункции\n\n#КонецОбласти\n",
+            "translations/en.dict",
+            "Module.bsl/Region/Основное=Main\nModule.bsl/Method/Сумма=Sum\nModule.bsl/Method/Сумма/Param/Значение=Value\n"
+                + "Module.bsl/Method/Сумма/Var/Итог=Total\nModule.bsl/Method/Сумма/Var/Индекс=Index\n"
+                + "Module.bsl/Method/Сумма/Description=Returns the sum.\n"
+                + "Module.bsl/Method/Сумма/Param/Значение/Description=the value.\n"
+                + "Module.bsl/Method/Сумма/Return/Description=the sum.\n");
+        assertEquals("--- /translate_en/Module.bsl\n#Region Main\n\n// Returns the sum.\n//\n// Parameters:\n"
+            + "//  Value - Number - the value.\n//\n// Returns:\n//  Number - the sum.\n//\n&AtServer\n"
+            + "Function Sum(Value) Export\n\tVar Total;\n\tTotal = 0;\n\tFor Index = 1 To Value Do\n"
+            + "\t\tIf Index > 1 And Not Total = Undefined Then\n\t\t\tTotal = Total + Index;\n\t\tEndIf;\n"
+            + "\tEndDo;\n\tReturn Total;\nEndFunction\n\n#EndRegion\n--- /translate_en/translations/ru.dict\n"
+            + "Module.bsl/Region/Основное=Основное\nModule.bsl/Method/Sum=Сумма\nModule.bsl/Method/Sum/Var/Total=Итог\n"
+            + "Module.bsl/Method/Sum/Var/Index=Индекс\nModule.bsl/Method/Sum/Param/Значение=Значение\n", output);
+    }
+
+    @Test
+    public void maskedVariablesKeywordsDuplicatesAndClearedComments() throws Exception
+    {
+        String output = translate("masks",
+            "Процедура Тест()\n\tСчет = 1;\n\tЕсли Счет = 1 Тогда\n\t\tСтрока = \"а\";\n\tКонецЕсли;\n"
+                + "\t// Комментарий в методе.\n\tИтог = 1;\n\tВсего = 2;\nКонецПроцедуры\n\n// Описание метода.\n"
+                + "Процедура Второй()\nКонецПроцедуры\n",
+            "translations/en.dict",
+            "Module.bsl/Method/Тест=Test\nModule.bsl/Method/Тест/Var/Строка=If\nModule.bsl/Method/Тест/Var/Итог=Total\n"
+                + "Module.bsl/Method/Тест/Var/Всего=Total\n",
+            ".settings/com.e1c.langtool.v8.dt.bsl.prefs",
+            "translatorProperties/maskImplicitVariables=true\ntranslatorProperties/clearCodeComments=true\n"
+                + "translatorProperties/clearMethodDescriptions=true\n"
+                + "translatorProperties/checkVariableDuplicatesResolveLevel=CHECK_ALL_PROPERTIES\n");
+        assertEquals("Procedure Test()\n\tVar_1 = 1;\n\tIf Var_1 = 1 Then\n\t\tVar_If = \"а\";\n\tEndIf;\n\t// \n"
+            + "\tTotal = 1;\n\tVar_4_Total = 2;\nEndProcedure\n\n// \nProcedure Второй()\nEndProcedure\n",
+            output.substring(output.indexOf('\n') + 1, output.indexOf("\n---") + 1));
+    }
+}
