@@ -1,6 +1,12 @@
 package host;
 
+import com._1c.g5.v8.dt.bsl.model.DynamicFeatureAccess;
+import com._1c.g5.v8.dt.bsl.model.FeatureEntry;
 import com._1c.g5.v8.dt.bsl.model.Invocation;
+import com._1c.g5.v8.dt.bsl.resource.DynamicFeatureAccessComputer;
+import com._1c.g5.v8.dt.bsl.resource.TypesComputer;
+import com._1c.g5.v8.dt.mcore.NamedElement;
+import com._1c.g5.v8.dt.mcore.TypeItem;
 import com._1c.g5.v8.dt.bsl.model.OperatorStyleCreator;
 import com._1c.g5.v8.dt.bsl.model.StaticFeatureAccess;
 import com._1c.g5.v8.dt.bsl.model.StringLiteral;
@@ -16,9 +22,10 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExecutableExtension;
 
 /**
- * Stand-in for the host IDE: types the argument of a global method or of a constructor from the
- * host's table in plugin.xml: attribute {@code type}, attribute {@code arguments} with entries
- * {@code method:index} and {@code New Type:index} (English or Russian names).
+ * Stand-in for the host IDE: types the argument of a global method, of a constructor or of a
+ * method of a platform type from the host's table in plugin.xml: attribute {@code type}, attribute
+ * {@code arguments} with entries {@code method:index}, {@code New Type:index} (English or Russian
+ * names) and {@code Type.Method:index} (English names).
  */
 public class ArgumentTypeComputer
     implements ContextTypeComputer, IExecutableExtension
@@ -55,6 +62,21 @@ public class ArgumentTypeComputer
         {
             Invocation invocation = (Invocation)literal.eContainer();
             return matches(invocation.getMethodAccess().getName(), invocation.getParams().indexOf(literal));
+        }
+        if (literal.eContainer() instanceof Invocation
+            && ((Invocation)literal.eContainer()).getMethodAccess() instanceof DynamicFeatureAccess)
+        {
+            Invocation invocation = (Invocation)literal.eContainer();
+            DynamicFeatureAccess access = (DynamicFeatureAccess)invocation.getMethodAccess();
+            for (TypeItem source : BslLanguage.injector().getInstance(TypesComputer.class).computeTypes(access.getSource(), envs))
+            {
+                for (FeatureEntry entry : BslLanguage.injector().getInstance(DynamicFeatureAccessComputer.class).resolveObject(access, envs))
+                {
+                    if (entry.getFeature() instanceof NamedElement && matches(source.getName() + "." //$NON-NLS-1$
+                        + ((NamedElement)entry.getFeature()).getName(), invocation.getParams().indexOf(literal)))
+                        return true;
+                }
+            }
         }
         if (literal.eContainer() instanceof OperatorStyleCreator
             && ((OperatorStyleCreator)literal.eContainer()).getType() != null)

@@ -18,24 +18,21 @@ import java.util.List;
 
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
-import org.eclipse.xtext.resource.IContainer;
-import org.eclipse.xtext.resource.IResourceDescription;
 import org.eclipse.xtext.resource.IResourceServiceProvider;
 import org.eclipse.xtext.scoping.IScopeProvider;
-import org.eclipse.xtext.parser.IEncodingProvider;
-import org.eclipse.xtext.validation.IResourceValidator;
 
 /**
  * Stand-in for the host IDE: the {@code bsl} language, its resource factory and its services,
  * taken from the language's injector, to which the language extensions of plug-ins are added.
  */
 public final class BslLanguage
-    implements IResourceServiceProvider
+    extends Language
 {
     private final Injector injector;
 
     private BslLanguage(List<Module> extensions)
     {
+        super("bsl"); //$NON-NLS-1$
         List<Module> modules = new ArrayList<>(extensions);
         modules.add(new AbstractModule()
         {
@@ -63,7 +60,7 @@ public final class BslLanguage
     public static void register(Module... extensions)
     {
         BslLanguage language = new BslLanguage(List.of(extensions));
-        IResourceServiceProvider.Registry.INSTANCE.getExtensionToFactoryMap().put("bsl", language); //$NON-NLS-1$
+        language.install();
         Resource.Factory.Registry.INSTANCE.getExtensionToFactoryMap()
             .put("bsl", (Resource.Factory)uri -> new BslResource(uri, language.get(BslGrammarAccess.class))); //$NON-NLS-1$
     }
@@ -78,35 +75,5 @@ public final class BslLanguage
     public <T> T get(Class<T> type)
     {
         return injector.getInstance(type);
-    }
-
-    @Override
-    public boolean canHandle(URI uri)
-    {
-        return "bsl".equals(uri.fileExtension()); //$NON-NLS-1$
-    }
-
-    @Override
-    public IResourceValidator getResourceValidator()
-    {
-        return null;
-    }
-
-    @Override
-    public IResourceDescription.Manager getResourceDescriptionManager()
-    {
-        return null;
-    }
-
-    @Override
-    public IContainer.Manager getContainerManager()
-    {
-        return null;
-    }
-
-    @Override
-    public IEncodingProvider getEncodingProvider()
-    {
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package host;
 
+import com._1c.g5.v8.dt.bm.index.emf.IBmEmfIndexManager;
 import com._1c.g5.v8.dt.bsl.contextdef.IBslModuleContextDefService;
 import com._1c.g5.v8.dt.bsl.model.Module;
 import com._1c.g5.v8.dt.bsl.model.StringLiteral;
@@ -20,7 +21,9 @@ import com.e1c.langtool.collector.FeatureValueCollector;
 import com.e1c.langtool.collector.ICollectingParameters;
 import com.e1c.langtool.collector.PersistableFeatureValue;
 import com.e1c.langtool.collector.IFeatureValueCollectingService;
+import com.e1c.langtool.converter.IConverterService;
 import com.e1c.langtool.emf.collector.IComputedNameService;
+import com.e1c.langtool.v8.dt.TranslationPreferences;
 import com.e1c.langtool.emf.naming.ITranslationFeatureKeyProvider;
 import com.e1c.langtool.emf.settings.IFeatureSettingsService;
 import com.e1c.langtool.platform.ITranslatingProject;
@@ -91,17 +94,21 @@ public final class Host
         V8Projects projects = new V8Projects();
         register(projects, IV8ProjectManager.class, IConfigurationProvider.class);
         register(new HostServices(), IResourceLookup.class, IDtProjectManager.class, IWorkspaceOrchestrator.class,
-            IBmModelManager.class, IDerivedDataManagerProvider.class, INamingService.class, IBslModuleContextDefService.class);
+            IBmModelManager.class, IDerivedDataManagerProvider.class, INamingService.class, IBslModuleContextDefService.class,
+            IBmEmfIndexManager.class);
         register(new LoadingServices(projects), IFeatureValueCollectingService.class, ITranslationFeatureKeyProvider.class,
             IFeatureSettingsService.class, IComputedNameService.class, ITranslatingProjectManager.class,
-            INamedEObjectNameProvider.class, IComputedNameTranslationService.class, ITranslatedSymbolicNameService.class);
+            INamedEObjectNameProvider.class, IComputedNameTranslationService.class, ITranslatedSymbolicNameService.class,
+            IConverterService.class, TranslationPreferences.class);
         register(new Storages(), ITranslationStorageManager.class);
         register(new RuntimeVersions(), IRuntimeVersionSupport.class);
         register(new IQualifiedNameConverter.DefaultImpl(), IQualifiedNameConverter.class);
-        BslLanguage.register();
         EclipseRuntime.installDirectoryBundle(new File("stubs/bundle"), false); //$NON-NLS-1$
         File classes = new File(BslPlugin.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         EclipseRuntime.installDirectoryBundle(classes, true);
+        BslLanguage.register(Extensions.of("languageExtensions", com.google.inject.Module.class) //$NON-NLS-1$
+            .toArray(new com.google.inject.Module[0]));
+        QueryLanguage.register();
         started = true;
     }
 

@@ -11,6 +11,7 @@ import com._1c.g5.v8.dt.bsl.model.Module;
 import com._1c.g5.v8.dt.bsl.model.ModuleType;
 import com._1c.g5.v8.dt.core.operations.ProjectPipelineJob;
 import com._1c.g5.v8.dt.core.platform.IBmModelManager;
+import com._1c.g5.v8.dt.core.platform.IConfigurationProvider;
 import com._1c.g5.v8.dt.core.platform.IDerivedDataManagerProvider;
 import com._1c.g5.v8.dt.core.platform.IDtProject;
 import com._1c.g5.v8.dt.core.platform.IDtProjectManager;
@@ -18,8 +19,20 @@ import com._1c.g5.v8.dt.core.platform.IResourceLookup;
 import com._1c.g5.v8.dt.core.platform.IWorkspaceOrchestrator;
 import com._1c.g5.v8.dt.mcore.Event;
 import com._1c.g5.v8.dt.mcore.Type;
+import com._1c.g5.v8.dt.md.MdUtil;
+import com._1c.g5.v8.dt.metadata.dbview.DbViewElement;
+import com._1c.g5.v8.dt.metadata.dbview.DbViewPackage;
+import com._1c.g5.v8.dt.metadata.mdclass.CommonModule;
+import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
+import com._1c.g5.v8.dt.metadata.mdclass.Language;
+import com._1c.g5.v8.dt.metadata.mdclass.MdObject;
+import com._1c.g5.modeling.xtext.scoping.ISliceFilter;
+import com._1c.g5.v8.dt.bm.index.emf.IBmEmfIndexManager;
+import com._1c.g5.v8.dt.bm.index.emf.IBmEmfIndexProvider;
+import com._1c.g5.v8.dt.core.platform.IV8ProjectManager;
 import com.e1c.g5.dt.core.api.naming.INamingService;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -34,16 +47,21 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.xtext.naming.QualifiedName;
+import org.eclipse.xtext.resource.EObjectDescription;
+import org.eclipse.xtext.resource.IEObjectDescription;
 
 /**
  * Stand-in for the host IDE's workspace services: the resources of model objects; a project is
  * built as soon as it is open, its derived data is computed, and its model store holds its modules,
  * loaded from their files. The naming service of the host's objects and the events of modules
- * (those of the object type a module belongs to) are among them.
+ * (those of the object type a module belongs to) are among them, and the index of a project's
+ * metadata objects and of their tables in the database view, by their full names in English and
+ * Russian.
  */
 public class HostServices
     implements IResourceLookup, IDtProjectManager, IWorkspaceOrchestrator, IBmModelManager,
-    IDerivedDataManagerProvider, INamingService, IBslModuleContextDefService
+    IDerivedDataManagerProvider, INamingService, IBslModuleContextDefService, IBmEmfIndexManager
 {
     @Override
     public IProject getProject(EObject object)
@@ -96,6 +114,56 @@ public class HostServices
         return models.computeIfAbsent(project, p -> new BmModel());
     }
 
+    /** @return the engine of the project's model store */
+    public static IBmEngine engine(IProject project)
+    {
+        return ((HostServices)Host.service(IBmModelManager.class)).getModel(project).getEngine();
+    }
+
+    @Override
+    public IBmEmfIndexProvider getEmfIndexProvider(IProject project)
+    {
+        List<IEObjectDescription> index = new ArrayList<>();
+        Configuration configuration = ((V8Projects)Host.service(IV8ProjectManager.class)).configuration(project);
+        configuration.eAllContents().forEachRemaining(object -> {
+            if (!(object instanceof MdObject) || object instanceof Language)
+                return;
+            QualifiedName name = MdUtil.getFullyQualifiedName((MdObject)object);
+            QualifiedName nameRu = MdUtil.getFullyQualifiedNameRu((MdObject)object);
+            index.add(EObjectDescription.create(name, object));
+            index.add(EObjectDescription.create(nameRu, object));
+            if (object.eContainer() == configuration && !(object instanceof CommonModule))
+            {
+                DbViewElement table = Model.create(DbViewPackage.eINSTANCE, "DbViewElement"); //$NON-NLS-1$
+                Model.set(table, "name", name.toString()); //$NON-NLS-1$
+                Model.set(table, "nameRu", nameRu.toString()); //$NON-NLS-1$
+                Model.set(table, "mdObject", object); //$NON-NLS-1$
+                index.add(EObjectDescription.create(name, table));
+                index.add(EObjectDescription.create(nameRu, table));
+            }
+        });
+        return new IBmEmfIndexProvider()
+        {
+            @Override
+            public Iterable<IEObjectDescription> getEObjectIndexByType(EClass type, QualifiedName name,
+                boolean ignoreCase)
+            {
+                return index.stream()
+                    .filter(d -> type.isInstance(d.getEObjectOrProxy())
+                        && (ignoreCase ? d.getName().equalsIgnoreCase(name) : d.getName().equals(name)))
+                    .toList();
+            }
+
+            @Override
+            public Iterable<IEObjectDescription> getEObjectIndexByType(EClass type, Collection<ISliceFilter> filters)
+            {
+                return index.stream()
+                    .filter(d -> type.isInstance(d.getEObjectOrProxy()) && filters.stream().allMatch(f -> f.apply(d)))
+                    .toList();
+            }
+        };
+    }
+
     @Override
     public IBmModel getModel(URI uri)
     {
@@ -105,7 +173,7 @@ public class HostServices
 
     /**
      * The model store of a project: it holds no objects of its own; its modules are the files the
-     * link provider loads.
+     * link provider loads, its metadata objects those of the project's configuration.
      */
     private static final class BmModel
         implements IBmModel, IBmEngine, IBmTransaction
@@ -133,7 +201,9 @@ public class HostServices
         @Override
         public EObject resolve(URI uri, EClass eClass)
         {
-            EObject object = modules.getResource(uri).getEObject(uri.hasFragment() ? uri.fragment() : "/0"); //$NON-NLS-1$
+            EObject object = "mdo".equals(uri.fileExtension()) //$NON-NLS-1$
+                ? Host.service(IConfigurationProvider.class).getConfiguration(uri).eResource().getEObject(uri.fragment())
+                : modules.getResource(uri).getEObject(uri.hasFragment() ? uri.fragment() : "/0"); //$NON-NLS-1$
             return eClass.isInstance(object) ? object : null;
         }
 

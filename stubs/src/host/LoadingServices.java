@@ -3,19 +3,28 @@ package host;
 import com._1c.g5.v8.dt.core.platform.IV8Project;
 import com._1c.g5.v8.dt.mcore.DuallyNamedElement;
 import com._1c.g5.v8.dt.mcore.NamedElement;
+import com._1c.g5.v8.dt.md.MdUtil;
+import com._1c.g5.v8.dt.metadata.dbview.DbViewElement;
 import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
+import com._1c.g5.v8.dt.metadata.mdclass.MdObject;
 import com._1c.g5.v8.dt.metadata.mdclass.Language;
 import com._1c.g5.v8.dt.metadata.mdclass.ScriptVariant;
 import com.e1c.langtool.TranslationSource;
 import com.e1c.langtool.collector.FeatureCollectorFactory;
 import com.e1c.langtool.collector.FeatureKey;
+import com.e1c.langtool.collector.SegmentFeatureKey;
+import com.e1c.langtool.converter.IConverterManager;
+import com.e1c.langtool.converter.IConverterService;
+import com.e1c.langtool.v8.dt.TranslationPreferences;
 import com.e1c.langtool.collector.FeatureValue;
 import com.e1c.langtool.collector.FeatureValueCollector;
 import com.e1c.langtool.collector.ICollectingParameters;
 import com.e1c.langtool.collector.IFeatureValueCollectingService;
 import com.e1c.langtool.emf.collector.IComputedNameService;
 import com.e1c.langtool.emf.collector.IComputedStringFeatureProvider;
+import com.e1c.langtool.emf.naming.IFeatureKeyConverterExtension;
 import com.e1c.langtool.emf.naming.ITranslationFeatureKeyProvider;
+import com.e1c.langtool.platform.ITranslateProject;
 import com.e1c.langtool.emf.settings.AbstractFeatureSettingsProvider;
 import com.e1c.langtool.emf.settings.EFeatureSettings;
 import com.e1c.langtool.emf.settings.IFeatureSettingsService;
@@ -35,9 +44,15 @@ import com.e1c.langtool.v8.dt.translator.IProjectTranslationProvider;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ProjectScope;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
@@ -47,12 +62,16 @@ import org.eclipse.emf.ecore.EStructuralFeature;
  * computed names, translated names, symbolic names and translating projects, which dispatch to the extensions
  * registered on the host bundle's extension points ({@code collectorFactories},
  * {@code keyComputers}, {@code settingsProviders}, {@code computedStrings}, {@code nameProviders}). A project with a configuration is
- * translating: from its default language into its other languages.
+ * translating: from its default language into its other languages. A metadata object has the key of
+ * its full name ({@code Catalog/Goods}); its symbolic name in a translated project is its full name
+ * in the project's script variant, with its translated name. A project's translation properties are
+ * its preferences {@code com.e1c.langtool.v8.dt}; its conversion session into its first other
+ * language keeps the keys and parameters that change.
  */
 public class LoadingServices
     implements IFeatureValueCollectingService, ITranslationFeatureKeyProvider, IFeatureSettingsService,
     IComputedNameService, ITranslatingProjectManager, INamedEObjectNameProvider, IComputedNameTranslationService,
-    ITranslatedSymbolicNameService
+    ITranslatedSymbolicNameService, IConverterService, TranslationPreferences
 {
     private final V8Projects projects;
 
@@ -105,13 +124,27 @@ public class LoadingServices
             if (computer.isSupported(object))
                 return computer.computeFqn(object);
         }
-        return null;
+        return object instanceof MdObject
+            ? SegmentFeatureKey.create(MdUtil.getFullyQualifiedName((MdObject)object).getSegments()) : null;
     }
 
     @Override
     public FeatureKey getFeatureKey(EObject object, FeatureSettings settings)
     {
         return getKey(object);
+    }
+
+    @Override
+    public FeatureKey getConvertedFeatureKey(EObject object, FeatureSettings settings, String translation,
+        ITranslateProject project)
+    {
+        for (IFeatureKeyConverterExtension converter : Extensions.of("keyConverters", IFeatureKeyConverterExtension.class)) //$NON-NLS-1$
+        {
+            FeatureKey key = converter.getConvertedFeatureKey(object, translation, project);
+            if (key != null)
+                return key;
+        }
+        return null;
     }
 
     @Override
@@ -200,17 +233,72 @@ public class LoadingServices
     }
 
     /**
-     * A platform type is named in the translated project's script variant; a metadata object keeps
-     * its name, since the host's metadata here has no translations.
+     * A platform type is named in the translated project's script variant; a metadata object, or
+     * the table of one, by its full name in that variant, with the translated names.
      */
     @Override
     public String generateSymbolicName(EObject object, EObject context, EStructuralFeature feature,
         IProjectTranslationProvider translationProvider)
     {
+        if (object instanceof DbViewElement)
+            object = ((DbViewElement)object).getMdObject();
+        if (object instanceof MdObject)
+        {
+            MdObject md = (MdObject)object;
+            boolean russian = translationProvider.getProject().getScriptVariant() == ScriptVariant.RUSSIAN;
+            List<String> segments = new ArrayList<>(
+                (russian ? MdUtil.getFullyQualifiedNameRu(md) : MdUtil.getFullyQualifiedName(md)).getSegments());
+            // the kinds stay, the names of the object and its containers are translated
+            for (int i = segments.size() - 1; i > 0 && md != null; i -= 2)
+            {
+                Pair<String, String> name = getTranslatedName(md, translationProvider);
+                if (name != null)
+                    segments.set(i, name.getValue());
+                md = md.eContainer() instanceof MdObject && md.eContainer().eContainer() != null
+                    ? (MdObject)md.eContainer() : null;
+            }
+            return String.join(".", segments); //$NON-NLS-1$
+        }
         if (object instanceof DuallyNamedElement)
             return translationProvider.getProject().getScriptVariant() == ScriptVariant.RUSSIAN
                 ? ((DuallyNamedElement)object).getNameRu() : ((DuallyNamedElement)object).getName();
         return object instanceof NamedElement ? ((NamedElement)object).getName() : null;
+    }
+
+    @Override
+    public TranslationProperties getTranslationProperties(IProject project)
+    {
+        return () -> Platform.getPreferencesService().getBoolean("com.e1c.langtool.v8.dt", //$NON-NLS-1$
+            "enablePersistentKeyMappingCache", false, new IScopeContext[] { new ProjectScope(project) }); //$NON-NLS-1$
+    }
+
+    private final Map<IProject, IConverterManager> managers = new ConcurrentHashMap<>();
+
+    @Override
+    public IConverterManager getManager(IProject project)
+    {
+        return managers.computeIfAbsent(project, p -> new IConverterManager()
+        {
+            private final Map<String, String> converted = new ConcurrentHashMap<>();
+
+            @Override
+            public TranslateLanguage getLanguage()
+            {
+                return getProject(p).getModelLanguages().get(0);
+            }
+
+            @Override
+            public void updateConvertedValues(IPath path, FeatureKey oldKey, FeatureKey convertedKey)
+            {
+                converted.put(path + "/" + oldKey, path + "/" + convertedKey); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+
+            @Override
+            public void updateStringLiteralParams(IPath path, String param, String translation)
+            {
+                converted.put(path + "/" + param, translation); //$NON-NLS-1$
+            }
+        });
     }
 
     @Override

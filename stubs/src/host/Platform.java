@@ -70,7 +70,8 @@ public final class Platform
      * <li>{@code new (params)}: a constructor;</li>
      * <li>{@code prop Name [:Type|Type] [ro] [meta] [@server|@client]}: a property ({@code meta}:
      * it depends on the configuration's metadata);</li>
-     * <li>{@code func|proc Name (params)... [@server|@client]}: a method with or without a return value;</li>
+     * <li>{@code func|proc Name (params)... [:Type|Type] [@server|@client]}: a method with or without a
+     * return value, of the types;</li>
      * <li>{@code event Name (params)...}: an event of the type.</li>
      * </ul>
      */
@@ -90,16 +91,16 @@ public final class Platform
         "  prop Parameters/Параметры :Structure ro", //$NON-NLS-1$
         "  prop TempTablesManager/МенеджерВременныхТаблиц :TempTablesManager", //$NON-NLS-1$
         "  proc SetParameter/УстановитьПараметр (Name/Имя,Value/Значение) @server", //$NON-NLS-1$
-        "  func Execute/Выполнить @server", //$NON-NLS-1$
+        "  func Execute/Выполнить :QueryResult @server", //$NON-NLS-1$
         "  func ExecuteBatch/ВыполнитьПакет @server", //$NON-NLS-1$
         "  func FindParameters/НайтиПараметры @server", //$NON-NLS-1$
         "type QueryResult РезультатЗапроса", //$NON-NLS-1$
         "  prop Columns/Колонки ro", //$NON-NLS-1$
-        "  func Select/Выбрать (IterationType/ТипОбхода?,Groupings/Группировки?,GroupingsForAll/ГруппировкиДляВсех?)", //$NON-NLS-1$
+        "  func Select/Выбрать (IterationType/ТипОбхода?,Groupings/Группировки?,GroupingsForAll/ГруппировкиДляВсех?) :QueryResultSelection", //$NON-NLS-1$
         "  func Unload/Выгрузить (IterationType/ТипОбхода?)", //$NON-NLS-1$
         "  func IsEmpty/Пустой", //$NON-NLS-1$
         "type QueryResultSelection ВыборкаИзРезультатаЗапроса", //$NON-NLS-1$
-        "  func Next/Следующий", //$NON-NLS-1$
+        "  func Next/Следующий :Boolean", //$NON-NLS-1$
         "  func Count/Количество", //$NON-NLS-1$
         "  proc Reset/Сбросить", //$NON-NLS-1$
         "  func Owner/Владелец", //$NON-NLS-1$
@@ -197,6 +198,8 @@ public final class Platform
         "  prop Value/Значение", //$NON-NLS-1$
         "  prop Use/Использование :Boolean", //$NON-NLS-1$
 
+        "type NotifyDescription ОписаниеОповещения", //$NON-NLS-1$
+        "  new (ProcedureName/ИмяПроцедуры,Module/Модуль,AdditionalParameters/ДополнительныеПараметры?)", //$NON-NLS-1$
         "type ConfigurationMetadataObject ОбъектМетаданныхКонфигурация", //$NON-NLS-1$
         "  prop Name/Имя :String ro", //$NON-NLS-1$
         "  prop Synonym/Синоним :String ro", //$NON-NLS-1$
@@ -320,7 +323,8 @@ public final class Platform
         "  func PredefinedValue/ПредопределенноеЗначение (FullName/ПолноеИмяПредопределенного)", //$NON-NLS-1$
         "  proc ShowMessageBox/ПоказатьПредупреждение (NotifyDescriptionOnCompletion/ОписаниеОповещенияОЗавершении,MessageText/ТекстСообщения,Timeout/Таймаут?,Title/Заголовок?) @client", //$NON-NLS-1$
         "  proc Notify/Оповестить (EventName/ИмяСобытия?,Parameter/Параметр?,Source/Источник?) @client", //$NON-NLS-1$
-        "  func CurrentSessionDate/ТекущаяДатаСеанса" }; //$NON-NLS-1$
+        "  func CurrentSessionDate/ТекущаяДатаСеанса", //$NON-NLS-1$
+        "  func AccessRight/ПравоДоступа (Right/Право,MetadataObject/ОбъектМетаданных,Role/Роль?)" }; //$NON-NLS-1$
 
     private static final Resource RESOURCE = new ContextResource(URI.createURI(CONTEXT_URI));
 
@@ -595,6 +599,14 @@ public final class Platform
         {
             Method method = named("Method", words[1]); //$NON-NLS-1$
             Model.set(method, "retVal", words[0].equals("func")); //$NON-NLS-1$ //$NON-NLS-2$
+            for (String word : words)
+            {
+                if (word.startsWith(":")) //$NON-NLS-1$
+                    references.add(() -> {
+                        for (String name : word.substring(1).split("\\|")) //$NON-NLS-1$
+                            Model.list(method, "retValTypes").add(known(name)); //$NON-NLS-1$
+                    });
+            }
             readParamSets(words, method.getParamSet());
             if (words[words.length - 1].startsWith("@")) //$NON-NLS-1$
                 Model.set(method, "environments", environments(words[words.length - 1])); //$NON-NLS-1$

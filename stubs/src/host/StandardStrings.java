@@ -1,28 +1,68 @@
 package host;
 
 import com._1c.g5.v8.dt.bsl.model.Expression;
+import com._1c.g5.v8.dt.bsl.model.Invocation;
 import com._1c.g5.v8.dt.bsl.model.OperatorStyleCreator;
+import com._1c.g5.v8.dt.bsl.model.StringLiteral;
 import com._1c.g5.v8.dt.bsl.validation.stringliterals.IAvailableStringLiteralServiceProvider;
+import com._1c.g5.v8.dt.core.platform.IConfigurationProvider;
+import com._1c.g5.v8.dt.md.MdUtil;
+import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
+import com._1c.g5.v8.dt.metadata.mdclass.MdObject;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.xtext.resource.IReferenceDescription;
+import org.eclipse.xtext.resource.impl.DefaultReferenceDescription;
+import org.eclipse.xtext.scoping.IScopeProvider;
 import org.eclipse.xtext.util.Triple;
 
 /**
- * Stand-in for the host IDE: the platform constructors whose argument is one of the platform's
- * standard strings (the creators {@code New UUID(...)} and {@code New COMObject(...)}).
+ * Stand-in for the host IDE: the platform constructors and global methods whose argument is one
+ * of the platform's standard strings (the creators {@code New UUID(...)} and
+ * {@code New COMObject(...)}; the forms that {@code OpenForm} and {@code GetForm} open and the
+ * values {@code PredefinedValue} names, as {@code Kind.Name...}); such a string refers to the
+ * metadata object it names.
  */
 public class StandardStrings
     implements IAvailableStringLiteralServiceProvider
 {
-    private static final Set<String> STANDARD = Set.of("UUID:0", "COMObject:0"); //$NON-NLS-1$ //$NON-NLS-2$
+    private static final Set<String> STANDARD = Set.of("uuid:0", "comobject:0", "openform:0", "открытьформу:0", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        "getform:0", "получитьформу:0", "predefinedvalue:0", "предопределенноезначение:0"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
     @Override
     public boolean isAppropriate(Triple<EObject, List<Expression>, Integer> context)
     {
-        return context.getFirst() instanceof OperatorStyleCreator
-            && STANDARD.contains(((OperatorStyleCreator)context.getFirst()).getType().getName() + ":" + context.getThird()); //$NON-NLS-1$
+        EObject call = context.getFirst();
+        String name = call instanceof OperatorStyleCreator && ((OperatorStyleCreator)call).getType() != null
+            ? ((OperatorStyleCreator)call).getType().getName()
+            : call instanceof Invocation ? ((Invocation)call).getMethodAccess().getName() : null;
+        return name != null && STANDARD.contains(name.toLowerCase(Locale.ROOT) + ":" + context.getThird()); //$NON-NLS-1$
+    }
+
+    @Override
+    public List<IReferenceDescription> getReferenceDescriptions(Triple<EObject, List<Expression>, Integer> context,
+        IScopeProvider scopeProvider)
+    {
+        if (!isAppropriate(context) || !(context.getSecond().get(context.getThird()) instanceof StringLiteral))
+            return List.of();
+        StringLiteral literal = (StringLiteral)context.getSecond().get(context.getThird());
+        String[] names = String.join("", literal.lines(false)).split("\\."); //$NON-NLS-1$ //$NON-NLS-2$
+        Configuration configuration = Host.service(IConfigurationProvider.class).getConfiguration(literal);
+        if (names.length < 2 || configuration == null)
+            return List.of();
+        for (EObject object : configuration.eContents())
+        {
+            if (object instanceof MdObject && names[1].equalsIgnoreCase(((MdObject)object).getName())
+                && (names[0].equalsIgnoreCase(object.eClass().getName())
+                    || names[0].equalsIgnoreCase(MdUtil.getKindRu(object.eClass().getName()))))
+                return List.of(new DefaultReferenceDescription(EcoreUtil.getURI(literal), EcoreUtil.getURI(object), null, 1,
+                    null));
+        }
+        return List.of();
     }
 }

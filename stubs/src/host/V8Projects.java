@@ -5,7 +5,9 @@ import com._1c.g5.v8.dt.core.platform.IV8Project;
 import com._1c.g5.v8.dt.core.platform.IV8ProjectManager;
 import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
 import com._1c.g5.v8.dt.metadata.mdclass.Language;
+import com._1c.g5.v8.dt.bsl.model.BslPackage;
 import com._1c.g5.v8.dt.metadata.mdclass.MdClassPackage;
+import com._1c.g5.v8.dt.metadata.mdclass.MdObject;
 import com._1c.g5.v8.dt.metadata.mdclass.ScriptVariant;
 
 import java.io.InputStream;
@@ -14,16 +16,29 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EReference;
+import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.InternalEObject;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 
 /**
  * Stand-in for the host IDE: the configuration projects of the workspace. A project's
  * configuration is read from {@code configuration.properties} in the project's folder:
  * {@code defaultLanguage} (a language code), {@code languages} (codes separated by commas) and
- * {@code scriptVariant} ({@code ENGLISH} or {@code RUSSIAN}).
+ * {@code scriptVariant} ({@code ENGLISH} or {@code RUSSIAN}). Its metadata objects are the folders
+ * {@code src/<Kinds>/<Name>} of the project (e.g. {@code src/Catalogs/Goods}); a common module's
+ * module is its folder's {@code Module.bsl}, another object's manager module its
+ * {@code ManagerModule.bsl}. The configuration lies in the resource {@code src/Configuration/Configuration.mdo}.
  */
 public class V8Projects
     implements IV8ProjectManager, IConfigurationProvider
@@ -64,7 +79,7 @@ public class V8Projects
     }
 
     /** @return the workspace project of the object's {@code platform:/resource} resource, or null */
-    static IProject project(EObject object)
+    public static IProject project(EObject object)
     {
         URI uri = object == null || object.eResource() == null ? null : object.eResource().getURI();
         return uri == null || !uri.isPlatformResource() ? null
@@ -107,6 +122,48 @@ public class V8Projects
                 configuration.getLanguages().add(language);
                 if (code.trim().equals(defaultLanguage))
                     Model.set(configuration, "defaultLanguage", language); //$NON-NLS-1$
+            }
+            readObjects(project);
+            Resource resource = new ResourceImpl(URI.createPlatformResourceURI(
+                project.getName() + "/src/Configuration/Configuration.mdo", true)); //$NON-NLS-1$
+            new ResourceSetImpl().getResources().add(resource);
+            resource.getContents().add(configuration);
+        }
+
+        private void readObjects(IProject project)
+        {
+            try
+            {
+                IFolder src = project.getFolder("src"); //$NON-NLS-1$
+                for (IResource kind : src.exists() ? src.members() : new IResource[0])
+                {
+                    EStructuralFeature feature = configuration.eClass()
+                        .getEStructuralFeature(Character.toLowerCase(kind.getName().charAt(0)) + kind.getName().substring(1));
+                    if (!(feature instanceof EReference) || !(kind instanceof IFolder))
+                        continue;
+                    for (IResource folder : ((IFolder)kind).members())
+                    {
+                        EReference reference = (EReference)feature;
+                        MdObject object = (MdObject)EcoreUtil.create(reference.getEReferenceType());
+                        Model.set(object, "name", folder.getName()); //$NON-NLS-1$
+                        EStructuralFeature module = object.eClass().getEStructuralFeature("module"); //$NON-NLS-1$
+                        if (module == null)
+                            module = object.eClass().getEStructuralFeature("managerModule"); //$NON-NLS-1$
+                        if (module != null)
+                        {
+                            EObject proxy = Model.create(BslPackage.eINSTANCE, "Module"); //$NON-NLS-1$
+                            ((InternalEObject)proxy).eSetProxyURI(URI.createPlatformResourceURI(folder.getFullPath()
+                                + (module.getName().equals("module") ? "/Module.bsl" : "/ManagerModule.bsl"), true) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                                .appendFragment("/0")); //$NON-NLS-1$
+                            object.eSet(module, proxy);
+                        }
+                        Model.list(configuration, feature.getName()).add(object);
+                    }
+                }
+            }
+            catch (CoreException e)
+            {
+                throw new IllegalStateException(e);
             }
         }
 

@@ -1,5 +1,8 @@
 package com._1c.g5.v8.bm.core;
 
+import host.HostServices;
+
+import org.eclipse.core.resources.IProject;
 import org.eclipse.emf.ecore.EObject;
 
 /**
@@ -8,4 +11,15 @@ import org.eclipse.emf.ecore.EObject;
 public interface IBmObject
     extends EObject
 {
+    /** @return the namespace of the object's model store: its project */
+    default IProject bmGetNamespace()
+    {
+        return host.V8Projects.project(this);
+    }
+
+    /** @return the engine of the object's model store */
+    default IBmEngine bmGetEngine()
+    {
+        return HostServices.engine(bmGetNamespace());
+    }
 }

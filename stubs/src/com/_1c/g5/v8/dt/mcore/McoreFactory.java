@@ -13,4 +13,6 @@ public interface McoreFactory
     DerivedProperty createDerivedProperty();
 
     TypeContainerRef createTypeContainerRef();
+
+    TypeDescription createTypeDescription();
 }

@@ -61,7 +61,7 @@ public interface McorePackage
             "TypeDescription | types* -> TypeItem",
             "TypeContainerRef | types* -> TypeItem",
             "ContextDef | methods* Method; properties* Property",
-            "Method : DuallyNamedElement | paramSet* ParamSet; environments Object; deprecatedSince Object; retVal boolean",
+            "Method : DuallyNamedElement | paramSet* ParamSet; environments Object; deprecatedSince Object; retVal boolean; retValTypes* -> TypeItem",
             "ParamSet | params* Parameter; minParams int",
             "Parameter : DuallyNamedElement",
             "Ctor | params* Parameter",
@@ -95,6 +95,12 @@ public interface McorePackage
         public DerivedProperty createDerivedProperty()
         {
             return (DerivedProperty)create((EClass)getEPackage().getEClassifier("DerivedProperty")); //$NON-NLS-1$
+        }
+
+        @Override
+        public TypeDescription createTypeDescription()
+        {
+            return (TypeDescription)create((EClass)getEPackage().getEClassifier("TypeDescription")); //$NON-NLS-1$
         }
 
         @Override

@@ -1,5 +1,7 @@
 package com.e1c.langtool.v8.dt.ql;
 
+import com._1c.g5.v8.dt.ql.model.QuerySchema;
+
 /**
  * Query texts taken from BSL string literals.
  */
@@ -20,5 +22,18 @@ public final class QlUtil
             text[i] = line.startsWith("|", start) ? line.substring(0, start) + line.substring(start + 1) : line; //$NON-NLS-1$
         }
         return text;
+    }
+
+    /** @return the query text, each of its lines without the {@code |} a literal line starts with */
+    public static String getActualQueryText(String text)
+    {
+        return String.join("\n", getActualQueryText(text.split("\n", -1))); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /** Frees what was computed and kept for the schema, such as the types of its fields. */
+    public static void cleanUpQueryCache(QuerySchema schema)
+    {
+        if (schema != null)
+            QuerySelectedFieldTypesComputer.getInstance().clear(schema);
     }
 }

@@ -7,6 +7,7 @@ import com._1c.g5.v8.dt.bsl.model.FeatureEntry;
 import com._1c.g5.v8.dt.bsl.model.util.BslUtil;
 import com._1c.g5.v8.dt.mcore.ContextDef;
 import com._1c.g5.v8.dt.mcore.DuallyNamedElement;
+import com._1c.g5.v8.dt.mcore.Method;
 import com._1c.g5.v8.dt.mcore.Property;
 import com._1c.g5.v8.dt.mcore.Type;
 import com._1c.g5.v8.dt.mcore.TypeItem;
@@ -66,15 +67,23 @@ public class DynamicFeatureAccessComputer
         return resolveObject(access, envs);
     }
 
-    /** @return the types of the properties the access stands for */
+    /**
+     * @return the types of the properties, or of the values of the methods, the access stands for,
+     *     kept as the access's types when first computed
+     */
     public List<TypeItem> getTypes(DynamicFeatureAccess access, Environments envs)
     {
+        if (!access.getRetValTypes().isEmpty())
+            return new ArrayList<>(access.getRetValTypes());
         List<TypeItem> types = new ArrayList<>();
         for (FeatureEntry entry : resolveObject(access, envs))
         {
             if (entry.getFeature() instanceof Property)
                 types.addAll(((Property)entry.getFeature()).getTypes());
+            else if (entry.getFeature() instanceof Method)
+                types.addAll(Model.<List<TypeItem>> get(entry.getFeature(), "retValTypes")); //$NON-NLS-1$
         }
+        access.getRetValTypes().addAll(types);
         return types;
     }
 

@@ -43,6 +43,11 @@ public class TypesComputer
         return new ArrayList<>(compute(object, new HashSet<>()));
     }
 
+    public List<TypeItem> compute(EObject object, Environments envs)
+    {
+        return computeTypes(object, envs);
+    }
+
     private Set<TypeItem> compute(EObject object, Set<EObject> visited)
     {
         Set<TypeItem> types = new LinkedHashSet<>();

@@ -18,6 +18,7 @@ import com._1c.g5.v8.dt.bsl.stringliteral.contenttypes.IStringLiteralTypeCompute
 import com._1c.g5.v8.dt.bsl.stringliteral.contenttypes.LiteralType;
 import com._1c.g5.v8.dt.core.platform.IResourceLookup;
 import com._1c.g5.v8.dt.core.platform.IV8ProjectManager;
+import com._1c.g5.v8.dt.mcore.DerivedProperty;
 import com._1c.g5.v8.dt.mcore.Environmental;
 import com._1c.g5.v8.dt.mcore.NamedElement;
 import com._1c.g5.v8.dt.mcore.util.Environments;
@@ -63,9 +64,9 @@ import org.eclipse.xtext.util.CancelIndicator;
 /**
  * Translates a BSL module: walks its parse tree and replaces, in the translated project's default
  * language and script variant, the names of its methods, variables, parameters, labels and
- * regions, the platform's methods, properties and types it names, its keywords, built-in
- * functions, pragmas and preprocessor instructions, the content of its string literals and its
- * comments.
+ * regions, the platform's methods, properties and types it names (a field of a query's result by
+ * the query's translated field), its keywords, built-in functions, pragmas and preprocessor
+ * instructions, the content of its string literals and its comments.
  */
 public class BslTextProcessor
     extends MultiTextEditParseTreeVisitor
@@ -261,6 +262,13 @@ public class BslTextProcessor
             Environmental environmental = EcoreUtil2.getContainerOfType(access, Environmental.class);
             List<FeatureEntry> entries = dynamicFeatureAccessComputer.resolveObject(access,
                 environmental == null ? Environments.ALL : environmental.environments());
+            if (!entries.isEmpty() && entries.get(0).getFeature() instanceof DerivedProperty)
+            {
+                String field = translationProvider.getCache(QueryFieldTranslationCache.class)
+                    .getTranslation(access.eResource(), environmental, access.getName());
+                if (field != null)
+                    return field;
+            }
             return !entries.isEmpty() ? translatedName(entries.get(0).getFeature())
                 : translationProvider.getOptionalTranslation(access, BslFeatureSettings.Literals.FEATURE_ACCESS__NAME,
                     language()).orElse(null);

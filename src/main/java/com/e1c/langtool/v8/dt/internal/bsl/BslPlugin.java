@@ -35,6 +35,11 @@ public class BslPlugin
         log(createErrorStatus(throwable.getMessage(), throwable));
     }
 
+    public static void logError(String message, Throwable throwable)
+    {
+        log(createErrorStatus(message, throwable));
+    }
+
     public static IStatus createErrorStatus(String message, Throwable throwable)
     {
         return new Status(IStatus.ERROR, PLUGIN_ID, 0, message, throwable);

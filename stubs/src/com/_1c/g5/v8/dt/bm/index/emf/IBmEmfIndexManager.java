@@ -1,8 +1,12 @@
 package com._1c.g5.v8.dt.bm.index.emf;
 
+import org.eclipse.core.resources.IProject;
+
 /**
- * Stand-in for the host IDE: a service the plug-in binds; its members come with the jobs that call them.
+ * Stand-in for the host IDE: the indexes of the projects' model objects.
  */
 public interface IBmEmfIndexManager
 {
+    /** @return the index of the project */
+    IBmEmfIndexProvider getEmfIndexProvider(IProject project);
 }
