@@ -193,6 +193,10 @@ public final class Platform
         "  func Count/Количество", //$NON-NLS-1$
         "  func Find/Найти (Parameter/Параметр)", //$NON-NLS-1$
         "  proc Clear/Очистить", //$NON-NLS-1$
+        "  proc SetParameterValue/УстановитьЗначениеПараметра (Parameter/Параметр,Value/Значение)", //$NON-NLS-1$
+        "type DataCompositionSettings НастройкиКомпоновкиДанных", //$NON-NLS-1$
+        "  new ()", //$NON-NLS-1$
+        "  prop OutputParameters/ПараметрыВывода :DataCompositionParameterValues ro", //$NON-NLS-1$
         "type DataCompositionParameterValue ЗначениеПараметраКомпоновкиДанных", //$NON-NLS-1$
         "  prop Parameter/Параметр ro", //$NON-NLS-1$
         "  prop Value/Значение", //$NON-NLS-1$

@@ -9,7 +9,8 @@ import com.google.inject.Singleton;
 
 /**
  * The names of the data composition parameters in the other script variant: those of the output
- * parameters of the platform version, and of their sub-parameters.
+ * parameters of the platform version, and of their sub-parameters, by their data paths or the last
+ * names of them.
  */
 @Singleton
 public class DcsParameterValueProvider
@@ -41,17 +42,27 @@ public class DcsParameterValueProvider
         }
     }
 
+    /** @return the last name of the data path */
+    private static String last(String path)
+    {
+        return path.substring(path.lastIndexOf('.') + 1);
+    }
+
     private static String find(DcsAvailableParameterCollection parameters, String parameter, boolean isRussian)
     {
         for (int i = 0; i < parameters.itemsCount(); i++)
         {
             DcsAvailableParameter item = parameters.getItemAt(i);
-            if (parameter.equalsIgnoreCase(item.getName(0).getDataPath().toString())
-                || parameter.equalsIgnoreCase(item.getName(1).getDataPath().toString()))
-                return item.getName(isRussian ? 1 : 0).getDataPath().toString();
-            String name = find(item.getSubParameters(), parameter, isRussian);
-            if (name != null)
+            String english = item.getName(0).getDataPath().toString();
+            String russian = item.getName(1).getDataPath().toString();
+            String name = isRussian ? russian : english;
+            if (parameter.equalsIgnoreCase(english) || parameter.equalsIgnoreCase(russian))
                 return name;
+            if (parameter.equalsIgnoreCase(last(english)) || parameter.equalsIgnoreCase(last(russian)))
+                return last(name);
+            String sub = find(item.getSubParameters(), parameter, isRussian);
+            if (sub != null)
+                return sub;
         }
         return null;
     }

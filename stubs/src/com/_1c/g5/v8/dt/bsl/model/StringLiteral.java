@@ -17,14 +17,12 @@ public interface StringLiteral
     }
 
     /**
-     * @param raw whether to give the source lines as they are written
+     * @param raw whether inner quotes stay doubled, as they are written
      * @return the lines of the literal's content: without the quotes, the leading {@code |} of a
-     *     continuation line and the doubling of inner quotes
+     *     continuation line and, unless raw, the doubling of inner quotes
      */
     default List<String> lines(boolean raw)
     {
-        if (raw)
-            return getLines();
         List<String> lines = new ArrayList<>();
         for (String line : getLines())
         {
@@ -36,7 +34,10 @@ public interface StringLiteral
                 {
                     if (i + 1 >= text.length() || text.charAt(i + 1) != '"')
                         break;
-                    i++;
+                    if (!raw)
+                        i++;
+                    else
+                        content.append(text.charAt(i++));
                 }
                 content.append(text.charAt(i));
             }

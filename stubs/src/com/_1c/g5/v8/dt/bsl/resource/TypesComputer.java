@@ -11,6 +11,7 @@ import com._1c.g5.v8.dt.bsl.model.ReturnStatement;
 import com._1c.g5.v8.dt.bsl.model.SimpleStatement;
 import com._1c.g5.v8.dt.bsl.model.StaticFeatureAccess;
 import com._1c.g5.v8.dt.bsl.model.Variable;
+import com._1c.g5.v8.dt.mcore.Property;
 import com._1c.g5.v8.dt.mcore.TypeItem;
 import com._1c.g5.v8.dt.mcore.util.Environments;
 import com.google.inject.Inject;
@@ -89,6 +90,8 @@ public class TypesComputer
                     types.addAll(compute(statement.getRight(), visited));
             }
         }
+        else if (object instanceof Property)
+            types.addAll(((Property)object).getTypes());
         else if (object instanceof Function)
         {
             for (ReturnStatement statement : EcoreUtil2.eAllOfType(object, ReturnStatement.class))
