@@ -2,6 +2,7 @@ package host;
 
 import com._1c.g5.v8.dt.bm.index.emf.IBmEmfIndexManager;
 import com._1c.g5.v8.dt.bsl.contextdef.IBslModuleContextDefService;
+import com._1c.g5.v8.dt.bsl.model.BslPackage;
 import com._1c.g5.v8.dt.bsl.model.Module;
 import com._1c.g5.v8.dt.bsl.model.StringLiteral;
 import com._1c.g5.v8.dt.bsl.stringliteral.contenttypes.IStringLiteralTypeComputer;
@@ -32,7 +33,9 @@ import com.e1c.langtool.platform.TranslateLanguage;
 import com.e1c.langtool.storage.IProjectTranslationReader;
 import com.e1c.langtool.storage.ITranslationStorageManager;
 import com.e1c.langtool.emf.naming.IFeatureKeyConverterExtension;
+import com.e1c.langtool.v8.dt.languageconverter.IResourceLanguageConverter;
 import com.e1c.langtool.v8.dt.sync.BmSyncSession;
+import com.e1c.langtool.v8.dt.sync.EmfObjectProvider;
 import com.e1c.langtool.v8.dt.sync.ExternalPropertySynchronizer;
 import com.e1c.langtool.v8.dt.sync.ITranslatedSymbolicNameService;
 import com.e1c.langtool.v8.dt.translator.IComputedNameTranslationService;
@@ -50,7 +53,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -73,7 +78,8 @@ import org.eclipse.xtext.resource.IResourceServiceProvider;
  * ({@code stubs/bundle}) and the plug-in's bundle, imports a project folder into the workspace
  * and runs one job on it, as the IDE would.
  * <p>
- * Usage: {@code Host JOB DIR [ARG...]}; jobs: {@code prefs DIR}, {@code types DIR}, {@code collect DIR}, {@code translate DIR LANG}.
+ * Usage: {@code Host JOB DIR [ARG...]}; jobs: {@code prefs DIR}, {@code types DIR}, {@code collect DIR}, {@code translate DIR LANG},
+ * {@code convert DIR LANG...}.
  */
 public final class Host
 {
@@ -95,7 +101,7 @@ public final class Host
         register(projects, IV8ProjectManager.class, IConfigurationProvider.class);
         register(new HostServices(), IResourceLookup.class, IDtProjectManager.class, IWorkspaceOrchestrator.class,
             IBmModelManager.class, IDerivedDataManagerProvider.class, INamingService.class, IBslModuleContextDefService.class,
-            IBmEmfIndexManager.class);
+            IBmEmfIndexManager.class, EmfObjectProvider.class);
         register(new LoadingServices(projects), IFeatureValueCollectingService.class, ITranslationFeatureKeyProvider.class,
             IFeatureSettingsService.class, IComputedNameService.class, ITranslatingProjectManager.class,
             INamedEObjectNameProvider.class, IComputedNameTranslationService.class, ITranslatedSymbolicNameService.class,
@@ -289,6 +295,42 @@ public final class Host
         return target;
     }
 
+    /**
+     * Job {@code convert}: converts the languages of the project's modules, as the loading
+     * program's language conversion runs the converters registered on
+     * {@code host.languageConverters}: with the project's default language as the base, the texts
+     * of the languages move out of the modules into the project's storage. Prints each changed
+     * module's new text, then the translations stored.
+     */
+    public static void convert(IProject project, List<String> codes, PrintStream out) throws Exception
+    {
+        ITranslatingProject translating = ((LoadingServices)service(IFeatureValueCollectingService.class)).getProject(project);
+        Set<TranslateLanguage> languages = new LinkedHashSet<>();
+        for (String code : codes)
+            languages.add(translating.getModelLanguages().stream().filter(l -> l.getLanguageCode().equals(code))
+                .findFirst().orElse(new TranslateLanguage(code, code)));
+        StringBuilder stored = new StringBuilder();
+        for (IFile file : modules(project))
+        {
+            String before = new String(file.getContents().readAllBytes(), file.getCharset());
+            for (IResourceLanguageConverter converter : Extensions.of("languageConverters", IResourceLanguageConverter.class)) //$NON-NLS-1$
+            {
+                if (converter.isSupported(BslPackage.eINSTANCE))
+                    converter.process(null, URI.createPlatformResourceURI(file.getFullPath().toString(), true),
+                        translating.getDefaultLanguage().getLanguageCode(), languages, Storages.storage(project, stored),
+                        new NullProgressMonitor());
+            }
+            String after = new String(file.getContents().readAllBytes(), file.getCharset());
+            if (!after.equals(before))
+            {
+                out.println("--- " + file.getFullPath()); //$NON-NLS-1$
+                out.print(after);
+            }
+        }
+        out.println("--- " + project.getFullPath() + "/translations"); //$NON-NLS-1$ //$NON-NLS-2$
+        out.print(stored);
+    }
+
     /** Writes the translated project's context storage under the converted keys of the source values. */
     private static void convertKeys(IProject source, TranslatedProject translated, String language, PrintStream out)
         throws CoreException
@@ -346,7 +388,7 @@ public final class Host
     {
         if (args.length < 2)
         {
-            System.err.println("usage: Host prefs|types|collect DIR | translate DIR LANG"); //$NON-NLS-1$
+            System.err.println("usage: Host prefs|types|collect DIR | translate DIR LANG | convert DIR LANG..."); //$NON-NLS-1$
             System.exit(2);
         }
         start();
@@ -366,6 +408,9 @@ public final class Host
                 break;
             case "translate": //$NON-NLS-1$
                 translate(project, args[2], System.out);
+                break;
+            case "convert": //$NON-NLS-1$
+                convert(project, Arrays.asList(args).subList(2, args.length), System.out);
                 break;
             default:
                 System.err.println("unknown job: " + args[0] + " " + Arrays.toString(args)); //$NON-NLS-1$ //$NON-NLS-2$

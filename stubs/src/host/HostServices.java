@@ -31,6 +31,7 @@ import com._1c.g5.v8.dt.bm.index.emf.IBmEmfIndexManager;
 import com._1c.g5.v8.dt.bm.index.emf.IBmEmfIndexProvider;
 import com._1c.g5.v8.dt.core.platform.IV8ProjectManager;
 import com.e1c.g5.dt.core.api.naming.INamingService;
+import com.e1c.langtool.v8.dt.sync.EmfObjectProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -57,11 +58,11 @@ import org.eclipse.xtext.resource.IEObjectDescription;
  * loaded from their files. The naming service of the host's objects and the events of modules
  * (those of the object type a module belongs to) are among them, and the index of a project's
  * metadata objects and of their tables in the database view, by their full names in English and
- * Russian.
+ * Russian; and the model objects of files: a module of a {@code .bsl} file.
  */
 public class HostServices
     implements IResourceLookup, IDtProjectManager, IWorkspaceOrchestrator, IBmModelManager,
-    IDerivedDataManagerProvider, INamingService, IBslModuleContextDefService, IBmEmfIndexManager
+    IDerivedDataManagerProvider, INamingService, IBslModuleContextDefService, IBmEmfIndexManager, EmfObjectProvider
 {
     @Override
     public IProject getProject(EObject object)
@@ -112,6 +113,12 @@ public class HostServices
     public IBmModel getModel(IProject project)
     {
         return models.computeIfAbsent(project, p -> new BmModel());
+    }
+
+    @Override
+    public EObject getObjectByFile(IFile file)
+    {
+        return Host.load(file);
     }
 
     /** @return the engine of the project's model store */

@@ -7,6 +7,7 @@ import com.e1c.langtool.emf.naming.FeatureKeyMigrationnExtension;
 import com.e1c.langtool.platform.TranslateLanguage;
 import com.e1c.langtool.storage.IProjectTranslationReader;
 import com.e1c.langtool.storage.ITranslationStorageManager;
+import com.e1c.langtool.storage.ITranslationStorageProvider.Storage;
 import com.e1c.langtool.storage.ITranslationStorageProvider.Storage.Type;
 
 import java.io.IOException;
@@ -14,6 +15,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.Properties;
 
 import org.eclipse.core.resources.IProject;
@@ -24,7 +26,8 @@ import org.eclipse.core.resources.IProject;
  * relative path and feature key, joined by {@code /}, {@code =} its translation;
  * {@code translations/<lang>.common.dict} is the common one: a source text {@code =} its
  * translation. Both are UTF-8 properties files. A key not stored is looked up under its former
- * forms, which the key computers registered on {@code host.keyComputers} give.
+ * forms, which the key computers registered on {@code host.keyComputers} give. A storage adds the
+ * translations it is given to the end of these files.
  */
 public class Storages
     implements ITranslationStorageManager
@@ -63,6 +66,34 @@ public class Storages
             }
         }
         return null;
+    }
+
+    /**
+     * @param stored gets the lines stored, each {@code <lang>: key=translation}
+     * @return the storage of the project, which adds each translation to the context storage of
+     *     its language, under the value's key, or to the common one for a key without a context
+     */
+    public static Storage storage(IProject project, StringBuilder stored)
+    {
+        return (key, language, translation) -> {
+            String line = (key instanceof ContextTranslationKey ? escape(key(key, ((ContextTranslationKey)key).getFeatureKey()))
+                : escape(key.getValue())) + "=" + escape(translation) + "\n"; //$NON-NLS-1$ //$NON-NLS-2$
+            Path file = project.getLocation().toFile().toPath().resolve("translations") //$NON-NLS-1$
+                .resolve(language.getLanguageCode() + (key instanceof ContextTranslationKey ? ".dict" : ".common.dict")); //$NON-NLS-1$ //$NON-NLS-2$
+            try
+            {
+                Files.createDirectories(file.getParent());
+                String start = Files.exists(file) && !Files.readString(file, StandardCharsets.UTF_8).matches("(?s)|.*\n") //$NON-NLS-1$
+                    ? "\n" : ""; //$NON-NLS-1$
+                Files.writeString(file, start + line, StandardCharsets.UTF_8, StandardOpenOption.CREATE,
+                    StandardOpenOption.APPEND);
+            }
+            catch (IOException e)
+            {
+                throw new IllegalStateException(e);
+            }
+            stored.append(language.getLanguageCode()).append(": ").append(line); //$NON-NLS-1$
+        };
     }
 
     /** @return the key of a value in the context storage */

@@ -78,7 +78,8 @@ public class BslLanguageConverter
 	}
 
 	/**
-	 * Writes the module back to its file after the visitor's edits, in the file's own charset.
+	 * Stores the translations the visitor moves out of the NStr literals, then writes the module
+	 * back to its file after the visitor's edits, in the file's own charset.
 	 * Returns without writing for non-platform URIs, for a file that cannot be resolved, and when
 	 * the file's root object is not a Module.
 	 */
@@ -108,6 +109,8 @@ public class BslLanguageConverter
 		Map<TranslateLanguage, Map<ContextTranslationKey, String>> translations = new HashMap<TranslateLanguage, Map<ContextTranslationKey,String>>();
 		BslNStrCleanupVisitor visitor = new BslNStrCleanupVisitor(editor, currentFile, baseLangCode, languages, translations, translationKeyProvider, typeComputer);
 		XtextUtils.walkParseTree(rootNode, visitor);
+		translations.forEach((language, values) -> values
+			.forEach((key, value) -> storage.putTranslation(key, language, value)));
 	
 		try
 		{
