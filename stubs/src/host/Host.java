@@ -24,6 +24,9 @@ import com.e1c.langtool.collector.PersistableFeatureValue;
 import com.e1c.langtool.collector.IFeatureValueCollectingService;
 import com.e1c.langtool.converter.IConverterService;
 import com.e1c.langtool.emf.collector.IComputedNameService;
+import com.e1c.langtool.external.IExternalTranslationProvider;
+import com.e1c.langtool.settings.FeatureValueValidator;
+import com.e1c.langtool.settings.ValidatorContributor;
 import com.e1c.langtool.v8.dt.TranslationPreferences;
 import com.e1c.langtool.emf.naming.ITranslationFeatureKeyProvider;
 import com.e1c.langtool.emf.settings.IFeatureSettingsService;
@@ -55,6 +58,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
@@ -79,7 +83,8 @@ import org.eclipse.xtext.resource.IResourceServiceProvider;
  * and runs one job on it, as the IDE would.
  * <p>
  * Usage: {@code Host JOB DIR [ARG...]}; jobs: {@code prefs DIR}, {@code types DIR}, {@code collect DIR}, {@code translate DIR LANG},
- * {@code convert DIR LANG...}.
+ * {@code convert DIR LANG...},
+ * {@code validate DIR LANG}, {@code suggest DIR FROM TO WORD...}.
  */
 public final class Host
 {
@@ -331,6 +336,57 @@ public final class Host
         out.print(stored);
     }
 
+    /**
+     * Job {@code validate}: for each feature of the project's modules that has a stored translation
+     * in the language, the status of each validator that the contributors registered on
+     * {@code host.validators} give its setting, as the loading program checks a translation.
+     */
+    public static void validate(IProject project, String language, PrintStream out) throws CoreException
+    {
+        LoadingServices services = (LoadingServices)service(IFeatureValueCollectingService.class);
+        IProjectTranslationReader reader = service(ITranslationStorageManager.class).getTranslationReader(project);
+        TranslateLanguage lang = services.getProject(project).getModelLanguages().stream()
+            .filter(l -> l.getLanguageCode().equals(language)).findFirst().orElse(new TranslateLanguage(language, language));
+        for (IFile file : modules(project))
+        {
+            ICollectingParameters parameters = CollectingParameters.builder().collectModel().collectInterface()
+                .collectComputedStrings().build();
+            for (FeatureValueCollector collector : services.createCollectors(file, parameters, (object, value) -> {
+                ContextTranslationKey key = value.getContextKey();
+                String translation = reader.getStoredTranslation(key, lang);
+                if (translation == null)
+                    return;
+                out.println((file.getProjectRelativePath() + "/" + key.getFeatureKey() + " = " + translation) //$NON-NLS-1$ //$NON-NLS-2$
+                    .replace("\n", "\\n")); //$NON-NLS-1$ //$NON-NLS-2$
+                for (ValidatorContributor contributor : Extensions.of("validators", ValidatorContributor.class)) //$NON-NLS-1$
+                {
+                    for (FeatureValueValidator validator : contributor.getValidators(key.getFeatureSettings()))
+                    {
+                        IStatus status = validator.isValid(translation, () -> key);
+                        out.println("  " + validator.getClass().getSimpleName() + ": " //$NON-NLS-1$ //$NON-NLS-2$
+                            + (status.isOK() ? "OK" : status.getMessage())); //$NON-NLS-1$
+                    }
+                }
+            }))
+                collector.process(new NullProgressMonitor());
+        }
+    }
+
+    /**
+     * Job {@code suggest}: the candidate translations of each word from the language into the
+     * other, as the external translation providers registered on {@code host.externalTranslations}
+     * give them.
+     */
+    public static void suggest(String from, String to, List<String> words, PrintStream out)
+    {
+        for (IExternalTranslationProvider provider : Extensions.of("externalTranslations", IExternalTranslationProvider.class)) //$NON-NLS-1$
+        {
+            Map<String, List<String>> candidates = provider.translate(words, from, to);
+            for (String word : words)
+                out.println(word + ": " + String.join(", ", candidates.get(word))); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+    }
+
     /** Writes the translated project's context storage under the converted keys of the source values. */
     private static void convertKeys(IProject source, TranslatedProject translated, String language, PrintStream out)
         throws CoreException
@@ -388,7 +444,7 @@ public final class Host
     {
         if (args.length < 2)
         {
-            System.err.println("usage: Host prefs|types|collect DIR | translate DIR LANG | convert DIR LANG..."); //$NON-NLS-1$
+            System.err.println("usage: Host prefs|types|collect DIR | translate|validate DIR LANG | convert DIR LANG... | suggest DIR FROM TO WORD..."); //$NON-NLS-1$
             System.exit(2);
         }
         start();
@@ -411,6 +467,12 @@ public final class Host
                 break;
             case "convert": //$NON-NLS-1$
                 convert(project, Arrays.asList(args).subList(2, args.length), System.out);
+                break;
+            case "validate": //$NON-NLS-1$
+                validate(project, args[2], System.out);
+                break;
+            case "suggest": //$NON-NLS-1$
+                suggest(args[2], args[3], Arrays.asList(args).subList(4, args.length), System.out);
                 break;
             default:
                 System.err.println("unknown job: " + args[0] + " " + Arrays.toString(args)); //$NON-NLS-1$ //$NON-NLS-2$

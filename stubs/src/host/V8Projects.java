@@ -11,6 +11,9 @@ import com._1c.g5.v8.dt.metadata.mdclass.MdObject;
 import com._1c.g5.v8.dt.metadata.mdclass.ScriptVariant;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,6 +59,18 @@ public class V8Projects
     public IV8Project getProject(IProject project)
     {
         return project.isAccessible() ? projects.computeIfAbsent(project, Project::new) : null;
+    }
+
+    @Override
+    public Collection<IV8Project> getProjects()
+    {
+        List<IV8Project> result = new ArrayList<>();
+        for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects())
+        {
+            if (project.isAccessible())
+                result.add(getProject(project));
+        }
+        return result;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.e1c.langtool.v8.dt.md;
 
 import com.google.inject.Singleton;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -38,5 +39,11 @@ public class InternalizeDbViewTermsProvider
     public String getInternalizeEnumValue(String term, boolean isRussian)
     {
         return (isRussian ? english : russian).get(term);
+    }
+
+    /** @return the other language's term of each term: by the Russian terms, or by the English ones */
+    public Map<String, String> getTerms(boolean russianTerms)
+    {
+        return Collections.unmodifiableMap(russianTerms ? russian : english);
     }
 }

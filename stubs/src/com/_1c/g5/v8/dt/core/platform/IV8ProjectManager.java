@@ -1,5 +1,7 @@
 package com._1c.g5.v8.dt.core.platform;
 
+import java.util.Collection;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.emf.ecore.EObject;
 
@@ -12,4 +14,7 @@ public interface IV8ProjectManager
     IV8Project getProject(EObject object);
 
     IV8Project getProject(IProject project);
+
+    /** @return the configuration projects of the workspace */
+    Collection<IV8Project> getProjects();
 }

@@ -44,9 +44,9 @@ public class BslKeywordNameValidator implements FeatureValueValidator
 		        return BslPlugin.createErrorStatus(message, null);
 			}
 			FeatureKey key = ((ContextTranslationKey)translationKey).getFeatureKey();
-			// A built-in function clash counts only for three-segment keys whose first segment is
-			// "Method", compared ignoring case.
-			if(key.getSegmentCount() == 3 
+			// A built-in function clash counts only for a method's key, Method/<name>, its first
+			// segment compared ignoring case.
+			if(key.getSegmentCount() == 2 
 					&& key.getFirstSegment().equalsIgnoreCase("Method")
 						&& (grammarTokens.getBuiltInFunction(value, false) != null
 							|| grammarTokens.getBuiltInFunction(value, true) != null))
