@@ -15,6 +15,7 @@ import com._1c.g5.v8.dt.core.platform.IV8ProjectManager;
 import com._1c.g5.v8.dt.core.platform.IWorkspaceOrchestrator;
 import com._1c.g5.v8.dt.platform.version.IRuntimeVersionSupport;
 import com.e1c.g5.dt.core.api.naming.INamingService;
+import com.e1c.g5.v8.dt.check.components.BasicCheck;
 import com.e1c.langtool.ContextTranslationKey;
 import com.e1c.langtool.collector.CollectingParameters;
 import com.e1c.langtool.collector.FeatureValue;
@@ -56,6 +57,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +76,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.naming.IQualifiedNameConverter;
+import org.eclipse.xtext.nodemodel.INode;
 import org.eclipse.xtext.nodemodel.util.NodeModelUtils;
 import org.eclipse.xtext.resource.IResourceServiceProvider;
 
@@ -84,6 +87,7 @@ import org.eclipse.xtext.resource.IResourceServiceProvider;
  * <p>
  * Usage: {@code Host JOB DIR [ARG...]}; jobs: {@code prefs DIR}, {@code types DIR}, {@code collect DIR}, {@code translate DIR LANG},
  * {@code convert DIR LANG...},
+ * {@code check DIR CHECK-ID[:PARAMETER=VALUE,...]...},
  * {@code validate DIR LANG}, {@code suggest DIR FROM TO WORD...}.
  */
 public final class Host
@@ -266,16 +270,8 @@ public final class Host
     {
         LoadingServices services = (LoadingServices)service(IFeatureValueCollectingService.class);
         ITranslatingProject translating = services.getProject(source);
-        IProject target = ResourcesPlugin.getWorkspace().getRoot().getProject(source.getName() + "_" + language); //$NON-NLS-1$
-        if (!target.exists())
-            target.create(null);
-        target.open(null);
-        String languages = String.join(",", translating.getModelLanguages().stream().map(TranslateLanguage::getLanguageCode) //$NON-NLS-1$
-            .toList()) + "," + translating.getDefaultLanguage().getLanguageCode(); //$NON-NLS-1$
-        String variant = language.equals("ru") ? "RUSSIAN" : "ENGLISH"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        write(target.getFile("configuration.properties"), //$NON-NLS-1$
-            "defaultLanguage=" + language + "\nlanguages=" + languages + "\nscriptVariant=" + variant + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-        TranslatedProject translated = new TranslatedProject(target, translating, (V8Projects)service(IV8ProjectManager.class));
+        TranslatedProject translated = services.translated(translating, language);
+        IProject target = translated.getProject();
         ProjectTranslationProvider provider = ProjectTranslationProvider.create(translated);
         ExternalPropertySynchronizer synchronizer = Extensions.of("synchronizers", ExternalPropertySynchronizer.class) //$NON-NLS-1$
             .stream()
@@ -373,6 +369,43 @@ public final class Host
     }
 
     /**
+     * Job {@code check}: runs the checks registered on {@code host.checks} that are named, each
+     * {@code id[:parameter=value,...]} (naming a check turns it on), on each module of the
+     * project, as the IDE's check framework runs them; prints each issue: the module, the line of
+     * the feature it is on, the check and the message.
+     */
+    public static void check(IProject project, List<String> checks, PrintStream out) throws CoreException
+    {
+        for (IFile file : modules(project))
+        {
+            Module module = load(file);
+            for (String named : checks)
+            {
+                String id = named.split(":", 2)[0]; //$NON-NLS-1$
+                Map<String, String> values = new LinkedHashMap<>();
+                if (named.contains(":")) //$NON-NLS-1$
+                    for (String value : named.substring(named.indexOf(':') + 1).split(",")) //$NON-NLS-1$
+                        values.put(value.split("=", 2)[0], value.split("=", 2).length > 1 ? value.split("=", 2)[1] : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                for (BasicCheck check : Extensions.of("checks", BasicCheck.class)) //$NON-NLS-1$
+                {
+                    if (!check.getCheckId().equals(id))
+                        continue;
+                    for (BasicCheck.Found found : check.run(module, values, new NullProgressMonitor()))
+                    {
+                        List<INode> nodes = found.feature() == null ? List.of()
+                            : NodeModelUtils.findNodesForFeature(found.object(), found.feature());
+                        INode node = nodes.isEmpty() ? null : nodes.get(0);
+                        for (EObject object = found.object(); node == null && object != null; object = object.eContainer())
+                            node = NodeModelUtils.findActualNodeFor(object);
+                        out.println(file.getProjectRelativePath() + ":" + (node == null ? 0 : node.getStartLine()) + " " //$NON-NLS-1$ //$NON-NLS-2$
+                            + id + " " + found.message()); //$NON-NLS-1$
+                    }
+                }
+            }
+        }
+    }
+
+    /**
      * Job {@code suggest}: the candidate translations of each word from the language into the
      * other, as the external translation providers registered on {@code host.externalTranslations}
      * give them.
@@ -421,7 +454,7 @@ public final class Host
         out.print(storage);
     }
 
-    private static void write(IFile file, String text) throws CoreException
+    static void write(IFile file, String text) throws CoreException
     {
         BmSyncSession session = new BmSyncSession();
         try
@@ -444,7 +477,7 @@ public final class Host
     {
         if (args.length < 2)
         {
-            System.err.println("usage: Host prefs|types|collect DIR | translate|validate DIR LANG | convert DIR LANG... | suggest DIR FROM TO WORD..."); //$NON-NLS-1$
+            System.err.println("usage: Host prefs|types|collect DIR | translate|validate DIR LANG | convert|check DIR ARG... | suggest DIR FROM TO WORD..."); //$NON-NLS-1$
             System.exit(2);
         }
         start();
@@ -467,6 +500,9 @@ public final class Host
                 break;
             case "convert": //$NON-NLS-1$
                 convert(project, Arrays.asList(args).subList(2, args.length), System.out);
+                break;
+            case "check": //$NON-NLS-1$
+                check(project, Arrays.asList(args).subList(2, args.length), System.out);
                 break;
             case "validate": //$NON-NLS-1$
                 validate(project, args[2], System.out);

@@ -28,6 +28,7 @@ import com.e1c.langtool.platform.ITranslateProject;
 import com.e1c.langtool.emf.settings.AbstractFeatureSettingsProvider;
 import com.e1c.langtool.emf.settings.EFeatureSettings;
 import com.e1c.langtool.emf.settings.IFeatureSettingsService;
+import com.e1c.langtool.platform.ITranslatedProject;
 import com.e1c.langtool.platform.ITranslatingProject;
 import com.e1c.langtool.platform.ITranslatingProjectManager;
 import com.e1c.langtool.platform.TranslateLanguage;
@@ -49,6 +50,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Platform;
@@ -346,7 +349,45 @@ public class LoadingServices
             {
                 return languages;
             }
+
+            @Override
+            public List<ITranslatedProject> getTranslatedProjects()
+            {
+                List<ITranslatedProject> translated = new ArrayList<>();
+                for (TranslateLanguage language : languages)
+                    translated.add(translated(this, language.getLanguageCode()));
+                return translated;
+            }
         };
+    }
+
+    /**
+     * @return the project translated from the translating one into the language: the workspace
+     *     project {@code <project>_<language>}, created with the translating project's languages and
+     *     the script variant of the language ({@code RUSSIAN} for {@code ru}, else {@code ENGLISH})
+     */
+    public TranslatedProject translated(ITranslatingProject translating, String language)
+    {
+        IProject target = ResourcesPlugin.getWorkspace().getRoot().getProject(
+            translating.getProject().getName() + "_" + language); //$NON-NLS-1$
+        try
+        {
+            if (!target.exists())
+            {
+                target.create(null);
+                target.open(null);
+                String languages = String.join(",", translating.getModelLanguages().stream() //$NON-NLS-1$
+                    .map(TranslateLanguage::getLanguageCode).toList()) + "," + translating.getDefaultLanguage().getLanguageCode(); //$NON-NLS-1$
+                Host.write(target.getFile("configuration.properties"), "defaultLanguage=" + language + "\nlanguages=" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    + languages + "\nscriptVariant=" + (language.equals("ru") ? "RUSSIAN" : "ENGLISH") + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+            }
+            target.open(null);
+        }
+        catch (CoreException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        return new TranslatedProject(target, translating, projects);
     }
 
     static TranslateLanguage language(Language language)

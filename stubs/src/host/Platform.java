@@ -202,6 +202,8 @@ public final class Platform
         "  prop Value/Значение", //$NON-NLS-1$
         "  prop Use/Использование :Boolean", //$NON-NLS-1$
 
+        "type MetadataObjectAttribute ОбъектМетаданныхРеквизит", //$NON-NLS-1$
+        "  prop Type/Тип :TypeDescription ro", //$NON-NLS-1$
         "type NotifyDescription ОписаниеОповещения", //$NON-NLS-1$
         "  new (ProcedureName/ИмяПроцедуры,Module/Модуль,AdditionalParameters/ДополнительныеПараметры?)", //$NON-NLS-1$
         "type ConfigurationMetadataObject ОбъектМетаданныхКонфигурация", //$NON-NLS-1$
@@ -248,6 +250,7 @@ public final class Platform
         "type ManagedForm УправляемаяФорма extends=ClientApplicationForm", //$NON-NLS-1$
         "type FormField ПолеФормы", //$NON-NLS-1$
         "  prop Title/Заголовок :String", //$NON-NLS-1$
+        "  prop Type/Вид ro", //$NON-NLS-1$
         "  prop Visible/Видимость :Boolean", //$NON-NLS-1$
         "  prop ReadOnly/ТолькоПросмотр :Boolean", //$NON-NLS-1$
         "  event OnChange/ПриИзменении (Item/Элемент)", //$NON-NLS-1$

@@ -13,15 +13,12 @@ import org.eclipse.core.runtime.Path;
  * A translation key of a value in a resource.
  */
 public class ContextTranslationKeyImpl
+    extends DictionaryTranslationKey
     implements ContextTranslationKey
 {
     private final String fullPath;
 
     private final FeatureKey featureKey;
-
-    private final FeatureSettings featureSettings;
-
-    private final String value;
 
     public ContextTranslationKeyImpl(IFile resource, FeatureKey featureKey, FeatureSettings featureSettings,
         String value)
@@ -32,10 +29,9 @@ public class ContextTranslationKeyImpl
     public ContextTranslationKeyImpl(String fullPath, FeatureKey featureKey, FeatureSettings featureSettings,
         String value)
     {
+        super(featureSettings, value);
         this.fullPath = fullPath;
         this.featureKey = featureKey;
-        this.featureSettings = featureSettings;
-        this.value = value;
     }
 
     @Override
@@ -57,36 +53,24 @@ public class ContextTranslationKeyImpl
     }
 
     @Override
-    public FeatureSettings getFeatureSettings()
-    {
-        return featureSettings;
-    }
-
-    @Override
-    public String getValue()
-    {
-        return value;
-    }
-
-    @Override
     public boolean equals(Object obj)
     {
         if (!(obj instanceof ContextTranslationKeyImpl))
             return false;
         ContextTranslationKeyImpl other = (ContextTranslationKeyImpl)obj;
         return Objects.equals(fullPath, other.fullPath) && Objects.equals(featureKey, other.featureKey)
-            && Objects.equals(featureSettings, other.featureSettings) && Objects.equals(value, other.value);
+            && Objects.equals(getFeatureSettings(), other.getFeatureSettings()) && Objects.equals(getValue(), other.getValue());
     }
 
     @Override
     public int hashCode()
     {
-        return Objects.hash(fullPath, featureKey, featureSettings, value);
+        return Objects.hash(fullPath, featureKey, getFeatureSettings(), getValue());
     }
 
     @Override
     public String toString()
     {
-        return fullPath + ":" + featureKey + " " + featureSettings + " = " + value; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        return fullPath + ":" + featureKey + " " + getFeatureSettings() + " = " + getValue(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     }
 }

@@ -1,6 +1,9 @@
 package com.e1c.langtool;
 
 import com.e1c.langtool.collector.ICollectingParameters.CollectModelType;
+import com.e1c.langtool.common.StringUtils;
+import com.e1c.langtool.platform.TranslateLanguage;
+import com.e1c.langtool.settings.FeatureSettings;
 
 /**
  * Helpers of the translation sources and values.
@@ -25,5 +28,14 @@ public final class TranslationUtils
         CollectModelType type)
     {
         return !computed || type == CollectModelType.ALL;
+    }
+
+    /**
+     * @return whether values of the setting are translated into the language: a language with a
+     *     code, for a setting of a value
+     */
+    public static boolean isValidFeatureForLanguage(FeatureSettings settings, TranslateLanguage language)
+    {
+        return settings != null && language != null && !StringUtils.isNullOrEmpty(language.getLanguageCode());
     }
 }

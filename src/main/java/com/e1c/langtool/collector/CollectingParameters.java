@@ -18,6 +18,8 @@ public final class CollectingParameters
 
     private CollectModelType modelType = CollectModelType.STORED;
 
+    private boolean cache;
+
     private final List<String> languages = new ArrayList<>();
 
     private final List<CollectingException> errors = new ArrayList<>();
@@ -92,7 +94,12 @@ public final class CollectingParameters
             return this;
         }
 
-
+        /** Lets the collecting keep what it computes for the objects for later runs. */
+        public Builder enableCache()
+        {
+            parameters.cache = true;
+            return this;
+        }
 
         public CollectingParameters build()
         {

@@ -20,4 +20,7 @@ public interface ITranslatingProject
 
     /** @return the languages of the project's interface strings */
     List<TranslateLanguage> getInterfaceLanguages();
+
+    /** @return the projects translated from this one, one for each of its model languages */
+    List<ITranslatedProject> getTranslatedProjects();
 }

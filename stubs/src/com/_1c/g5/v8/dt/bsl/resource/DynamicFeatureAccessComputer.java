@@ -61,6 +61,15 @@ public class DynamicFeatureAccessComputer
         return access.getFeatureEntries();
     }
 
+    /**
+     * @param resolve whether the features are resolved; here they are never proxies
+     * @return the entries of what the access stands for
+     */
+    public List<FeatureEntry> resolveObject(FeatureAccess access, Environments envs, boolean resolve)
+    {
+        return resolveObject(access, envs);
+    }
+
     /** @return the entries of what the last access of the chain stands for */
     public List<FeatureEntry> getLastObject(DynamicFeatureAccess access, Environments envs, boolean resolve)
     {

@@ -104,9 +104,9 @@ public class StringLiteralValidator
             return;
 
         StringLiteral literal = (StringLiteral)object;
-        // Only NStr literals are checked. The following condition then skips standard NStr
-        // literals and queries.
-        if (!typeComputer.containsAnyType(literal, "NStr")) //$NON-NLS-1$
+        // NStr literals are left to the NStr check. The following condition then skips standard
+        // strings and queries.
+        if (typeComputer.containsAnyType(literal, "NStr")) //$NON-NLS-1$
             return;
 
         // это запрос
