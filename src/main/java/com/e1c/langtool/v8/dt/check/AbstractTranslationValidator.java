@@ -37,10 +37,10 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
 
 /**
- * Base of the checks of the translations of a module's objects: the features the collecting path
- * gives an object (its own, not those of the objects in it), but the computed ones, need a stored
- * translation into each model language of its translating project; a feature without one is
- * reported, with the languages it lacks, on the object's feature of its setting.
+ * Base of the checks of the translations of a module's objects: the values the collecting path
+ * gives an object (its own, not those of the objects in it) in the feature a check reports on, but
+ * the computed ones, need a stored translation into each model language of its translating
+ * project; a value without one is reported, with the languages it lacks, on that feature.
  */
 public abstract class AbstractTranslationValidator
     extends BasicCheck
@@ -102,7 +102,10 @@ public abstract class AbstractTranslationValidator
         if (languages.isEmpty())
             return;
         BslFeaturesCollector.create(object, getParameters(project, parameters), (owner, featureValue) -> {
-            if (owner != object || StringUtils.isBlank(featureValue.getContextKey().getValue()))
+            FeatureSettings settings = featureValue.getContextKey().getFeatureSettings();
+            if (owner != object || StringUtils.isBlank(featureValue.getContextKey().getValue())
+                || !(settings instanceof EFeatureSettings)
+                || ((EFeatureSettings)settings).getEFeature() != getMessageFeature(settings))
                 return;
             Set<String> missing = new LinkedHashSet<>();
             for (TranslateLanguage language : languages)

@@ -1,0 +1,82 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Job {@code check}: the plug-in's translation checks on a module, as the check framework runs
+ * them.
+ */
+public class CheckTest
+{
+    private static final String MODULE = "#Область Основная\nПроцедура Показать() Экспорт\n\tИтог = 1;\n"
+        + "\tТекст = \"Первая строка\n\t|вторая строка\";\n\tСообщение = НСтр(\"ru = 'Цена: %1'\");\n"
+        + "\tСтруктура = Новый Структура(\"Цена, Стоимость\");\n\tСтруктура.Цена = 2;\n\tВсего = Объект.Количество();\n"
+        + "\tЗапрос = Новый Запрос;\n\tЗапрос.Текст = \"ОБЪЕДИНИТЬ ВСЕ\";\nКонецПроцедуры\n#КонецОбласти\n";
+
+    private static final String DICTIONARY = "Module.bsl/Region/Основная=Main\nModule.bsl/Method/Показать=If\n"
+        + "Module.bsl/Method/Показать/Var/Сообщение/NStr/Цена\\:\\ %1=Price\n"
+        + "Module.bsl/Method/Показать/Var/Структура/String/Цена/Key=Price\n"
+        + "Module.bsl/Method/Показать/Var/Структура/String/Стоимость/Key=Price\n"
+        + "Module.bsl/Method/Показать/Var/Текст/String/Первая\\ строка\\nвторая\\ строка=First line\n"
+        + "Module.bsl/Method/Показать/Var/Текст/String/Word/Первая/Key=First\n"
+        + "Module.bsl/Method/Показать/Var/Текст/String/Word/вторая/Key=Second\n"
+        + "Module.bsl/Method/Показать/Var/Текст/String/Word/строка/Key=line\n";
+
+    private static String check(String name, String... checks) throws Exception
+    {
+        return TestProjects.print(out -> Host.check(TestProjects.russian(name, MODULE, "translations/en.dict", DICTIONARY,
+            "translations/en.common.dict", "Количество=Quantity\n"), List.of(checks), out));
+    }
+
+    @Test
+    public void namesOfMethodsRegionsAndVariables() throws Exception
+    {
+        assertEquals("Module.bsl:3 variable-translation No translation for Итог in Method/Показать/Var/Итог into en\n"
+            + "Module.bsl:4 variable-translation No translation for Текст in Method/Показать/Var/Текст into en\n"
+            + "Module.bsl:6 variable-translation No translation for Сообщение in Method/Показать/Var/Сообщение into en\n"
+            + "Module.bsl:9 variable-translation No translation for Всего in Method/Показать/Var/Всего into en\n"
+            + "Module.bsl:2 module-not-allowed-translation Method has the not allowed translation If into en: it equals a BSL keyword\n",
+            check("names", "method-translation", "region-translation", "variable-translation",
+                "module-not-allowed-translation"));
+    }
+
+    @Test
+    public void stringLiteralsAndFeatureAccesses() throws Exception
+    {
+        assertEquals("Module.bsl:4 string-literal-translation Translation into en has 1 lines instead of 2 for the multi-line string literal\n"
+            + "Module.bsl:6 nstr-translation NStr translation into en doesn't contain the parameters %1\n"
+            + "Module.bsl:6 nstr-translation No translation for %1 in Method/Показать/Var/Сообщение/NStr/%1/Param into en\n"
+            + "Module.bsl:6 nstr-param-translation Replace parameter 1 in NStr has no translation into en\n"
+            + "Module.bsl:7 string-literal-keys-translation-duplicate Key Стоимость has the duplicated translation Price into en\n"
+            + "Module.bsl:8 dynamic-feature-access-translation No translation for Цена in Method/Показать/Unknown/Структура/Цена into en\n"
+            + "Module.bsl:11 string-literal-types String literal has incompatible types: QL-Union-all, QL-Union, Query-part\n",
+            check("literals", "string-literal-translation", "nstr-translation", "nstr-param-translation",
+                "string-literal-keys-translation-duplicate", "table-column-translation-duplicate",
+                "dynamic-feature-access-translation", "string-literal-types"));
+    }
+
+    @Test
+    public void ambiguousTranslations() throws Exception
+    {
+        assertEquals("Module.bsl:9 dynamic-feature-access-translation-ambiguity Feature Количество has ambiguous translations [Count, Quantity]\n"
+            + "Module.bsl:9 pruned-dynamic-feature-access-translation-ambiguity Feature Количество has ambiguous translations [Count, Quantity]\n",
+            check("ambiguity", "string-literal-translation-ambiguity", "dynamic-feature-access-translation-ambiguity",
+                "pruned-dynamic-feature-access-translation-ambiguity:dictionary=Количество=Quantity"));
+        assertEquals("Module.bsl:2 string-literal-translation-ambiguity String literal Type has ambiguous translations [Вид, Тип]\n",
+            TestProjects.print(out -> Host.check(TestProjects.create("english", "configuration.properties",
+                "defaultLanguage=en\nlanguages=en,ru\nscriptVariant=ENGLISH\n", "Module.bsl",
+                "Procedure Test()\n\tKeys = New Structure(\"Type\");\nEndProcedure\n"), List.of("string-literal-translation-ambiguity"), out)));
+    }
+
+    @Test
+    public void parametersOfChecks() throws Exception
+    {
+        assertEquals("", check("parameters", "string-literal-translation:checkLinesCount=false",
+            "dynamic-feature-access-translation:excludeFeatureNamePattern=Це.*",
+            "pruned-dynamic-feature-access-translation-ambiguity"));
+    }
+}
