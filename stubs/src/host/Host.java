@@ -394,10 +394,12 @@ public final class Host
                     {
                         List<INode> nodes = found.feature() == null ? List.of()
                             : NodeModelUtils.findNodesForFeature(found.object(), found.feature());
-                        INode node = nodes.isEmpty() ? null : nodes.get(0);
+                        INode node = nodes.isEmpty() ? null : nodes.get(Math.max(0, Math.min(found.index(), nodes.size() - 1)));
                         for (EObject object = found.object(); node == null && object != null; object = object.eContainer())
                             node = NodeModelUtils.findActualNodeFor(object);
-                        out.println(file.getProjectRelativePath() + ":" + (node == null ? 0 : node.getStartLine()) + " " //$NON-NLS-1$ //$NON-NLS-2$
+                        int line = found.offset() >= 0 ? NodeModelUtils.getNode(module).getText().substring(0, found.offset())
+                            .split("\n", -1).length : node == null ? 0 : node.getStartLine(); //$NON-NLS-1$
+                        out.println(file.getProjectRelativePath() + ":" + line + " " //$NON-NLS-1$ //$NON-NLS-2$
                             + id + " " + found.message()); //$NON-NLS-1$
                     }
                 }

@@ -7,10 +7,12 @@ import com._1c.g5.v8.dt.ql.model.QuerySchema;
 import com._1c.g5.v8.dt.ql.parser.QlLexer;
 import com._1c.g5.v8.dt.ql.services.QlGrammarAccess;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.antlr.runtime.Token;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.xtext.Assignment;
 import org.eclipse.xtext.Keyword;
 import org.eclipse.xtext.RuleCall;
@@ -51,6 +53,8 @@ public final class QlReader
 
     private final QuerySchema schema = Model.create(QlPackage.eINSTANCE, "QuerySchema"); //$NON-NLS-1$
 
+    private final List<Resource.Diagnostic> errors = new ArrayList<>();
+
     private ICompositeNode current;
 
     private int pos;
@@ -71,7 +75,20 @@ public final class QlReader
      */
     public static QuerySchema read(String text, QlGrammarAccess grammar, Configuration configuration)
     {
+        return read(text, grammar, configuration, new ArrayList<>());
+    }
+
+    /**
+     * @param errors gets the syntax errors of the text: an unclosed string, an unbalanced
+     *     parenthesis, a missing field, table or alias
+     * @return the schema read from the text
+     */
+    public static QuerySchema read(String text, QlGrammarAccess grammar, Configuration configuration,
+        List<Resource.Diagnostic> errors)
+    {
         QlReader reader = new QlReader(text, grammar, configuration);
+        reader.check();
+        errors.addAll(reader.errors);
         while (reader.pos < reader.tokens.size())
         {
             if (reader.is(reader.significant(), "SELECT")) //$NON-NLS-1$
@@ -80,6 +97,70 @@ public final class QlReader
                 reader.rest(reader.significant() + 1);
         }
         return reader.schema;
+    }
+
+    /** Finds the syntax errors of the tokens. */
+    private void check()
+    {
+        int depth = 0;
+        for (int i = 0; i < tokens.size(); i++)
+        {
+            Token token = tokens.get(i);
+            String text = token.getText();
+            int next = significant(i + 1);
+            Token following = next < tokens.size() ? tokens.get(next) : null;
+            if (token.getType() == QlLexer.STRING && (text.length() < 2 || !text.endsWith("\""))) //$NON-NLS-1$
+                error("Unclosed string", token); //$NON-NLS-1$
+            else if ("(".equals(text)) //$NON-NLS-1$
+                depth++;
+            else if (")".equals(text) && --depth < 0) //$NON-NLS-1$
+            {
+                error("Unexpected )", token); //$NON-NLS-1$
+                depth = 0;
+            }
+            else if ((",".equals(text) || is(i, "SELECT")) && (following == null || ",".equals(following.getText()) //$NON-NLS-1$ //$NON-NLS-2$
+                || end(next, CLAUSES) == next && !is(next, "ALLOWED") && !is(next, "DISTINCT") && !is(next, "TOP"))) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                error("Field expected", token); //$NON-NLS-1$
+            else if ((is(i, "FROM") || is(i, "JOIN")) && (following == null || following.getType() != QlLexer.ID //$NON-NLS-1$ //$NON-NLS-2$
+                && following.getType() != QlLexer.KEYWORD && !"(".equals(following.getText()))) //$NON-NLS-1$
+                error("Table expected", token); //$NON-NLS-1$
+            else if (is(i, "AS") && (following == null || following.getType() != QlLexer.ID //$NON-NLS-1$
+                && following.getType() != QlLexer.KEYWORD))
+                error("Alias expected", token); //$NON-NLS-1$
+        }
+        if (depth > 0)
+            error("Missing )", tokens.get(tokens.size() - 1)); //$NON-NLS-1$
+    }
+
+    private void error(String message, Token token)
+    {
+        int line = token.getLine();
+        errors.add(new Resource.Diagnostic()
+        {
+            @Override
+            public String getMessage()
+            {
+                return message;
+            }
+
+            @Override
+            public String getLocation()
+            {
+                return null;
+            }
+
+            @Override
+            public int getLine()
+            {
+                return line;
+            }
+
+            @Override
+            public int getColumn()
+            {
+                return token.getCharPositionInLine() + 1;
+            }
+        });
     }
 
     /** Reads the query up to the token. */

@@ -5,6 +5,8 @@ import com._1c.g5.v8.dt.ql.dcs.resource.IDependentQuerySchemaProvider;
 import com._1c.g5.v8.dt.ql.model.QuerySchema;
 import com._1c.g5.v8.dt.ql.services.QlGrammarAccess;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BiFunction;
 
 import org.eclipse.emf.common.util.URI;
@@ -17,7 +19,8 @@ import org.eclipse.xtext.util.CancelIndicator;
 /**
  * Stand-in for the host IDE: the {@code qldcs} query language and its services: its grammar and
  * the schemas of the query texts that objects hold, read by {@link QlReader} with the
- * configuration of the object's project, each in a resource of its own beside the object's.
+ * configuration of the object's project, each in a resource of its own beside the object's, with
+ * the syntax errors of the text as the resource's errors.
  */
 public final class QueryLanguage
     extends Language
@@ -43,14 +46,16 @@ public final class QueryLanguage
         String query = text.apply(owner, feature);
         if (query == null || query.isBlank() || cancelIndicator.isCanceled())
             return null;
+        List<Resource.Diagnostic> errors = new ArrayList<>();
         QuerySchema schema = QlReader.read(query, grammar,
-            Host.service(IConfigurationProvider.class).getConfiguration(owner));
+            Host.service(IConfigurationProvider.class).getConfiguration(owner), errors);
         if (schema.getQueries().isEmpty())
             return null;
         URI uri = owner.eResource() == null ? URI.createURI("query.qldcs") //$NON-NLS-1$
             : owner.eResource().getURI().appendFileExtension("qldcs"); //$NON-NLS-1$
         Resource resource = new ResourceImpl(uri);
         resource.getContents().add(schema);
+        resource.getErrors().addAll(errors);
         return schema;
     }
 

@@ -79,4 +79,26 @@ public class CheckTest
             "dynamic-feature-access-translation:excludeFeatureNamePattern=Це.*",
             "pruned-dynamic-feature-access-translation-ambiguity"));
     }
+
+    private static final String STYLE = "// Возвращает данные.\n//\n// Возвращаемое значение:\n//  Структура - данные.\n//\n"
+        + "Функция Данные() Экспорт\n\tСообщить(НСтр(\"ru = 'Открыть КарточкуТовара'\"));\n"
+        + "\tЗапрос = Новый Запрос(\"ВЫБРАТЬ Т.Ссылка ИЗ Справочник.Товары КАК Т ГДЕ Т.Код = %1\n\t|УПОРЯДОЧИТЬ ПО Т.Код\");\n"
+        + "\tЗапрос2 = Новый Запрос(\"ВЫБРАТЬ Т.Ссылка, ИЗ Справочник.Товары КАК Т\");\n"
+        + "\tВозврат Новый Структура(\"Ключ\", 1);\nКонецФункции\n\nФункция Один() Экспорт\n\tВозврат 1;\nКонецФункции\n";
+
+    @Test
+    public void codeStyle() throws Exception
+    {
+        assertEquals("Module.bsl:7 module-nstr-camelcase NStr literal has CamelCase words: КарточкуТовара\n"
+            + "Module.bsl:8 module-query-replace-param Query string literal cannot contain replace params: 1\n"
+            + "Module.bsl:10 module-query-syntax Query in string literal: Field expected\n"
+            + "Module.bsl:6 function-return-types Export function Данные must provide the properties of the complex type Структура in its documentation comment\n"
+            + "Module.bsl:14 function-return-types Export function Один must have return types in its documentation comment\n",
+            TestProjects.print(out -> Host.check(TestProjects.russian("style", STYLE), List.of("module-nstr-camelcase",
+                "module-query-replace-param", "module-query-syntax", "function-return-types"), out)));
+        assertEquals("Module.bsl:14 function-return-types Export function Один must have return types in its documentation comment\n",
+            TestProjects.print(out -> Host.check(TestProjects.russian("styleParameters", STYLE),
+                List.of("module-nstr-camelcase:excludeWordPattern=Карточк.*", "module-query-replace-param:skipParameterNamePattern=1",
+                    "function-return-types:typesNeedProperties="), out)));
+    }
 }

@@ -1,6 +1,7 @@
 package com.e1c.g5.v8.dt.check.components;
 
 import com.e1c.g5.v8.dt.check.BslCheckIssue;
+import com.e1c.g5.v8.dt.check.BslDirectLocationIssue;
 import com.e1c.g5.v8.dt.check.CheckComplexity;
 import com.e1c.g5.v8.dt.check.ICheckParameters;
 import com.e1c.g5.v8.dt.check.Issue;
@@ -78,8 +79,12 @@ public abstract class BasicCheck
                 @Override
                 public void addIssue(Issue issue)
                 {
-                    found.add(new Found(object,
-                        issue instanceof BslCheckIssue ? ((BslCheckIssue)issue).getFeature() : null, issue.getMessage()));
+                    if (issue instanceof BslDirectLocationIssue)
+                        found.add(new Found(((BslDirectLocationIssue)issue).getLocation().getObject(), null,
+                            issue.getMessage(), ((BslDirectLocationIssue)issue).getLocation().getOffset(), -1));
+                    else
+                        found.add(new Found(object,
+                            issue instanceof BslCheckIssue ? ((BslCheckIssue)issue).getFeature() : null, issue.getMessage()));
                 }
 
                 @Override
@@ -97,7 +102,7 @@ public abstract class BasicCheck
                 @Override
                 public void addIssue(String message, EStructuralFeature feature, int index)
                 {
-                    found.add(new Found(object, feature, message));
+                    found.add(new Found(object, feature, message, -1, index));
                 }
             }, checkParameters, monitor);
         }
@@ -105,10 +110,16 @@ public abstract class BasicCheck
     }
 
     /**
-     * An issue reported on a feature of an object.
+     * An issue reported on a feature of an object (an element of it, when the index is not -1), or
+     * at an offset of its resource's text.
      */
-    public record Found(EObject object, EStructuralFeature feature, String message)
+    public record Found(EObject object, EStructuralFeature feature, String message, int offset, int index)
     {
+        public Found(EObject object, EStructuralFeature feature, String message)
+        {
+            this(object, feature, message, -1, -1);
+        }
+
         /** @return the module the object is in */
         public EObject module()
         {
