@@ -1,6 +1,10 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 
@@ -56,5 +60,25 @@ public class TranslateTest
         assertEquals("Procedure Test()\n\tVar_1 = 1;\n\tIf Var_1 = 1 Then\n\t\tVar_If = \"а\";\n\tEndIf;\n\t// \n"
             + "\tTotal = 1;\n\tVar_4_Total = 2;\nEndProcedure\n\n// \nProcedure Второй()\nEndProcedure\n",
             output.substring(output.indexOf('\n') + 1, output.indexOf("\n---") + 1));
+    }
+
+    @Test
+    public void logOfTheReplacements() throws Exception
+    {
+        Path log = Files.createTempDirectory("log"); //$NON-NLS-1$
+        System.setProperty("langtool.v8.dt.bsl.translator.logpath", log.toString()); //$NON-NLS-1$
+        System.setProperty("langtool.v8.dt.bsl.translator.logpattern", ".*"); //$NON-NLS-1$ //$NON-NLS-2$
+        try
+        {
+            translate("logged", "Процедура Тест()\nКонецПроцедуры", "translations/en.dict", "Module.bsl/Method/Тест=Test\n");
+        }
+        finally
+        {
+            System.clearProperty("langtool.v8.dt.bsl.translator.logpath"); //$NON-NLS-1$
+            System.clearProperty("langtool.v8.dt.bsl.translator.logpattern"); //$NON-NLS-1$
+        }
+        String text = Files.readString(log.resolve("Module.log")); //$NON-NLS-1$
+        assertTrue(text, text.contains("Line: Процедура Тест\nType: null\nTrans: Test\n")
+            && text.contains("Trans: EndProcedure\n"));
     }
 }

@@ -184,11 +184,20 @@ public class BslTextProcessor
                 logger.flush();
             return false;
         }
+        translate(leaf);
+        // the log of the module is written when its last leaf is done
+        if (logger != null && leaf.getTotalEndOffset() == leaf.getRootNode().getTotalEndOffset())
+            logger.flush();
+        return true;
+    }
+
+    private void translate(ILeafNode leaf)
+    {
         if (leaf.isHidden())
         {
             if (BslCommentUtils.isCommentNode(leaf) && !processedComments.contains(leaf))
                 translateComment(BslUtils.getUpAndDownCommentNodes(leaf), null, false);
-            return true;
+            return;
         }
         EObject semantic = leaf.getParent().hasDirectSemanticElement() ? leaf.getParent().getSemanticElement() : null;
         String replace = translateName(semantic, leaf);
@@ -207,7 +216,6 @@ public class BslTextProcessor
                 logger.log(leaf, replace);
             addReplace(leaf, replace);
         }
-        return true;
     }
 
     /** Reads what the translation of the module needs, and the fields its documentation gives. */
