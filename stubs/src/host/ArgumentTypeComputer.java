@@ -68,9 +68,11 @@ public class ArgumentTypeComputer
         {
             Invocation invocation = (Invocation)literal.eContainer();
             DynamicFeatureAccess access = (DynamicFeatureAccess)invocation.getMethodAccess();
+            List<FeatureEntry> entries =
+                BslLanguage.injector().getInstance(DynamicFeatureAccessComputer.class).resolveObject(access, envs);
             for (TypeItem source : BslLanguage.injector().getInstance(TypesComputer.class).computeTypes(access.getSource(), envs))
             {
-                for (FeatureEntry entry : BslLanguage.injector().getInstance(DynamicFeatureAccessComputer.class).resolveObject(access, envs))
+                for (FeatureEntry entry : entries)
                 {
                     if (entry.getFeature() instanceof NamedElement && matches(source.getName() + "." //$NON-NLS-1$
                         + ((NamedElement)entry.getFeature()).getName(), invocation.getParams().indexOf(literal)))

@@ -17,9 +17,9 @@ import com._1c.g5.v8.dt.platform.version.IRuntimeVersionSupport;
 import com.e1c.g5.dt.core.api.naming.INamingService;
 import com.e1c.g5.v8.dt.check.components.BasicCheck;
 import com.e1c.langtool.ContextTranslationKey;
+import com.e1c.langtool.TranslationUtils;
 import com.e1c.langtool.collector.CollectingParameters;
 import com.e1c.langtool.collector.FeatureValue;
-import com.e1c.langtool.collector.FeatureValueCollector;
 import com.e1c.langtool.collector.ICollectingParameters;
 import com.e1c.langtool.collector.PersistableFeatureValue;
 import com.e1c.langtool.collector.IFeatureValueCollectingService;
@@ -237,8 +237,8 @@ public final class Host
         {
             List<FeatureValue> values = new ArrayList<>();
             ICollectingParameters parameters = CollectingParameters.builder().collectModel().collectInterface().build();
-            for (FeatureValueCollector collector : services.createCollectors(file, parameters, (o, v) -> values.add(v)))
-                collector.process(new NullProgressMonitor());
+            services.forEachCollected(TranslationUtils.getTranslationSource(file), parameters, new NullProgressMonitor(),
+                (o, v) -> values.add(v));
             out.println(file.getProjectRelativePath());
             for (FeatureValue value : values)
             {
@@ -347,7 +347,8 @@ public final class Host
         {
             ICollectingParameters parameters = CollectingParameters.builder().collectModel().collectInterface()
                 .collectComputedStrings().build();
-            for (FeatureValueCollector collector : services.createCollectors(file, parameters, (object, value) -> {
+            services.forEachCollected(TranslationUtils.getTranslationSource(file), parameters, new NullProgressMonitor(),
+                (object, value) -> {
                 ContextTranslationKey key = value.getContextKey();
                 String translation = reader.getStoredTranslation(key, lang);
                 if (translation == null)
@@ -363,8 +364,7 @@ public final class Host
                             + (status.isOK() ? "OK" : status.getMessage())); //$NON-NLS-1$
                     }
                 }
-            }))
-                collector.process(new NullProgressMonitor());
+            });
         }
     }
 
@@ -376,16 +376,25 @@ public final class Host
      */
     public static void check(IProject project, List<String> checks, PrintStream out) throws CoreException
     {
+        List<Map.Entry<String, Map<String, String>>> named = new ArrayList<>();
+        for (String check : checks)
+        {
+            String[] parts = check.split(":", 2); //$NON-NLS-1$
+            Map<String, String> values = new LinkedHashMap<>();
+            for (String value : parts.length > 1 ? parts[1].split(",") : new String[0]) //$NON-NLS-1$
+            {
+                String[] pair = value.split("=", 2); //$NON-NLS-1$
+                values.put(pair[0], pair.length > 1 ? pair[1] : ""); //$NON-NLS-1$
+            }
+            named.add(Map.entry(parts[0], values));
+        }
         for (IFile file : modules(project))
         {
             Module module = load(file);
-            for (String named : checks)
+            for (Map.Entry<String, Map<String, String>> entry : named)
             {
-                String id = named.split(":", 2)[0]; //$NON-NLS-1$
-                Map<String, String> values = new LinkedHashMap<>();
-                if (named.contains(":")) //$NON-NLS-1$
-                    for (String value : named.substring(named.indexOf(':') + 1).split(",")) //$NON-NLS-1$
-                        values.put(value.split("=", 2)[0], value.split("=", 2).length > 1 ? value.split("=", 2)[1] : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                String id = entry.getKey();
+                Map<String, String> values = entry.getValue();
                 for (BasicCheck check : Extensions.of("checks", BasicCheck.class)) //$NON-NLS-1$
                 {
                     if (!check.getCheckId().equals(id))
@@ -433,7 +442,8 @@ public final class Host
         for (IFile file : modules(source))
         {
             ICollectingParameters parameters = CollectingParameters.builder().collectModel().collectInterface().build();
-            for (FeatureValueCollector collector : services.createCollectors(file, parameters, (object, value) -> {
+            services.forEachCollected(TranslationUtils.getTranslationSource(file), parameters, new NullProgressMonitor(),
+                (object, value) -> {
                 String translation = reader.getStoredTranslation(value.getContextKey(), lang);
                 if (object instanceof EObject && translation != null)
                 {
@@ -447,8 +457,7 @@ public final class Host
                             .append('\n');
                     }
                 }
-            }))
-                collector.process(new NullProgressMonitor());
+            });
         }
         String path = "translations/" + translated.getSourceProject().getDefaultLanguage() + ".dict"; //$NON-NLS-1$ //$NON-NLS-2$
         write(translated.getProject().getFile(path), storage.toString());

@@ -127,8 +127,16 @@ public class HostServices
         return ((HostServices)Host.service(IBmModelManager.class)).getModel(project).getEngine();
     }
 
+    private final Map<IProject, IBmEmfIndexProvider> indexes = new ConcurrentHashMap<>();
+
     @Override
     public IBmEmfIndexProvider getEmfIndexProvider(IProject project)
+    {
+        return indexes.computeIfAbsent(project, this::index);
+    }
+
+    /** @return the index of the project's configuration, built from its objects */
+    private IBmEmfIndexProvider index(IProject project)
     {
         List<IEObjectDescription> index = new ArrayList<>();
         Configuration configuration = ((V8Projects)Host.service(IV8ProjectManager.class)).configuration(project);

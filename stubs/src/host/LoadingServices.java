@@ -92,7 +92,7 @@ public class LoadingServices
     }
 
     /** @return the collectors that the factories supporting the object create for it */
-    public Collection<FeatureValueCollector> createCollectors(Object object, ICollectingParameters parameters,
+    private Collection<FeatureValueCollector> createCollectors(Object object, ICollectingParameters parameters,
         BiConsumer<Object, FeatureValue> addAction)
     {
         List<FeatureValueCollector> collectors = new ArrayList<>();

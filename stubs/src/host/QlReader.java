@@ -1,7 +1,6 @@
 package host;
 
 import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
-import com._1c.g5.v8.dt.metadata.mdclass.MdObject;
 import com._1c.g5.v8.dt.ql.model.QlPackage;
 import com._1c.g5.v8.dt.ql.model.QuerySchema;
 import com._1c.g5.v8.dt.ql.parser.QlLexer;
@@ -259,7 +258,7 @@ public final class QlReader
             {
                 String name = tokens.get(significant()).getText();
                 Model.set(source, "table", kind + "." + name); //$NON-NLS-1$
-                Model.set(source, "mdObject", mdObject(kind, name)); //$NON-NLS-1$
+                Model.set(source, "mdObject", V8Projects.mdObject(configuration, kind, name)); //$NON-NLS-1$
                 leaf(TABLE);
             }
         }
@@ -338,10 +337,10 @@ public final class QlReader
     {
         if (start >= tokens.size() || tokens.get(start).getType() != QlLexer.ID)
             return null;
-        StringBuilder path = new StringBuilder(tokens.get(start).getText());
-        for (int i = start + 1; i + 1 < tokens.size() && ".".equals(tokens.get(i).getText()) //$NON-NLS-1$
-            && tokens.get(i + 1).getType() == QlLexer.ID; i += 2)
-            path.append('.').append(tokens.get(i + 1).getText());
+        StringBuilder path = new StringBuilder();
+        int end = pathEnd(start);
+        for (int i = start; i < end; i++)
+            path.append(tokens.get(i).getText());
         return path.toString();
     }
 
@@ -353,19 +352,6 @@ public final class QlReader
             && tokens.get(i + 1).getType() == QlLexer.ID)
             i += 2;
         return i;
-    }
-
-    private MdObject mdObject(String kind, String name)
-    {
-        if (configuration == null)
-            return null;
-        for (EObject object : configuration.eContents())
-        {
-            if (object instanceof MdObject && object.eClass().getName().equals(kind)
-                && name.equalsIgnoreCase(((MdObject)object).getName()))
-                return (MdObject)object;
-        }
-        return null;
     }
 
     /** @return the index of the first of the words (keywords in English, or punctuation) outside parentheses from the token on, or the count of tokens */

@@ -6,7 +6,6 @@ import com._1c.g5.v8.dt.bsl.model.OperatorStyleCreator;
 import com._1c.g5.v8.dt.bsl.model.StringLiteral;
 import com._1c.g5.v8.dt.bsl.validation.stringliterals.IAvailableStringLiteralServiceProvider;
 import com._1c.g5.v8.dt.core.platform.IConfigurationProvider;
-import com._1c.g5.v8.dt.md.MdUtil;
 import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
 import com._1c.g5.v8.dt.metadata.mdclass.MdObject;
 
@@ -53,16 +52,8 @@ public class StandardStrings
         StringLiteral literal = (StringLiteral)context.getSecond().get(context.getThird());
         String[] names = String.join("", literal.lines(false)).split("\\."); //$NON-NLS-1$ //$NON-NLS-2$
         Configuration configuration = Host.service(IConfigurationProvider.class).getConfiguration(literal);
-        if (names.length < 2 || configuration == null)
-            return List.of();
-        for (EObject object : configuration.eContents())
-        {
-            if (object instanceof MdObject && names[1].equalsIgnoreCase(((MdObject)object).getName())
-                && (names[0].equalsIgnoreCase(object.eClass().getName())
-                    || names[0].equalsIgnoreCase(MdUtil.getKindRu(object.eClass().getName()))))
-                return List.of(new DefaultReferenceDescription(EcoreUtil.getURI(literal), EcoreUtil.getURI(object), null, 1,
-                    null));
-        }
-        return List.of();
+        MdObject object = names.length < 2 ? null : V8Projects.mdObject(configuration, names[0], names[1]);
+        return object == null ? List.of()
+            : List.of(new DefaultReferenceDescription(EcoreUtil.getURI(literal), EcoreUtil.getURI(object), null, 1, null));
     }
 }

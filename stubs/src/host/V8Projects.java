@@ -6,6 +6,7 @@ import com._1c.g5.v8.dt.core.platform.IV8ProjectManager;
 import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
 import com._1c.g5.v8.dt.metadata.mdclass.Language;
 import com._1c.g5.v8.dt.bsl.model.BslPackage;
+import com._1c.g5.v8.dt.md.MdUtil;
 import com._1c.g5.v8.dt.metadata.mdclass.MdClassPackage;
 import com._1c.g5.v8.dt.metadata.mdclass.MdObject;
 import com._1c.g5.v8.dt.metadata.mdclass.ScriptVariant;
@@ -91,6 +92,22 @@ public class V8Projects
     Configuration configuration(IProject project)
     {
         return ((Project)getProject(project)).configuration;
+    }
+
+    /**
+     * @param kind the kind of the object, in English or Russian ({@code Catalog}, {@code Справочник})
+     * @return the top metadata object of the configuration of the kind and name, or null
+     */
+    public static MdObject mdObject(Configuration configuration, String kind, String name)
+    {
+        for (EObject object : configuration == null ? List.<EObject> of() : configuration.eContents())
+        {
+            if (object instanceof MdObject && name.equalsIgnoreCase(((MdObject)object).getName())
+                && (kind.equalsIgnoreCase(object.eClass().getName())
+                    || kind.equalsIgnoreCase(MdUtil.getKindRu(object.eClass().getName()))))
+                return (MdObject)object;
+        }
+        return null;
     }
 
     /** @return the workspace project of the object's {@code platform:/resource} resource, or null */
