@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.xtext.Assignment;
 import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.Keyword;
@@ -86,12 +87,14 @@ public final class BslReader
     }
 
     /**
+     * @param errors gets the syntax error of the text, after which the module has what was read
+     *     before it
      * @return the module read from the text; {@code NodeModelUtils.getNode(module)} is the root
      *     of its node model
      */
-    public static Module read(String text, BslGrammarAccess grammar)
+    public static Module read(String text, BslGrammarAccess grammar, List<Resource.Diagnostic> errors)
     {
-        return new BslReader(text, grammar).module();
+        return new BslReader(text, grammar).module(errors);
     }
 
     private void pairs(List<EObject> alternatives, boolean keyword)
@@ -292,12 +295,26 @@ public final class BslReader
 
     // ---------------------------------------------------------------- module level
 
-    private Module module()
+    private Module module(List<Resource.Diagnostic> errors)
     {
         module = Model.create(BslPackage.eINSTANCE, "Module"); //$NON-NLS-1$
-        current = builder.newRootNode(text);
+        ICompositeNode root = builder.newRootNode(text);
+        current = root;
         builder.associateWithSemanticElement(current, module);
-        items(module, () -> false);
+        try
+        {
+            items(module, () -> false);
+        }
+        catch (RuntimeException e)
+        {
+            Token token = peek();
+            errors.add(Language.syntaxError(token.kind == Kind.EOF ? "Unexpected end of module" //$NON-NLS-1$
+                : "Unexpected '" + token.text + "'", text.substring(0, token.offset).split("\n", -1).length, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                token.offset - text.lastIndexOf('\n', token.offset - 1)));
+            current = root;
+            method = null;
+            methodScope = null;
+        }
         while (peek().kind != Kind.EOF)
             next();
         flush();
@@ -807,6 +824,8 @@ public final class BslReader
             Model.set(expression, "falseExpression", expression()); //$NON-NLS-1$
             next();
         }
+        else if (token.kind == Kind.PUNCT || token.kind == Kind.EOF)
+            throw new IllegalStateException(token.text);
         else
         {
             expression = open("StaticFeatureAccess"); //$NON-NLS-1$

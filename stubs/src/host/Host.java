@@ -73,6 +73,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.naming.IQualifiedNameConverter;
@@ -183,8 +184,11 @@ public final class Host
         out.println("  " + key + " = " + value); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
-    /** @return the project's {@code .bsl} files in the order of their paths */
-    public static List<IFile> modules(IProject project) throws CoreException
+    /**
+     * @return the project's {@code .bsl} files that the {@code bsl} language reads without an
+     *     error, in the order of their paths; each other is printed with its errors
+     */
+    public static List<IFile> modules(IProject project, PrintStream out) throws CoreException
     {
         List<IFile> files = new ArrayList<>();
         project.accept(resource -> {
@@ -193,6 +197,12 @@ public final class Host
             return true;
         });
         files.sort(Comparator.comparing(file -> file.getFullPath().toString()));
+        files.removeIf(file -> {
+            List<Resource.Diagnostic> errors = load(file).eResource().getErrors();
+            errors.forEach(error -> out.println(file.getProjectRelativePath() + ":" + error.getLine() + ": " //$NON-NLS-1$ //$NON-NLS-2$
+                + error.getMessage()));
+            return !errors.isEmpty();
+        });
         return files;
     }
 
@@ -209,7 +219,7 @@ public final class Host
      */
     public static void types(IProject project, PrintStream out) throws CoreException
     {
-        for (IFile file : modules(project))
+        for (IFile file : modules(project, out))
         {
             Module module = load(file);
             IStringLiteralTypeComputer types = IResourceServiceProvider.Registry.INSTANCE
@@ -233,7 +243,7 @@ public final class Host
         LoadingServices services = (LoadingServices)service(IFeatureValueCollectingService.class);
         ITranslatingProject translating = services.getProject(project);
         IProjectTranslationReader reader = service(ITranslationStorageManager.class).getTranslationReader(project);
-        for (IFile file : modules(project))
+        for (IFile file : modules(project, out))
         {
             List<FeatureValue> values = new ArrayList<>();
             ICollectingParameters parameters = CollectingParameters.builder().collectModel().collectInterface().build();
@@ -279,7 +289,8 @@ public final class Host
             .findFirst()
             .orElseThrow();
         BmSyncSession session = new BmSyncSession();
-        for (IFile file : modules(source))
+        List<IFile> files = modules(source, out);
+        for (IFile file : files)
         {
             IStatus status = synchronizer.run(file, null, target, target.getFile(file.getProjectRelativePath()), session,
                 provider, new NullProgressMonitor());
@@ -287,12 +298,14 @@ public final class Host
                 out.println(file.getProjectRelativePath() + ": " + status.getMessage()); //$NON-NLS-1$
         }
         session.commit();
-        for (IFile file : modules(source))
+        for (IFile file : files)
         {
+            if (!target.getFile(file.getProjectRelativePath()).exists())
+                continue;
             out.println("--- " + target.getFile(file.getProjectRelativePath()).getFullPath()); //$NON-NLS-1$
             out.print(new String(target.getFile(file.getProjectRelativePath()).getContents().readAllBytes(), "UTF-8")); //$NON-NLS-1$
         }
-        convertKeys(source, translated, language, out);
+        convertKeys(source, files, translated, out);
         return target;
     }
 
@@ -311,7 +324,7 @@ public final class Host
             languages.add(translating.getModelLanguages().stream().filter(l -> l.getLanguageCode().equals(code))
                 .findFirst().orElse(new TranslateLanguage(code, code)));
         StringBuilder stored = new StringBuilder();
-        for (IFile file : modules(project))
+        for (IFile file : modules(project, out))
         {
             String before = new String(file.getContents().readAllBytes(), file.getCharset());
             for (IResourceLanguageConverter converter : Extensions.of("languageConverters", IResourceLanguageConverter.class)) //$NON-NLS-1$
@@ -343,7 +356,7 @@ public final class Host
         IProjectTranslationReader reader = service(ITranslationStorageManager.class).getTranslationReader(project);
         TranslateLanguage lang = services.getProject(project).getModelLanguages().stream()
             .filter(l -> l.getLanguageCode().equals(language)).findFirst().orElse(new TranslateLanguage(language, language));
-        for (IFile file : modules(project))
+        for (IFile file : modules(project, out))
         {
             ICollectingParameters parameters = CollectingParameters.builder().collectModel().collectInterface()
                 .collectComputedStrings().build();
@@ -388,7 +401,7 @@ public final class Host
             }
             named.add(Map.entry(parts[0], values));
         }
-        for (IFile file : modules(project))
+        for (IFile file : modules(project, out))
         {
             Module module = load(file);
             for (Map.Entry<String, Map<String, String>> entry : named)
@@ -432,14 +445,14 @@ public final class Host
     }
 
     /** Writes the translated project's context storage under the converted keys of the source values. */
-    private static void convertKeys(IProject source, TranslatedProject translated, String language, PrintStream out)
+    private static void convertKeys(IProject source, List<IFile> files, TranslatedProject translated, PrintStream out)
         throws CoreException
     {
         LoadingServices services = (LoadingServices)service(IFeatureValueCollectingService.class);
         IProjectTranslationReader reader = service(ITranslationStorageManager.class).getTranslationReader(source);
         TranslateLanguage lang = translated.getDefaultLanguage();
         StringBuilder storage = new StringBuilder();
-        for (IFile file : modules(source))
+        for (IFile file : files)
         {
             ICollectingParameters parameters = CollectingParameters.builder().collectModel().collectInterface().build();
             services.forEachCollected(TranslationUtils.getTranslationSource(file), parameters, new NullProgressMonitor(),

@@ -1,6 +1,7 @@
 package host;
 
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.xtext.parser.IEncodingProvider;
 import org.eclipse.xtext.resource.IContainer;
 import org.eclipse.xtext.resource.IResourceDescription;
@@ -19,6 +20,37 @@ abstract class Language
     protected Language(String extension)
     {
         this.extension = extension;
+    }
+
+    /** @return the syntax error at the line and column, as a resource of the language gives it */
+    static Resource.Diagnostic syntaxError(String message, int line, int column)
+    {
+        return new Resource.Diagnostic()
+        {
+            @Override
+            public String getMessage()
+            {
+                return message;
+            }
+
+            @Override
+            public String getLocation()
+            {
+                return null;
+            }
+
+            @Override
+            public int getLine()
+            {
+                return line;
+            }
+
+            @Override
+            public int getColumn()
+            {
+                return column;
+            }
+        };
     }
 
     /** Registers the language for the files of its extension. */

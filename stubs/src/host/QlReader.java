@@ -133,33 +133,7 @@ public final class QlReader
 
     private void error(String message, Token token)
     {
-        int line = token.getLine();
-        errors.add(new Resource.Diagnostic()
-        {
-            @Override
-            public String getMessage()
-            {
-                return message;
-            }
-
-            @Override
-            public String getLocation()
-            {
-                return null;
-            }
-
-            @Override
-            public int getLine()
-            {
-                return line;
-            }
-
-            @Override
-            public int getColumn()
-            {
-                return token.getCharPositionInLine() + 1;
-            }
-        });
+        errors.add(Language.syntaxError(message, token.getLine(), token.getCharPositionInLine() + 1));
     }
 
     /** Reads the query up to the token. */

@@ -48,8 +48,9 @@ public class TranslateTest
     {
         String output = translate("masks",
             "Процедура Тест()\n\tСчет = 1;\n\tЕсли Счет = 1 Тогда\n\t\tСтрока = \"а\";\n\tКонецЕсли;\n"
-                + "\t// Комментарий в методе.\n\tИтог = 1;\n\tВсего = 2;\nКонецПроцедуры\n\n// Описание метода.\n"
-                + "Процедура Второй()\nКонецПроцедуры\n",
+                + "\t// Комментарий в методе.\n\tИтог = 1;\n\tВсего = 2;\nКонецПроцедуры\n\n// Описание метода.\n//\n"
+                + "// Параметры:\n//  Значение - Число - значение.\n//\n// Возвращаемое значение:\n//  Число - сумма.\n//\n"
+                + "Функция Второй(Значение)\nКонецФункции\n",
             "translations/en.dict",
             "Module.bsl/Method/Тест=Test\nModule.bsl/Method/Тест/Var/Строка=If\nModule.bsl/Method/Тест/Var/Итог=Total\n"
                 + "Module.bsl/Method/Тест/Var/Всего=Total\n",
@@ -58,7 +59,8 @@ public class TranslateTest
                 + "translatorProperties/clearMethodDescriptions=true\n"
                 + "translatorProperties/checkVariableDuplicatesResolveLevel=CHECK_ALL_PROPERTIES\n");
         assertEquals("Procedure Test()\n\tVar_1 = 1;\n\tIf Var_1 = 1 Then\n\t\tVar_If = \"а\";\n\tEndIf;\n\t// \n"
-            + "\tTotal = 1;\n\tVar_4_Total = 2;\nEndProcedure\n\n// \nProcedure Второй()\nEndProcedure\n",
+            + "\tTotal = 1;\n\tVar_4_Total = 2;\nEndProcedure\n\n// \n//\n// Parameters:\n//   - Number - \n//\n"
+            + "// Returns:\n//  Number - \n//\nFunction Второй(Значение)\nEndFunction\n",
             output.substring(output.indexOf('\n') + 1, output.indexOf("\n---") + 1));
     }
 
@@ -80,5 +82,13 @@ public class TranslateTest
         String text = Files.readString(log.resolve("Module.log")); //$NON-NLS-1$
         assertTrue(text, text.contains("Line: Процедура Тест\nType: null\nTrans: Test\n")
             && text.contains("Trans: EndProcedure\n"));
+    }
+
+    @Test
+    public void aModuleWithASyntaxErrorIsNamedAndTheOthersTranslated() throws Exception
+    {
+        String output = translate("broken", "Процедура Тест()\nКонецПроцедуры\n", "A.bsl", "Procedure Broken(\n\tA = ;\nEndProcedure\n",
+            "translations/en.dict", "Module.bsl/Method/Тест=Test\n");
+        assertTrue(output, output.startsWith("A.bsl:2: Unexpected ';'\n--- /broken_en/Module.bsl\nProcedure Test()\n"));
     }
 }

@@ -37,7 +37,7 @@ public class TypesTest
                 + "А = \"Текст %1\";\nА = \"ГДЕ Ссылка = &Ссылка\";\nА = \"ОБЪЕДИНИТЬ ВСЕ\";\n"
                 + "А = Формат(Б, НСтр(\"ru = 'ДФ=dd'\"));\nА = \"А, Б\"; // #Keys\n");
         IStringLiteralTypeComputer computer = BslLanguage.injector().getInstance(IStringLiteralTypeComputer.class);
-        List<String> types = EcoreUtil2.eAllOfType(Host.load(Host.modules(project).get(0)), StringLiteral.class)
+        List<String> types = EcoreUtil2.eAllOfType(Host.load(Host.modules(project, System.out).get(0)), StringLiteral.class)
             .stream()
             .map(literal -> computer.computeTypes(literal).toString())
             .collect(Collectors.toList());

@@ -8,12 +8,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IPath;
 
 /**
- * A collected value as the storage keeps it, optionally with the code around it.
+ * A collected value as the storage keeps it, optionally with the code around it; it is the context
+ * translation key of its value.
  */
 public class PersistableFeatureValue
-    implements FeatureValue
+    implements FeatureValue, ContextTranslationKey
 {
     private final ContextTranslationKey contextKey;
 
@@ -69,6 +71,36 @@ public class PersistableFeatureValue
     public ContextTranslationKey getContextKey()
     {
         return contextKey;
+    }
+
+    @Override
+    public FeatureKey getFeatureKey()
+    {
+        return contextKey.getFeatureKey();
+    }
+
+    @Override
+    public String getFullPath()
+    {
+        return contextKey.getFullPath();
+    }
+
+    @Override
+    public IPath getResourceId()
+    {
+        return contextKey.getResourceId();
+    }
+
+    @Override
+    public FeatureSettings getFeatureSettings()
+    {
+        return contextKey.getFeatureSettings();
+    }
+
+    @Override
+    public String getValue()
+    {
+        return contextKey.getValue();
     }
 
     @Override

@@ -22,7 +22,8 @@ import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
 /**
  * Stand-in for the host IDE: the resource of a BSL module, read by the host's reader in the
  * charset of its workspace file. The module's type comes from the file's name (e.g.
- * {@code ObjectModule.bsl}, {@code Forms/.../Module.bsl}), a common module's otherwise.
+ * {@code ObjectModule.bsl}, {@code Forms/.../Module.bsl}), a common module's otherwise. A syntax
+ * error of the text is the resource's error.
  */
 public class BslResource
     extends ResourceImpl
@@ -97,7 +98,7 @@ public class BslResource
             }
         }
         String text = new String(inputStream.readAllBytes(), charset);
-        Module module = BslReader.read(text.startsWith("\uFEFF") ? text.substring(1) : text, grammar); //$NON-NLS-1$
+        Module module = BslReader.read(text.startsWith("\uFEFF") ? text.substring(1) : text, grammar, getErrors()); //$NON-NLS-1$
         String path = getURI().trimFileExtension().toString();
         Model.set(module, "uniqueName", path.substring(path.lastIndexOf(':') + 1)); //$NON-NLS-1$
         Model.set(module, "moduleType", moduleType(getURI())); //$NON-NLS-1$
