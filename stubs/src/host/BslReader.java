@@ -8,6 +8,8 @@ import com._1c.g5.v8.dt.bsl.model.StaticFeatureAccess;
 import com._1c.g5.v8.dt.bsl.model.StringLiteral;
 import com._1c.g5.v8.dt.bsl.model.Variable;
 import com._1c.g5.v8.dt.bsl.services.BslGrammarAccess;
+import com._1c.g5.v8.dt.mcore.ContextDef;
+import com._1c.g5.v8.dt.mcore.Type;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,6 +70,9 @@ public final class BslReader
 
     private final Map<String, Variable> moduleScope = new HashMap<>();
 
+    /** The contexts whose properties and methods the module's names may stand for, in their order. */
+    private final List<ContextDef> contexts = new ArrayList<>();
+
     private Map<String, Variable> methodScope;
 
     private Module module;
@@ -87,14 +92,29 @@ public final class BslReader
     }
 
     /**
+     * @param context the type whose object the module belongs to (its properties and methods are
+     *     the module's, its events those the module's methods of their names handle), or null
+     * @param globals the project's names of the global context beside the platform's, or null
      * @param errors gets the syntax error of the text, after which the module has what was read
      *     before it
      * @return the module read from the text; {@code NodeModelUtils.getNode(module)} is the root
      *     of its node model
      */
-    public static Module read(String text, BslGrammarAccess grammar, List<Resource.Diagnostic> errors)
+    public static Module read(String text, BslGrammarAccess grammar, Type context, ContextDef globals,
+        List<Resource.Diagnostic> errors)
     {
-        return new BslReader(text, grammar).module(errors);
+        BslReader reader = new BslReader(text, grammar);
+        if (context != null && context.getContextDef() != null)
+            reader.contexts.add(context.getContextDef());
+        reader.contexts.add(Platform.globalContext());
+        if (globals != null)
+            reader.contexts.add(globals);
+        Module module = reader.module(errors);
+        for (Method method : context == null ? List.<Method> of() : module.allMethods())
+            if (context.allEvents().stream().anyMatch(event -> method.getName().equalsIgnoreCase(event.getName())
+                || method.getName().equalsIgnoreCase(event.getNameRu())))
+                Model.set(method, "event", true); //$NON-NLS-1$
+        return module;
     }
 
     private void pairs(List<EObject> alternatives, boolean keyword)
@@ -838,8 +858,8 @@ public final class BslReader
 
     /**
      * Gives each static feature access the entry of what its name stands for: a variable or a
-     * parameter of its method, a variable of the module, a method of the module, or a global
-     * method or property of the platform.
+     * parameter of its method, a variable of the module, a method of the module, or a method or
+     * property of the module's object, of the platform's global context or of the project's.
      */
     private void link()
     {
@@ -862,8 +882,8 @@ public final class BslReader
                 if (target == null)
                     target = moduleScope.get(name);
             }
-            if (target == null)
-                target = (call ? Platform.globalContext().allMethods() : Platform.globalContext().allProperties())
+            for (int i = 0; target == null && i < contexts.size(); i++)
+                target = (call ? contexts.get(i).allMethods() : contexts.get(i).allProperties())
                     .stream()
                     .filter(m -> name.equals(lower(m.getName())) || m.getNameRu() != null && name.equals(lower(m.getNameRu())))
                     .findFirst()

@@ -7,6 +7,8 @@ import com._1c.g5.v8.bm.core.IBmTransaction;
 import com._1c.g5.v8.bm.integration.IBmModel;
 import com._1c.g5.v8.dt.bsl.bm.BslBmLinkProvider;
 import com._1c.g5.v8.dt.bsl.contextdef.IBslModuleContextDefService;
+import com._1c.g5.v8.dt.bsl.model.BslContextDefMethod;
+import com._1c.g5.v8.dt.bsl.model.BslContextDefPackage;
 import com._1c.g5.v8.dt.bsl.model.Module;
 import com._1c.g5.v8.dt.bsl.model.ModuleType;
 import com._1c.g5.v8.dt.core.operations.ProjectPipelineJob;
@@ -18,6 +20,9 @@ import com._1c.g5.v8.dt.core.platform.IDtProjectManager;
 import com._1c.g5.v8.dt.core.platform.IResourceLookup;
 import com._1c.g5.v8.dt.core.platform.IWorkspaceOrchestrator;
 import com._1c.g5.v8.dt.mcore.Event;
+import com._1c.g5.v8.dt.mcore.ContextDef;
+import com._1c.g5.v8.dt.mcore.McorePackage;
+import com._1c.g5.v8.dt.mcore.Property;
 import com._1c.g5.v8.dt.mcore.Type;
 import com._1c.g5.v8.dt.md.MdUtil;
 import com._1c.g5.v8.dt.metadata.dbview.DbViewElement;
@@ -42,12 +47,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.xtext.naming.QualifiedName;
 import org.eclipse.xtext.resource.EObjectDescription;
 import org.eclipse.xtext.resource.IEObjectDescription;
@@ -264,11 +273,63 @@ public class HostServices
     @Override
     public Collection<Event> getModuleEvents(Module module)
     {
-        String path = module.eResource() == null ? "" : module.eResource().getURI().toString(); //$NON-NLS-1$
-        Type type = module.getModuleType() == ModuleType.FORM_MODULE ? Platform.type("ClientApplicationForm") //$NON-NLS-1$
-            : module.getModuleType() != ModuleType.OBJECT_MODULE ? null
-                : path.contains("/Documents/") ? Platform.type("DocumentObject") : Platform.type("CatalogObject"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        Type type = moduleContext(module.getModuleType(),
+            module.eResource() == null ? "" : module.eResource().getURI().toString()); //$NON-NLS-1$
         return type == null ? List.of() : type.allEvents();
+    }
+
+    /**
+     * @param path the module's path
+     * @return the type whose object a module of the type and path belongs to: the form in a form
+     *     module, the object of a catalog or document in its object module; else null
+     */
+    public static Type moduleContext(ModuleType moduleType, String path)
+    {
+        return moduleType == ModuleType.FORM_MODULE ? Platform.type("ClientApplicationForm") //$NON-NLS-1$
+            : moduleType != ModuleType.OBJECT_MODULE ? null
+                : path.contains("/Documents/") ? Platform.type("DocumentObject") : Platform.type("CatalogObject"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    }
+
+    /**
+     * @param reader reads a module's text, without the project's names
+     * @return the project's common modules ({@code src/CommonModules/<Name>/Module.bsl}) as names
+     *     of the global context: each a property of the module's name, of a type whose context is
+     *     the module's export methods, each with the URI of the method it stands for
+     */
+    public static ContextDef commonModules(IProject project, Function<IFile, Module> reader) throws CoreException
+    {
+        ContextDef globals = Model.create(McorePackage.eINSTANCE, "ContextDef"); //$NON-NLS-1$
+        IFolder folder = project.getFolder("src/CommonModules"); //$NON-NLS-1$
+        for (IResource member : folder.exists() ? folder.members() : new IResource[0])
+        {
+            IFile file = ((IFolder)member).getFile("Module.bsl"); //$NON-NLS-1$
+            if (!file.exists())
+                continue;
+            Type type = Model.create(McorePackage.eINSTANCE, "Type"); //$NON-NLS-1$
+            type.setName(member.getName());
+            type.setNameRu(member.getName());
+            ContextDef methods = Model.create(BslContextDefPackage.eINSTANCE, "BslContextDef"); //$NON-NLS-1$
+            Model.set(type, "contextDef", methods); //$NON-NLS-1$
+            Module module = reader.apply(file);
+            for (com._1c.g5.v8.dt.bsl.model.Method method : module.allMethods())
+            {
+                if (!method.isExport())
+                    continue;
+                BslContextDefMethod export = Model.create(BslContextDefPackage.eINSTANCE, "BslContextDefMethod"); //$NON-NLS-1$
+                export.setName(method.getName());
+                export.setNameRu(method.getName());
+                Model.set(export, "sourceUri", URI.createPlatformResourceURI(file.getFullPath().toString(), true) //$NON-NLS-1$
+                    .appendFragment("//" + EcoreUtil.getRelativeURIFragmentPath(module, method))); //$NON-NLS-1$
+                methods.getMethods().add(export);
+            }
+            Property property = Model.create(McorePackage.eINSTANCE, "Property"); //$NON-NLS-1$
+            property.setName(member.getName());
+            property.setNameRu(member.getName());
+            property.setTypeContainer(Model.create(McorePackage.eINSTANCE, "TypeContainerRef")); //$NON-NLS-1$
+            property.getTypes().add(type);
+            globals.getProperties().add(property);
+        }
+        return globals;
     }
 
     @Override

@@ -65,6 +65,25 @@ public class TranslateTest
     }
 
     @Test
+    public void namesOfEventsObjectsCommonModulesLabelsAndQueryParameters() throws Exception
+    {
+        String output = translate("names", "Процедура Выполнить()\n\tOrders.ПоказатьКлиентов(\"Москва\");\nКонецПроцедуры\n",
+            "src/Catalogs/Клиенты/ObjectModule.bsl",
+            "Процедура ПередЗаписью(Отказ)\n\tЕсли ПустаяСтрока(Наименование) Тогда\n\tКонецЕсли;\nКонецПроцедуры\n",
+            "src/CommonModules/Orders/Module.bsl",
+            "Процедура ПоказатьКлиентов(Город) Экспорт\n\t~Повтор:\n\tЗапрос = Новый Запрос(\"ВЫБРАТЬ 1 ГДЕ &Город\");\n"
+                + "\tПерейти ~Повтор;\nКонецПроцедуры\n",
+            "translations/en.dict", "src/CommonModules/Orders/Module.bsl/Method/ПоказатьКлиентов=ShowClients\n"
+                + "src/CommonModules/Orders/Module.bsl/Method/ПоказатьКлиентов/Label/Повтор=Retry\n",
+            "translations/en.common.dict", "Город=City\n");
+        assertEquals("--- /names_en/Module.bsl\nProcedure Выполнить()\n\tOrders.ShowClients(\"Москва\");\nEndProcedure\n"
+            + "--- /names_en/src/Catalogs/Клиенты/ObjectModule.bsl\nProcedure BeforeWrite(Cancel)\n"
+            + "\tIf IsBlankString(Description) Then\n\tEndIf;\nEndProcedure\n--- /names_en/src/CommonModules/Orders/Module.bsl\n"
+            + "Procedure ShowClients(City) Export\n\t~Retry:\n\tQuery = New Query(\"SELECT 1 WHERE &City\");\n\tGoto ~Retry;\n"
+            + "EndProcedure\n", output.substring(0, output.indexOf("--- /names_en/translations")));
+    }
+
+    @Test
     public void logOfTheReplacements() throws Exception
     {
         Path log = Files.createTempDirectory("log"); //$NON-NLS-1$

@@ -4,20 +4,13 @@ import com._1c.g5.v8.dt.mcore.Method;
 
 import host.Model;
 
-import org.eclipse.emf.common.util.URI;
-
 /**
  * Stand-in for the host IDE: a method of a BSL module's context definition, with the URI of the
  * module's method it stands for.
  */
 public interface BslContextDefMethod
-    extends Method
+    extends Method, SourceObjectLinkProvider
 {
-    default URI getSourceUri()
-    {
-        return Model.get(this, "sourceUri"); //$NON-NLS-1$
-    }
-
     /** The host's implementation. */
     class Impl
         extends Model.Obj

@@ -3,13 +3,18 @@ package com._1c.g5.v8.dt.bsl.resource;
 import com._1c.g5.v8.dt.bsl.model.Module;
 import com._1c.g5.v8.dt.bsl.model.ModuleType;
 import com._1c.g5.v8.dt.bsl.services.BslGrammarAccess;
+import com._1c.g5.v8.dt.mcore.ContextDef;
+import com._1c.g5.v8.dt.mcore.Type;
 
 import host.BslReader;
+import host.HostServices;
 import host.Model;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
@@ -17,13 +22,15 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
 
 /**
  * Stand-in for the host IDE: the resource of a BSL module, read by the host's reader in the
  * charset of its workspace file. The module's type comes from the file's name (e.g.
  * {@code ObjectModule.bsl}, {@code Forms/.../Module.bsl}), a common module's otherwise. A syntax
- * error of the text is the resource's error.
+ * error of the text is the resource's error. Its names are linked to those of the module's object
+ * (by the module's type), of the platform's global context and of the project's common modules.
  */
 public class BslResource
     extends ResourceImpl
@@ -85,24 +92,44 @@ public class BslResource
     protected void doLoad(InputStream inputStream, Map<?, ?> options) throws IOException
     {
         String charset = StandardCharsets.UTF_8.name();
+        ContextDef globals = null;
         if (getURI().isPlatformResource())
         {
             IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(getURI().toPlatformString(true)));
             try
             {
                 charset = file.getCharset();
+                globals = HostServices.commonModules(file.getProject(), this::readAlone);
             }
             catch (CoreException e)
             {
                 throw new IOException(e);
             }
         }
-        String text = new String(inputStream.readAllBytes(), charset);
-        Module module = BslReader.read(text.startsWith("\uFEFF") ? text.substring(1) : text, grammar, getErrors()); //$NON-NLS-1$
+        Module module = read(new String(inputStream.readAllBytes(), charset),
+            HostServices.moduleContext(moduleType(getURI()), getURI().toString()), globals, getErrors());
         String path = getURI().trimFileExtension().toString();
         Model.set(module, "uniqueName", path.substring(path.lastIndexOf(':') + 1)); //$NON-NLS-1$
         Model.set(module, "moduleType", moduleType(getURI())); //$NON-NLS-1$
         getContents().add(module);
+    }
+
+    /** @return the module of the file as the reader reads it without its object's or the project's names */
+    private Module readAlone(IFile file)
+    {
+        try (InputStream in = file.getContents())
+        {
+            return read(new String(in.readAllBytes(), file.getCharset()), null, null, new ArrayList<>());
+        }
+        catch (IOException | CoreException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Module read(String text, Type context, ContextDef globals, List<Resource.Diagnostic> errors)
+    {
+        return BslReader.read(text.startsWith("\uFEFF") ? text.substring(1) : text, grammar, context, globals, errors); //$NON-NLS-1$
     }
 
     private static ModuleType moduleType(URI uri)

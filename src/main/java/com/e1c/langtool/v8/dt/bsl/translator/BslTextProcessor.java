@@ -5,7 +5,9 @@ import com._1c.g5.v8.dt.bsl.documentation.comment.BslDocumentationComment;
 import com._1c.g5.v8.dt.bsl.documentation.comment.BslMultiLineCommentDocumentationProvider;
 import com._1c.g5.v8.dt.bsl.model.DynamicFeatureAccess;
 import com._1c.g5.v8.dt.bsl.model.FeatureEntry;
+import com._1c.g5.v8.dt.bsl.model.GotoStatement;
 import com._1c.g5.v8.dt.bsl.model.IfPreprocessor;
+import com._1c.g5.v8.dt.bsl.model.Label;
 import com._1c.g5.v8.dt.bsl.model.Method;
 import com._1c.g5.v8.dt.bsl.model.Module;
 import com._1c.g5.v8.dt.bsl.model.OperatorStyleCreator;
@@ -280,6 +282,17 @@ public class BslTextProcessor
             return !entries.isEmpty() ? translatedName(entries.get(0).getFeature())
                 : translationProvider.getOptionalTranslation(access, BslFeatureSettings.Literals.FEATURE_ACCESS__NAME,
                     language()).orElse(null);
+        }
+        if (semantic instanceof GotoStatement)
+        {
+            // the label of a Goto is translated as the label of that name in its method
+            String label = ((GotoStatement)semantic).getLabel();
+            return !leaf.getText().equals(label) ? null
+                : EcoreUtil2.eAllOfType(EcoreUtil2.getContainerOfType(semantic, Method.class), Label.class).stream()
+                    .filter(l -> l.getName().equalsIgnoreCase(label))
+                    .findFirst()
+                    .map(this::translatedName)
+                    .orElse(null);
         }
         return semantic instanceof NamedElement && leaf.getText().equals(((NamedElement)semantic).getName())
             ? translatedName(semantic) : null;

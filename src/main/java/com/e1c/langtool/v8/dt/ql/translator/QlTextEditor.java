@@ -155,6 +155,8 @@ public class QlTextEditor
         if (leaf.getGrammarElement() instanceof Keyword)
             return translationProvider.getProject().isChangeScriptVariant()
                 ? QlGrammarAccess.translate((Keyword)leaf.getGrammarElement(), isRussian()) : null;
+        if (leaf.getText().startsWith("&")) //$NON-NLS-1$
+            return "&" + name(leaf.getText().substring(1)); //$NON-NLS-1$
         Assignment assignment = leaf.getGrammarElement() == null ? null
             : GrammarUtil.containingAssignment(leaf.getGrammarElement());
         EObject semantic = leaf.getParent().getSemanticElement();
