@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExecutableExtension;
@@ -25,7 +26,9 @@ import org.eclipse.core.runtime.IExecutableExtension;
  * Stand-in for the host IDE: types the argument of a global method, of a constructor or of a
  * method of a platform type from the host's table in plugin.xml: attribute {@code type}, attribute
  * {@code arguments} with entries {@code method:index}, {@code New Type:index} (English or Russian
- * names) and {@code Type.Method:index} (English names).
+ * names), {@code Type.Method:index} (English names) and {@code *.Method:index} (a method of that
+ * name of any object); or attribute {@code content}, a regular expression that the whole text of
+ * a literal matches.
  */
 public class ArgumentTypeComputer
     implements ContextTypeComputer, IExecutableExtension
@@ -34,12 +37,17 @@ public class ArgumentTypeComputer
 
     private String type;
 
+    private Pattern content;
+
     @Override
     public void setInitializationData(IConfigurationElement config, String propertyName, Object data)
     {
         type = config.getAttribute("type"); //$NON-NLS-1$
-        for (String argument : config.getAttribute("arguments").split(",")) //$NON-NLS-1$ //$NON-NLS-2$
-            arguments.add(argument.trim().toLowerCase(Locale.ROOT));
+        if (config.getAttribute("content") != null) //$NON-NLS-1$
+            content = Pattern.compile(config.getAttribute("content")); //$NON-NLS-1$
+        else
+            for (String argument : config.getAttribute("arguments").split(",")) //$NON-NLS-1$ //$NON-NLS-2$
+                arguments.add(argument.trim().toLowerCase(Locale.ROOT));
     }
 
     @Override
@@ -55,8 +63,10 @@ public class ArgumentTypeComputer
     }
 
     @Override
-    public boolean computeIsValidForSupportedType(StringLiteral literal, List<String> content, Environments envs)
+    public boolean computeIsValidForSupportedType(StringLiteral literal, List<String> lines, Environments envs)
     {
+        if (content != null)
+            return content.matcher(String.join("\n", lines)).matches(); //$NON-NLS-1$
         if (literal.eContainer() instanceof Invocation
             && ((Invocation)literal.eContainer()).getMethodAccess() instanceof StaticFeatureAccess)
         {
@@ -68,6 +78,8 @@ public class ArgumentTypeComputer
         {
             Invocation invocation = (Invocation)literal.eContainer();
             DynamicFeatureAccess access = (DynamicFeatureAccess)invocation.getMethodAccess();
+            if (matches("*." + access.getName(), invocation.getParams().indexOf(literal))) //$NON-NLS-1$
+                return true;
             List<FeatureEntry> entries =
                 BslLanguage.injector().getInstance(DynamicFeatureAccessComputer.class).resolveObject(access, envs);
             for (TypeItem source : BslLanguage.injector().getInstance(TypesComputer.class).computeTypes(access.getSource(), envs))

@@ -492,7 +492,7 @@ public final class Host
         session.commit();
     }
 
-    static <T> T service(Class<T> type)
+    public static <T> T service(Class<T> type)
     {
         return EclipseRuntime.systemContext().getService(EclipseRuntime.systemContext().getServiceReference(type));
     }

@@ -3,6 +3,7 @@ package host;
 import com._1c.g5.v8.dt.core.platform.IV8Project;
 import com._1c.g5.v8.dt.mcore.DuallyNamedElement;
 import com._1c.g5.v8.dt.mcore.NamedElement;
+import com._1c.g5.v8.dt.mcore.Type;
 import com._1c.g5.v8.dt.md.MdUtil;
 import com._1c.g5.v8.dt.metadata.dbview.DbViewElement;
 import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
@@ -237,12 +238,20 @@ public class LoadingServices
 
     /**
      * A platform type is named in the translated project's script variant; a metadata object, or
-     * the table of one, by its full name in that variant, with the translated names.
+     * the table of one, by its full name in that variant, with the translated names; a type of a
+     * metadata object by its platform type in that variant and the object's translated name.
      */
     @Override
     public String generateSymbolicName(EObject object, EObject context, EStructuralFeature feature,
         IProjectTranslationProvider translationProvider)
     {
+        if (object instanceof Type && object.eContainer() instanceof MdObject)
+        {
+            String name = generateSymbolicName(object.eContainer(), context, feature, translationProvider);
+            Type base = ((Type)object).getParentType();
+            return (translationProvider.getProject().getScriptVariant() == ScriptVariant.RUSSIAN ? base.getNameRu()
+                : base.getName()) + name.substring(name.indexOf('.'));
+        }
         if (object instanceof DbViewElement)
             object = ((DbViewElement)object).getMdObject();
         if (object instanceof MdObject)

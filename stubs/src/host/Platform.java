@@ -315,9 +315,17 @@ public final class Platform
         "  func GetObject/ПолучитьОбъект @server", //$NON-NLS-1$
         "  func IsEmpty/Пустая", //$NON-NLS-1$
         "set AnyRef ЛюбаяСсылка CatalogRef,DocumentRef", //$NON-NLS-1$
+        "type XDTOFactory ФабрикаXDTO", //$NON-NLS-1$
+        "  func Type/Тип (URI/URI,Name/Имя)", //$NON-NLS-1$
+        "type StandardSettingsStorageManager СтандартноеХранилищеНастроекМенеджер", //$NON-NLS-1$
+        "  proc Save/Сохранить (ObjectKey/КлючОбъекта,SettingsKey/КлючНастроек?,Settings/Настройки,SettingsDescription/ОписаниеНастроек?,User/ИмяПользователя?)", //$NON-NLS-1$
+        "  func Load/Загрузить (ObjectKey/КлючОбъекта,SettingsKey/КлючНастроек?,SettingsDescription/ОписаниеНастроек?,User/ИмяПользователя?)", //$NON-NLS-1$
 
         "global", //$NON-NLS-1$
         "  prop Metadata/Метаданные :ConfigurationMetadataObject ro", //$NON-NLS-1$
+        "  prop XDTOFactory/ФабрикаXDTO :XDTOFactory ro", //$NON-NLS-1$
+        "  prop CommonSettingsStorage/ХранилищеОбщихНастроек :StandardSettingsStorageManager ro", //$NON-NLS-1$
+        "  proc FillPropertyValues/ЗаполнитьЗначенияСвойств (Destination/Приемник,Source/Источник,ListOfProperties/СписокСвойств?,ExcludeProperties/ИсключаяСвойства?)", //$NON-NLS-1$
         "  prop DocumentWriteMode/РежимЗаписиДокумента :DocumentWriteMode ro", //$NON-NLS-1$
         "  prop DocumentPostingMode/РежимПроведенияДокумента :DocumentPostingMode ro", //$NON-NLS-1$
         "  prop QueryResultIteration/ОбходРезультатаЗапроса :QueryResultIteration ro", //$NON-NLS-1$

@@ -7,6 +7,8 @@ import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
 import com._1c.g5.v8.dt.metadata.mdclass.Language;
 import com._1c.g5.v8.dt.bsl.model.BslPackage;
 import com._1c.g5.v8.dt.md.MdUtil;
+import com._1c.g5.v8.dt.mcore.McorePackage;
+import com._1c.g5.v8.dt.mcore.Type;
 import com._1c.g5.v8.dt.metadata.mdclass.MdClassPackage;
 import com._1c.g5.v8.dt.metadata.mdclass.MdObject;
 import com._1c.g5.v8.dt.metadata.mdclass.ScriptVariant;
@@ -188,6 +190,18 @@ public class V8Projects
                                 + (module.getName().equals("module") ? "/Module.bsl" : "/ManagerModule.bsl"), true) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                                 .appendFragment("/0")); //$NON-NLS-1$
                             object.eSet(module, proxy);
+                        }
+                        for (String produced : List.of("Ref", "Object")) //$NON-NLS-1$ //$NON-NLS-2$
+                        {
+                            // the types of the object, as the platform names them: CatalogRef.<Name>, ...
+                            Type base = Platform.type(object.eClass().getName() + produced);
+                            if (base == null)
+                                continue;
+                            Type type = Model.create(McorePackage.eINSTANCE, "Type"); //$NON-NLS-1$
+                            type.setName(base.getName() + "." + object.getName()); //$NON-NLS-1$
+                            type.setNameRu(base.getNameRu() + "." + object.getName()); //$NON-NLS-1$
+                            type.setParentType(base);
+                            Model.list(object, "producedTypes").add(type); //$NON-NLS-1$
                         }
                         Model.list(configuration, feature.getName()).add(object);
                     }

@@ -29,13 +29,19 @@ public class LiteralsTest
                 + "\tЗапрос.Текст = \"ВЫБРАТЬ\n\t|\tТовары.Ссылка,\n\t|\tТовары.Наименование КАК Имя\n\t|ИЗ\n"
                 + "\t|\tСправочник.Товары КАК Товары\n\t|УПОРЯДОЧИТЬ ПО\n\t|\tИмя\";\n"
                 + "\tСтрока = Формат(ТекущаяДата(), \"ДФ=dd.MM.yyyy; ДЛФ=Д\");\n\tТаблица = Новый ТаблицаЗначений;\n"
-                + "\tТаблица.Сортировать(\"Наименование Убыв\");\n\tТип = Тип(\"Строка\");\nКонецПроцедуры\n",
+                + "\tТаблица.Сортировать(\"Наименование Убыв\");\n\tТип = Тип(\"Строка\");\n"
+                + "\tТип = Новый ОписаниеТипов(\"СправочникСсылка.Товары\");\n\tЭлемент.УстановитьДействие(\"ПриИзменении\", \"\");\n"
+                + "\tА = ПредопределенноеЗначение(\"Справочник.Товары.Да\");\n\tХранилищеОбщихНастроек.Сохранить(\"Цена\", , А);\n"
+                + "\tА = ФабрикаXDTO.Тип(\"http://ns\", \"Товары\");\nКонецПроцедуры\n",
             "Module.bsl/Method/Показать=Show\nModule.bsl/Method/Показать/NStr/Готово=Done\n");
         assertEquals("Procedure Show() Export\n\tMessage(NStr(\"ru = 'Готово';\n\t\t\t\t\t|en = 'Done'\"));\n"
             + "\tQuery = New Query;\n\tQuery.Text = \"SELECT\n\t|\tGoods.Ref,\n\t|\tGoods.Description AS Name\n\t|FROM\n"
             + "\t|\tCatalog.Goods AS Goods\n\t|ORDER BY\n\t|\tName\";\n"
             + "\tСтрока = Format(CurrentDate(), \"DF=dd.MM.yyyy; DLF=D\");\n\tТаблица = New ValueTable;\n"
-            + "\tТаблица.Sort(\"Description Desc\");\n\tТип = Type(\"String\");\nEndProcedure\n", text);
+            + "\tТаблица.Sort(\"Description Desc\");\n\tТип = Type(\"String\");\n"
+            + "\tТип = New TypeDescription(\"CatalogRef.Goods\");\n\tЭлемент.УстановитьДействие(\"OnChange\", \"\");\n"
+            + "\tА = PredefinedValue(\"Catalog.Goods.Yes\");\n\tCommonSettingsStorage.Save(\"Price\", , А);\n"
+            + "\tА = XDTOFactory.Type(\"http://ns\", \"Товары\");\nEndProcedure\n", text);
     }
 
     @Test

@@ -23,10 +23,19 @@ public class TypesTest
         IProject project = TestProjects.russian("types",
             "Процедура Тест()\n\tТекст = НСтр(\"ru = 'Привет, %1'; en = 'Hello, %1'\");\n"
                 + "\tЗапрос = Новый Запрос;\n\tЗапрос.Текст = \"ВЫБРАТЬ\n\t|\tСсылка\n\t|ИЗ Справочник.Товары\";\n"
-                + "\t// comment\n\tСообщить(СтрШаблон(\"%1 из %2\", 1, 2));\n\tСообщить(\"Слово\");\nКонецПроцедуры\n");
+                + "\t// comment\n\tСообщить(СтрШаблон(\"%1 из %2\", 1, 2));\n\tСообщить(\"Слово\");\n"
+                + "\tЭлемент.УстановитьДействие(\"ПриИзменении\", \"\");\n\tА = ПредопределенноеЗначение(\"Справочник.Т.Стол\");\n"
+                + "\tХранилищеОбщихНастроек.Загрузить(\"Отчет\", \", \");\n\tА = Новый УникальныйИдентификатор(\"0a\");\n"
+                + "\tА = ФабрикаXDTO.Тип(\"http://ns\", \"Т\");\n\tЗаполнитьЗначенияСвойств(А, Б, \"Код\");\nКонецПроцедуры\n",
+            "src/Catalogs/Т/Forms/Ф/Module.bsl", "А = РеквизитФормыВЗначение(\"Объект\");\n");
         assertEquals("Module.bsl:2 \"ru = 'Привет, %1'; en = 'Hello, %1'\" [NStr, Replace-params]\n"
             + "Module.bsl:4 \"ВЫБРАТЬ\" ... [Query]\n" + "Module.bsl:8 \"%1 из %2\" [Replace-params]\n"
-            + "Module.bsl:9 \"Слово\" []\n", TestProjects.print(out -> Host.types(project, out)));
+            + "Module.bsl:9 \"Слово\" []\nModule.bsl:10 \"ПриИзменении\" [Event]\nModule.bsl:10 \"\" [Empty]\n"
+            + "Module.bsl:11 \"Справочник.Т.Стол\" [Predefined, Standard]\nModule.bsl:12 \"Отчет\" [Settings-key]\n"
+            + "Module.bsl:12 \", \" [Settings-key, Non-word]\nModule.bsl:13 \"0a\" [UUID, Standard]\n"
+            + "Module.bsl:14 \"http://ns\" [Xdto-package-name]\nModule.bsl:14 \"Т\" [Xdto-type]\n"
+            + "Module.bsl:15 \"Код\" [Object-attribute]\nsrc/Catalogs/Т/Forms/Ф/Module.bsl:1 \"Объект\" [Form-attribute]\n",
+            TestProjects.print(out -> Host.types(project, out)));
     }
 
     @Test

@@ -6,10 +6,16 @@ import com._1c.g5.v8.dt.bsl.model.Module;
 import com._1c.g5.v8.dt.bsl.model.Variable;
 import com._1c.g5.v8.dt.bsl.model.VariablesScopeSpec;
 import com._1c.g5.v8.dt.mcore.McorePackage;
+import com._1c.g5.v8.dt.core.platform.IConfigurationProvider;
+import com._1c.g5.v8.dt.mcore.Type;
 import com._1c.g5.v8.dt.mcore.TypeItem;
+import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
+import com._1c.g5.v8.dt.metadata.mdclass.MdObject;
 import com._1c.g5.v8.dt.platform.version.Version;
 import com.google.inject.Singleton;
 
+import host.Host;
+import host.Model;
 import host.Platform;
 
 import java.util.ArrayList;
@@ -28,7 +34,8 @@ import org.eclipse.xtext.scoping.impl.SimpleScope;
 
 /**
  * Stand-in for the host IDE: the scopes of names in BSL modules. The scope of the types of a type
- * description holds the platform's types by their English and Russian names (ignoring case); the
+ * description holds the platform's types by their English and Russian names (ignoring case), and
+ * the types of the project's metadata objects ({@code CatalogRef.<Name>}, ...); the
  * scope of the variables of a {@link VariablesScopeSpec} holds the variables and parameters of its
  * method and the variables of its module; no other reference is scoped here, since the reader
  * links names while it reads.
@@ -50,6 +57,15 @@ public class BslCachedScopeProvider
                 types.add(EObjectDescription.create(item.getName(), item));
                 if (item.getNameRu() != null)
                     types.add(EObjectDescription.create(item.getNameRu(), item));
+            }
+            Configuration configuration = Host.service(IConfigurationProvider.class).getConfiguration(context);
+            for (EObject object : configuration == null ? List.<EObject> of() : configuration.eContents())
+            {
+                for (Type type : object instanceof MdObject ? Model.<List<Type>> get(object, "producedTypes") : List.<Type> of()) //$NON-NLS-1$
+                {
+                    types.add(EObjectDescription.create(QualifiedName.create(type.getName().split("\\.")), type)); //$NON-NLS-1$
+                    types.add(EObjectDescription.create(QualifiedName.create(type.getNameRu().split("\\.")), type)); //$NON-NLS-1$
+                }
             }
             return new SimpleScope(types, true);
         }

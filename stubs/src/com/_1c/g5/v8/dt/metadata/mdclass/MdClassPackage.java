@@ -160,7 +160,7 @@ public interface MdClassPackage
         Impl()
         {
             super("md", "com._1c.g5.v8.dt.metadata.mdclass", //$NON-NLS-1$ //$NON-NLS-2$
-            "MdObject : mcore.NamedElement",
+            "MdObject : mcore.NamedElement | producedTypes* mcore.Type",
             "Language : MdObject | languageCode String",
             "BasicDbObject : MdObject | managerModule -> EObject",
             "Catalog : BasicDbObject",
