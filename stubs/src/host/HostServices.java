@@ -302,8 +302,8 @@ public class HostServices
         IFolder folder = project.getFolder("src/CommonModules"); //$NON-NLS-1$
         for (IResource member : folder.exists() ? folder.members() : new IResource[0])
         {
-            IFile file = ((IFolder)member).getFile("Module.bsl"); //$NON-NLS-1$
-            if (!file.exists())
+            IFile file = member instanceof IFolder ? ((IFolder)member).getFile("Module.bsl") : null; //$NON-NLS-1$
+            if (file == null || !file.exists())
                 continue;
             Type type = Model.create(McorePackage.eINSTANCE, "Type"); //$NON-NLS-1$
             type.setName(member.getName());
