@@ -9,6 +9,7 @@ import com._1c.g5.v8.dt.bsl.model.StringLiteral;
 import com._1c.g5.v8.dt.bsl.model.Variable;
 import com._1c.g5.v8.dt.bsl.services.BslGrammarAccess;
 import com._1c.g5.v8.dt.mcore.ContextDef;
+import com._1c.g5.v8.dt.mcore.Event;
 import com._1c.g5.v8.dt.mcore.Type;
 
 import java.util.ArrayList;
@@ -110,8 +111,9 @@ public final class BslReader
         if (globals != null)
             reader.contexts.add(globals);
         Module module = reader.module(errors);
-        for (Method method : context == null ? List.<Method> of() : module.allMethods())
-            if (context.allEvents().stream().anyMatch(event -> method.getName().equalsIgnoreCase(event.getName())
+        List<Event> events = context == null ? List.of() : context.allEvents();
+        for (Method method : module.allMethods())
+            if (events.stream().anyMatch(event -> method.getName().equalsIgnoreCase(event.getName())
                 || method.getName().equalsIgnoreCase(event.getNameRu())))
                 Model.set(method, "event", true); //$NON-NLS-1$
         return module;

@@ -300,10 +300,11 @@ public final class Host
         session.commit();
         for (IFile file : files)
         {
-            if (!target.getFile(file.getProjectRelativePath()).exists())
+            IFile translatedFile = target.getFile(file.getProjectRelativePath());
+            if (!translatedFile.exists())
                 continue;
-            out.println("--- " + target.getFile(file.getProjectRelativePath()).getFullPath()); //$NON-NLS-1$
-            out.print(new String(target.getFile(file.getProjectRelativePath()).getContents().readAllBytes(), "UTF-8")); //$NON-NLS-1$
+            out.println("--- " + translatedFile.getFullPath()); //$NON-NLS-1$
+            out.print(new String(translatedFile.getContents().readAllBytes(), "UTF-8")); //$NON-NLS-1$
         }
         convertKeys(source, files, translated, out);
         return target;

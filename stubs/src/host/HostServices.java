@@ -305,9 +305,7 @@ public class HostServices
             IFile file = member instanceof IFolder ? ((IFolder)member).getFile("Module.bsl") : null; //$NON-NLS-1$
             if (file == null || !file.exists())
                 continue;
-            Type type = Model.create(McorePackage.eINSTANCE, "Type"); //$NON-NLS-1$
-            type.setName(member.getName());
-            type.setNameRu(member.getName());
+            Type type = Platform.create("Type", member.getName(), member.getName()); //$NON-NLS-1$
             ContextDef methods = Model.create(BslContextDefPackage.eINSTANCE, "BslContextDef"); //$NON-NLS-1$
             Model.set(type, "contextDef", methods); //$NON-NLS-1$
             Module module = reader.apply(file);
@@ -322,9 +320,7 @@ public class HostServices
                     .appendFragment("//" + EcoreUtil.getRelativeURIFragmentPath(module, method))); //$NON-NLS-1$
                 methods.getMethods().add(export);
             }
-            Property property = Model.create(McorePackage.eINSTANCE, "Property"); //$NON-NLS-1$
-            property.setName(member.getName());
-            property.setNameRu(member.getName());
+            Property property = Platform.create("Property", member.getName(), member.getName()); //$NON-NLS-1$
             property.setTypeContainer(Model.create(McorePackage.eINSTANCE, "TypeContainerRef")); //$NON-NLS-1$
             property.getTypes().add(type);
             globals.getProperties().add(property);

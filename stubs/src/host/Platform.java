@@ -363,6 +363,15 @@ public final class Platform
     {
     }
 
+    /** @return a new element of the context model's class with the English and the Russian name */
+    static <T extends DuallyNamedElement> T create(String eClass, String name, String nameRu)
+    {
+        T element = Model.create(McorePackage.eINSTANCE, eClass);
+        element.setName(name);
+        element.setNameRu(nameRu);
+        return element;
+    }
+
     /** @return the platform type of the English or Russian name, or null */
     public static Type type(String name)
     {
@@ -699,14 +708,6 @@ public final class Platform
             default:
                 throw new IllegalStateException("Not an environment: " + word); //$NON-NLS-1$
             }
-        }
-
-        private static <T extends DuallyNamedElement> T create(String eClass, String name, String nameRu)
-        {
-            T element = Model.create(McorePackage.eINSTANCE, eClass);
-            element.setName(name);
-            element.setNameRu(nameRu);
-            return element;
         }
 
         /** @return a new element named {@code English/Russian} */

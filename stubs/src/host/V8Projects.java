@@ -7,7 +7,6 @@ import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
 import com._1c.g5.v8.dt.metadata.mdclass.Language;
 import com._1c.g5.v8.dt.bsl.model.BslPackage;
 import com._1c.g5.v8.dt.md.MdUtil;
-import com._1c.g5.v8.dt.mcore.McorePackage;
 import com._1c.g5.v8.dt.mcore.Type;
 import com._1c.g5.v8.dt.metadata.mdclass.MdClassPackage;
 import com._1c.g5.v8.dt.metadata.mdclass.MdObject;
@@ -197,9 +196,8 @@ public class V8Projects
                             Type base = Platform.type(object.eClass().getName() + produced);
                             if (base == null)
                                 continue;
-                            Type type = Model.create(McorePackage.eINSTANCE, "Type"); //$NON-NLS-1$
-                            type.setName(base.getName() + "." + object.getName()); //$NON-NLS-1$
-                            type.setNameRu(base.getNameRu() + "." + object.getName()); //$NON-NLS-1$
+                            Type type = Platform.create("Type", base.getName() + "." + object.getName(), //$NON-NLS-1$ //$NON-NLS-2$
+                                base.getNameRu() + "." + object.getName()); //$NON-NLS-1$
                             type.setParentType(base);
                             Model.list(object, "producedTypes").add(type); //$NON-NLS-1$
                         }
