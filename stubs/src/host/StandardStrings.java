@@ -9,6 +9,7 @@ import com._1c.g5.v8.dt.core.platform.IConfigurationProvider;
 import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
 import com._1c.g5.v8.dt.metadata.mdclass.MdObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -25,7 +26,7 @@ import org.eclipse.xtext.util.Triple;
  * of the platform's standard strings (the creators {@code New UUID(...)} and
  * {@code New COMObject(...)}; the forms that {@code OpenForm} and {@code GetForm} open and the
  * values {@code PredefinedValue} names, as {@code Kind.Name...}); such a string refers to the
- * metadata object it names.
+ * metadata object it names, and a form's full name {@code Kind.Name.Form.FormName} also to the form.
  */
 public class StandardStrings
     implements IAvailableStringLiteralServiceProvider
@@ -53,7 +54,18 @@ public class StandardStrings
         String[] names = String.join("", literal.lines(false)).split("\\."); //$NON-NLS-1$ //$NON-NLS-2$
         Configuration configuration = Host.service(IConfigurationProvider.class).getConfiguration(literal);
         MdObject object = names.length < 2 ? null : V8Projects.mdObject(configuration, names[0], names[1]);
-        return object == null ? List.of()
-            : List.of(new DefaultReferenceDescription(EcoreUtil.getURI(literal), EcoreUtil.getURI(object), null, 1, null));
+        MdObject form = names.length < 4 ? null : V8Projects.form(object, names[2], names[3]);
+        List<IReferenceDescription> references = new ArrayList<>();
+        if (object != null)
+            references.add(reference(literal, object, 1));
+        if (form != null)
+            references.add(reference(literal, form, 3));
+        return references;
+    }
+
+    /** @return the reference of the literal's segment of the index to the object */
+    private static IReferenceDescription reference(StringLiteral literal, EObject object, int index)
+    {
+        return new DefaultReferenceDescription(EcoreUtil.getURI(literal), EcoreUtil.getURI(object), null, index, null);
     }
 }

@@ -3,6 +3,7 @@ package host;
 import com._1c.g5.v8.dt.core.platform.IConfigurationProvider;
 import com._1c.g5.v8.dt.core.platform.IV8Project;
 import com._1c.g5.v8.dt.core.platform.IV8ProjectManager;
+import com._1c.g5.v8.dt.metadata.mdclass.AbstractForm;
 import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
 import com._1c.g5.v8.dt.metadata.mdclass.Language;
 import com._1c.g5.v8.dt.bsl.model.BslPackage;
@@ -43,7 +44,8 @@ import org.eclipse.emf.ecore.util.EcoreUtil;
  * {@code scriptVariant} ({@code ENGLISH} or {@code RUSSIAN}). Its metadata objects are the folders
  * {@code src/<Kinds>/<Name>} of the project (e.g. {@code src/Catalogs/Goods}); a common module's
  * module is its folder's {@code Module.bsl}, another object's manager module its
- * {@code ManagerModule.bsl}. The configuration lies in the resource {@code src/Configuration/Configuration.mdo}.
+ * {@code ManagerModule.bsl}; its forms are the folders {@code Forms/<FormName>} of its folder. The configuration lies
+ * in the resource {@code src/Configuration/Configuration.mdo}.
  */
 public class V8Projects
     implements IV8ProjectManager, IConfigurationProvider
@@ -107,6 +109,23 @@ public class V8Projects
                 && (kind.equalsIgnoreCase(object.eClass().getName())
                     || kind.equalsIgnoreCase(MdUtil.getKindRu(object.eClass().getName()))))
                 return (MdObject)object;
+        }
+        return null;
+    }
+
+    /**
+     * @param kind the segment before the form's name in a full name, {@code Form} or {@code Форма} in any case
+     * @return the form of the object of the name, or null
+     */
+    public static AbstractForm form(EObject object, String kind, String name)
+    {
+        EStructuralFeature forms = object == null ? null : object.eClass().getEStructuralFeature("forms"); //$NON-NLS-1$
+        if (forms == null || !(kind.equalsIgnoreCase("Form") || kind.equalsIgnoreCase(MdUtil.getKindRu("Form")))) //$NON-NLS-1$ //$NON-NLS-2$
+            return null;
+        for (Object form : (List<?>)object.eGet(forms))
+        {
+            if (name.equalsIgnoreCase(((AbstractForm)form).getName()))
+                return (AbstractForm)form;
         }
         return null;
     }
@@ -200,6 +219,15 @@ public class V8Projects
                                 base.getNameRu() + "." + object.getName()); //$NON-NLS-1$
                             type.setParentType(base);
                             Model.list(object, "producedTypes").add(type); //$NON-NLS-1$
+                        }
+                        IFolder forms = folder instanceof IFolder ? ((IFolder)folder).getFolder("Forms") : null; //$NON-NLS-1$
+                        for (IResource formFolder : forms != null && forms.exists() ? forms.members() : new IResource[0])
+                        {
+                            AbstractForm form = Model.create(MdClassPackage.eINSTANCE, "Form"); //$NON-NLS-1$
+                            Model.set(form, "name", formFolder.getName()); //$NON-NLS-1$
+                            // the stand-in's form has no layout of its own: it stands for it
+                            Model.set(form, "mdForm", form); //$NON-NLS-1$
+                            Model.list(object, "forms").add(form); //$NON-NLS-1$
                         }
                         Model.list(configuration, feature.getName()).add(object);
                     }

@@ -10,14 +10,19 @@ import org.junit.Test;
  */
 public class LiteralsTest
 {
-    private static final String DICTIONARY = "Товары=Goods\nИмя=Name\nЦена=Price\nЦена\\:\\ %1=Price: %1\nДа=Yes\n";
+    private static final String DICTIONARY = "Товары=Goods\nИмя=Name\nЦена=Price\nЦена\\:\\ %1=Price: %1\nДа=Yes\n"
+        + "ФормаЭлемента=ItemForm\n";
 
-    /** @return the translated text of the module, in a project with the catalog {@code Товары} */
+    /**
+     * @return the translated text of the module, in a project with the catalog {@code Товары} and its
+     *     form {@code ФормаЭлемента}
+     */
     private static String translate(String name, String module, String dictionary) throws Exception
     {
         String output = TestProjects.print(out -> Host.translate(TestProjects.russian(name, module,
-            "src/Catalogs/Товары/Товары.mdo", "", "translations/en.dict", dictionary, "translations/en.common.dict",
-            DICTIONARY), "en", out));
+            "src/Catalogs/Товары/Товары.mdo", "",
+            "src/Catalogs/Товары/Forms/ФормаЭлемента/Form.form", "", "translations/en.dict", dictionary,
+            "translations/en.common.dict", DICTIONARY), "en", out));
         return output.substring(output.indexOf('\n') + 1, output.indexOf("\n---") + 1);
     }
 
@@ -25,23 +30,27 @@ public class LiteralsTest
     public void literalsOfAModule() throws Exception
     {
         String text = translate("literals",
-            "Процедура Показать() Экспорт\n\tСообщить(НСтр(\"ru = 'Готово'\"));\n\tЗапрос = Новый Запрос;\n"
+            "// Параметры:\n//  Вид - См. Справочник.Товары.Форма.ФормаЭлемента\nПроцедура Показать(Вид) Экспорт\n"
+                + "\tСообщить(НСтр(\"ru = 'Готово'\"));\n\tЗапрос = Новый Запрос;\n"
                 + "\tЗапрос.Текст = \"ВЫБРАТЬ\n\t|\tТовары.Ссылка,\n\t|\tТовары.Наименование КАК Имя\n\t|ИЗ\n"
                 + "\t|\tСправочник.Товары КАК Товары\n\t|УПОРЯДОЧИТЬ ПО\n\t|\tИмя\";\n"
                 + "\tСтрока = Формат(ТекущаяДата(), \"ДФ=dd.MM.yyyy; ДЛФ=Д\");\n\tТаблица = Новый ТаблицаЗначений;\n"
                 + "\tТаблица.Сортировать(\"Наименование Убыв\");\n\tТип = Тип(\"Строка\");\n"
                 + "\tТип = Новый ОписаниеТипов(\"СправочникСсылка.Товары\");\n\tЭлемент.УстановитьДействие(\"ПриИзменении\", \"\");\n"
                 + "\tА = ПредопределенноеЗначение(\"Справочник.Товары.Да\");\n\tХранилищеОбщихНастроек.Сохранить(\"Цена\", , А);\n"
-                + "\tА = ФабрикаXDTO.Тип(\"http://ns\", \"Товары\");\nКонецПроцедуры\n",
+                + "\tА = ФабрикаXDTO.Тип(\"http://ns\", \"Товары\");\n"
+                + "\tА = ПолучитьФорму(\"Справочник.Товары.Форма.ФормаЭлемента\");\nКонецПроцедуры\n",
             "Module.bsl/Method/Показать=Show\nModule.bsl/Method/Показать/NStr/Готово=Done\n");
-        assertEquals("Procedure Show() Export\n\tMessage(NStr(\"ru = 'Готово';\n\t\t\t\t\t|en = 'Done'\"));\n"
+        assertEquals("// Parameters:\n//  Вид - See Catalog.Goods.Form.ItemForm\nProcedure Show(Вид) Export\n"
+            + "\tMessage(NStr(\"ru = 'Готово';\n\t\t\t\t\t|en = 'Done'\"));\n"
             + "\tQuery = New Query;\n\tQuery.Text = \"SELECT\n\t|\tGoods.Ref,\n\t|\tGoods.Description AS Name\n\t|FROM\n"
             + "\t|\tCatalog.Goods AS Goods\n\t|ORDER BY\n\t|\tName\";\n"
             + "\tСтрока = Format(CurrentDate(), \"DF=dd.MM.yyyy; DLF=D\");\n\tТаблица = New ValueTable;\n"
             + "\tТаблица.Sort(\"Description Desc\");\n\tТип = Type(\"String\");\n"
             + "\tТип = New TypeDescription(\"CatalogRef.Goods\");\n\tЭлемент.УстановитьДействие(\"OnChange\", \"\");\n"
             + "\tА = PredefinedValue(\"Catalog.Goods.Yes\");\n\tCommonSettingsStorage.Save(\"Price\", , А);\n"
-            + "\tА = XDTOFactory.Type(\"http://ns\", \"Товары\");\nEndProcedure\n", text);
+            + "\tА = XDTOFactory.Type(\"http://ns\", \"Товары\");\n"
+            + "\tА = GetForm(\"Catalog.Goods.Form.ItemForm\");\nEndProcedure\n", text);
     }
 
     @Test

@@ -25,7 +25,7 @@ public final class MdUtil
         Map.entry("ExternalDataSource", "ВнешнийИсточникДанных"), Map.entry("Constant", "Константа"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         Map.entry("SettingsStorage", "ХранилищеНастроек"), Map.entry("FilterCriterion", "КритерийОтбора"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         Map.entry("CommonModule", "ОбщийМодуль"), Map.entry("Table", "Таблица"), Map.entry("Cube", "Куб"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-        Map.entry("DimensionTable", "ТаблицаИзмерения")); //$NON-NLS-1$ //$NON-NLS-2$
+        Map.entry("DimensionTable", "ТаблицаИзмерения"), Map.entry("Form", "Форма")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
     private MdUtil()
     {

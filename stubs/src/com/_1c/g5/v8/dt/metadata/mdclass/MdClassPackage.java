@@ -160,7 +160,7 @@ public interface MdClassPackage
         Impl()
         {
             super("md", "com._1c.g5.v8.dt.metadata.mdclass", //$NON-NLS-1$ //$NON-NLS-2$
-            "MdObject : mcore.NamedElement | producedTypes* mcore.Type",
+            "MdObject : mcore.NamedElement | producedTypes* mcore.Type; forms* AbstractForm",
             "Language : MdObject | languageCode String",
             "BasicDbObject : MdObject | managerModule -> EObject",
             "Catalog : BasicDbObject",
@@ -190,6 +190,7 @@ public interface MdClassPackage
             "ExternalReport : MdObject",
             "CommonModule : MdObject | module -> EObject",
             "AbstractForm : MdObject | mdForm -> MdObject",
+            "Form : AbstractForm",
             "Configuration : MdObject | defaultLanguage -> Language; languages* Language; scriptVariant ScriptVariant; catalogs* Catalog; documents* Document; dataProcessors* DataProcessor; reports* Report; enums* Enum; documentJournals* DocumentJournal; informationRegisters* InformationRegister; accumulationRegisters* AccumulationRegister; accountingRegisters* AccountingRegister; calculationRegisters* CalculationRegister; businessProcesses* BusinessProcess; tasks* Task; chartsOfCharacteristicTypes* ChartOfCharacteristicTypes; chartsOfAccounts* ChartOfAccounts; chartsOfCalculationTypes* ChartOfCalculationTypes; exchangePlans* ExchangePlan; externalDataSources* ExternalDataSource; constants* Constant; settingsStorages* SettingsStorage; filterCriteria* FilterCriterion; commonModules* CommonModule",
             "enum ScriptVariant ENGLISH RUSSIAN");
         }

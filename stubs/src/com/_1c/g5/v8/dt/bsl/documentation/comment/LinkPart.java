@@ -11,6 +11,8 @@ import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
 import com._1c.g5.v8.dt.metadata.mdclass.MdClassPackage;
 import com.e1c.g5.dt.core.api.platform.BmOperationContext;
 
+import host.V8Projects;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -231,7 +233,8 @@ public class LinkPart
     /**
      * Finds the object a segment of the link text names, reading the link from its start:
      * {@code Class.Name} (e.g. {@code Catalog.Items} or {@code Справочники.Номенклатура}) names
-     * the metadata object {@code Name} of the configuration (the class itself names no object);
+     * the metadata object {@code Name} of the configuration (the class itself names no object), and
+     * {@code Class.Name.Form.FormName} ({@code Форма} too) the form {@code FormName} of that object;
      * {@code Name} alone or first names a common module of the configuration, else a method of the
      * module the context is in. Segments after these name nothing that is known here.
      *
@@ -258,9 +261,11 @@ public class LinkPart
         Configuration configuration = configuration(context, projectManager);
         if (collection != null)
         {
-            if (index != 1 || configuration == null)
+            if ((index != 1 && index != 3) || configuration == null)
                 return null;
-            return named(configuration.eGet(collection), partsWithOffset.get(1).getFirst());
+            EObject object = named(configuration.eGet(collection), partsWithOffset.get(1).getFirst());
+            return index == 1 ? object : partsWithOffset.size() < 4 ? null
+                : V8Projects.form(object, partsWithOffset.get(2).getFirst(), partsWithOffset.get(3).getFirst());
         }
         if (index != 0)
             return null;
