@@ -119,10 +119,9 @@ public class V8Projects
      */
     public static AbstractForm form(EObject object, String kind, String name)
     {
-        EStructuralFeature forms = object == null ? null : object.eClass().getEStructuralFeature("forms"); //$NON-NLS-1$
-        if (forms == null || !(kind.equalsIgnoreCase("Form") || kind.equalsIgnoreCase(MdUtil.getKindRu("Form")))) //$NON-NLS-1$ //$NON-NLS-2$
+        if (object == null || !(kind.equalsIgnoreCase("Form") || kind.equalsIgnoreCase(MdUtil.getKindRu("Form")))) //$NON-NLS-1$ //$NON-NLS-2$
             return null;
-        for (Object form : (List<?>)object.eGet(forms))
+        for (Object form : Model.list(object, "forms")) //$NON-NLS-1$
         {
             if (name.equalsIgnoreCase(((AbstractForm)form).getName()))
                 return (AbstractForm)form;
