@@ -384,7 +384,8 @@ public final class Host
 
     /**
      * Job {@code check}: runs the checks registered on {@code host.checks} that are named, each
-     * {@code id[:parameter=value,...]} (naming a check turns it on), on each module of the
+     * {@code id[:parameter=value,...]} (naming a check turns it on; a comma in a value is written
+     * {@code \,}), on each module of the
      * project, as the IDE's check framework runs them; prints each issue: the module, the line of
      * the feature it is on, the check and the message.
      */
@@ -395,9 +396,9 @@ public final class Host
         {
             String[] parts = check.split(":", 2); //$NON-NLS-1$
             Map<String, String> values = new LinkedHashMap<>();
-            for (String value : parts.length > 1 ? parts[1].split(",") : new String[0]) //$NON-NLS-1$
+            for (String value : parts.length > 1 ? parts[1].split("(?<!\\\\),") : new String[0]) //$NON-NLS-1$
             {
-                String[] pair = value.split("=", 2); //$NON-NLS-1$
+                String[] pair = value.replace("\\,", ",").split("=", 2); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 values.put(pair[0], pair.length > 1 ? pair[1] : ""); //$NON-NLS-1$
             }
             named.add(Map.entry(parts[0], values));
