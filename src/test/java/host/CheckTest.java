@@ -42,6 +42,11 @@ public class CheckTest
             + "Module.bsl:2 module-not-allowed-translation Method has the not allowed translation If into en: it equals a BSL keyword\n",
             check("names", "method-translation", "region-translation", "variable-translation",
                 "module-not-allowed-translation"));
+        assertEquals("Module.bsl:3 module-not-allowed-translation Variable has the not allowed translation Total into ru: it equals the platform property Total\n",
+            TestProjects.print(out -> Host.check(TestProjects.create("sameNames", "configuration.properties",
+                "defaultLanguage=en\nlanguages=en,ru\nscriptVariant=ENGLISH\n", "Module.bsl", "Procedure Test()\n\tURL = 1;\n\tLink = URL;\n\tTotal = 2;\nEndProcedure\n",
+                "translations/ru.dict", "Module.bsl/Method/Test/Var/URL=URL\nModule.bsl/Method/Test/Var/Link=Total\n"),
+                List.of("module-not-allowed-translation"), out)));
     }
 
     @Test
@@ -66,6 +71,8 @@ public class CheckTest
             + "Module.bsl:9 pruned-dynamic-feature-access-translation-ambiguity Feature Количество has ambiguous translations [Count, Quantity]\n",
             check("ambiguity", "string-literal-translation-ambiguity", "dynamic-feature-access-translation-ambiguity",
                 "pruned-dynamic-feature-access-translation-ambiguity:dictionary=Количество=Quantity"));
+        assertEquals("Module.bsl:9 dynamic-feature-access-translation-ambiguity Feature Количество has ambiguous translations [Count, Quantity]\n",
+            check("skipTypes", "dynamic-feature-access-translation-ambiguity:typesToSkipProperties=Structure\\,Array\\,Structure"));
         assertEquals("Module.bsl:2 string-literal-translation-ambiguity String literal Type has ambiguous translations [Вид, Тип]\n",
             TestProjects.print(out -> Host.check(TestProjects.create("english", "configuration.properties",
                 "defaultLanguage=en\nlanguages=en,ru\nscriptVariant=ENGLISH\n", "Module.bsl",

@@ -397,7 +397,7 @@ public abstract class AbstractDynamicFeatureAccessTranslationAmbiguityValidator 
 			if (!types.isEmpty() && !StringUtils.isBlank(excludeTypeString))
 			{
 				Set<String> typeNames = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-				typeNames.addAll(Set.of(excludeTypeString.replace(" ", "").split(","))); //$NON-NLS-1$ //$NON-NLS-2$
+				typeNames.addAll(List.of(excludeTypeString.replace(" ", "").split(","))); //$NON-NLS-1$ //$NON-NLS-2$
 
 				name_loop:
 					for (TypeItem type : types)
@@ -430,6 +430,7 @@ public abstract class AbstractDynamicFeatureAccessTranslationAmbiguityValidator 
 					.map(McoreUtil::getTypeName)
 					.filter(Objects::nonNull)
 					.map(name -> SKIP_AMBIGUITY_CHECK_TYPES.getOrDefault(name, AmbiguityCheckOptions.SKIP_NOTHING))
+					.filter(options -> options != AmbiguityCheckOptions.SKIP_NOTHING)
 					.findFirst()
 					.orElse(AmbiguityCheckOptions.SKIP_NOTHING);
 		}

@@ -264,9 +264,9 @@ public abstract class AbstractTranslationAmbiguityValidator //NOSONAR
 					ITranslatedV8Project translatedV8Project = translatedProject instanceof ITranslatedV8Project
 							? (ITranslatedV8Project)translatedProject
 							: null;
-					// The default languages are compared by reference. A translated project that
+					// The default languages are compared by their codes. A translated project that
 					// is not a V8 project never counts as changed.
-					if (translatedV8Project != null && translatingDefaultLanguage != translatedV8Project.getDefaultLanguage())
+					if (translatedV8Project != null && !translatedV8Project.getDefaultLanguage().getLanguageCode().equals(translatingDefaultLanguage.getLanguageCode()))
 					{
 						return true;
 					}

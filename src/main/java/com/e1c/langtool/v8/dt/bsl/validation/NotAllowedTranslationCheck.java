@@ -277,9 +277,9 @@ public class NotAllowedTranslationCheck
 			if (monitor.isCanceled())
 				return;  // Abort check
 			// Looks up the translated text as a single-segment name, catching a translation that
-			// equals a visible name outright.
+			// equals a visible name outright; the variable itself is no clash.
 			IEObjectDescription rootElement = scope.getSingleElement(QualifiedName.create(translation));
-			if (rootElement != null)
+			if (rootElement != null && !rootElement.getEObjectURI().equals(objectsUri))
 				addNotAllowedTranslationMessage(object, resultAcceptor, translation, language, rootElement.getName().toString());
 		}
     }

@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.ecore.EObject;
@@ -171,9 +172,17 @@ public class NstrCamelCaseWordValidator
 			if (!StringUtils.isBlank(excludeWordPattern))
 			{
 				// The pattern is user text compiled on each call; it must match the whole word,
-				// and invalid syntax throws.
-				Pattern pattern = Pattern.compile(excludeWordPattern);
-				for (Iterator<String>it = found.iterator(); it.hasNext();)
+				// and a pattern of invalid syntax excludes no word.
+				Pattern pattern = null;
+				try
+				{
+					pattern = Pattern.compile(excludeWordPattern);
+				}
+				catch (PatternSyntaxException e)
+				{
+					// Invalid pattern: no words are excluded
+				}
+				for (Iterator<String>it = found.iterator(); pattern != null && it.hasNext();)
 				{
 					String t = it.next();
 					if (pattern.matcher(t).matches())

@@ -146,15 +146,15 @@ public class StringLiteralTranslationAmbiguityValidator
                 // searched only for keys without one, so those keys are never reported.
                 if (StringUtils.isNullOrEmpty(translation))
                 {
-                    Set<String> propertyTranslations = contextDefCache.getPropertyTranslations(key,
-                        projectEnvironments);
+                    Set<String> propertyTranslations = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+                    propertyTranslations.addAll(contextDefCache.getPropertyTranslations(key,
+                        projectEnvironments));
                     // A key with zero or one property translation is not ambiguous and is not
                     // added.
                     if (propertyTranslations.size() > 1)
                     {
                         // The set is case-insensitive, so "Name" and "name" collapse into one
-                        // entry. The size check above runs on the raw set, so such a key is still
-                        // added even though it shows a single variant.
+                        // entry, and a key with no other variant is not added.
                         translations.computeIfAbsent(key,
                             v -> new TreeSet<String>(String.CASE_INSENSITIVE_ORDER))
                             .addAll(propertyTranslations);

@@ -179,7 +179,10 @@ public class TableKeysTranslationValidator extends AbstractTranslationValidator 
 		}
 
 		// For Table.Columns.Add("Name"), this is Table.Columns. Its own source, Table, must type
-		// as ValueTable or ValueTree.
+		// as ValueTable or ValueTree; a collection held in a variable has no such source.
+		if (!(methodAccess.getSource() instanceof DynamicFeatureAccess)) {
+			return;
+		}
 		DynamicFeatureAccess columns = (DynamicFeatureAccess) methodAccess.getSource();
 		Environmental envsColumns = EcoreUtil2.getContainerOfType(columns.getSource(), Environmental.class);
 		List<TypeItem> typesColumns = typesComputer
@@ -279,13 +282,13 @@ public class TableKeysTranslationValidator extends AbstractTranslationValidator 
 		for (Map.Entry<String, Map<TranslateLanguage, String>> entry : sourceLangTranslation.entrySet()) {
 			String translations = entry.getValue().get(language);
 			// The column with the same name as the key being checked is skipped. This comparison
-			// is case-sensitive, unlike the map keys.
-			if (translations == null || entry.getKey().equals(featureValue.getContextKey().getValue())) {
+			// ignores case, like the map keys.
+			if (translations == null || entry.getKey().equalsIgnoreCase(featureValue.getContextKey().getValue())) {
 				continue;
 			}
-			// This is a substring match. If a column is stored as "Total amount" and the key
-			// translates to "Total", an issue is reported.
-			if (translations.contains(translation)) {
+			// Only an equal translation is a duplicate: a column stored as "Total amount" does not
+			// clash with a key translated as "Total".
+			if (translations.equals(translation)) {
 				emitMessageForKeysDuplicatedTranslation(stringLiteral, entry.getKey(),
 						featureValue.getContextKey().getValue(), translation, language, resultAcceptor);
 			}
