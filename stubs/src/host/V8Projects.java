@@ -44,7 +44,9 @@ import org.eclipse.emf.ecore.util.EcoreUtil;
  * {@code scriptVariant} ({@code ENGLISH} or {@code RUSSIAN}). Its metadata objects are the folders
  * {@code src/<Kinds>/<Name>} of the project (e.g. {@code src/Catalogs/Goods}); a common module's
  * module is its folder's {@code Module.bsl}, another object's manager module its
- * {@code ManagerModule.bsl}; its forms are the folders {@code Forms/<FormName>} of its folder. The configuration lies
+ * {@code ManagerModule.bsl} (none where that file is not); its forms are the folders {@code Forms/<FormName>} of its folder;
+ * an external data source's tables and cubes, and a cube's dimension tables, the folders {@code Tables/<Name>},
+ * {@code Cubes/<Name>}, {@code DimensionTables/<Name>} of its folder. The configuration lies
  * in the resource {@code src/Configuration/Configuration.mdo}.
  */
 public class V8Projects
@@ -200,7 +202,8 @@ public class V8Projects
                         EStructuralFeature module = object.eClass().getEStructuralFeature("module"); //$NON-NLS-1$
                         if (module == null)
                             module = object.eClass().getEStructuralFeature("managerModule"); //$NON-NLS-1$
-                        if (module != null)
+                        if (module != null && (module.getName().equals("module") //$NON-NLS-1$
+                            || project.getFile(folder.getProjectRelativePath().append("ManagerModule.bsl")).exists())) //$NON-NLS-1$
                         {
                             EObject proxy = Model.create(BslPackage.eINSTANCE, "Module"); //$NON-NLS-1$
                             ((InternalEObject)proxy).eSetProxyURI(URI.createPlatformResourceURI(folder.getFullPath()
@@ -228,6 +231,7 @@ public class V8Projects
                             Model.set(form, "mdForm", form); //$NON-NLS-1$
                             Model.list(object, "forms").add(form); //$NON-NLS-1$
                         }
+                        readNested(object, folder);
                         Model.list(configuration, feature.getName()).add(object);
                     }
                 }
@@ -235,6 +239,26 @@ public class V8Projects
             catch (CoreException e)
             {
                 throw new IllegalStateException(e);
+            }
+        }
+
+        /**
+         * Reads the tables, cubes and dimension tables the object holds, each the folder
+         * {@code <Kinds>/<Name>} of its folder.
+         */
+        private static void readNested(EObject object, IResource folder) throws CoreException
+        {
+            for (String kinds : List.of("Tables", "Cubes", "DimensionTables")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            {
+                EStructuralFeature feature = object.eClass().getEStructuralFeature(Character.toLowerCase(kinds.charAt(0)) + kinds.substring(1));
+                IFolder nested = folder instanceof IFolder ? ((IFolder)folder).getFolder(kinds) : null;
+                for (IResource member : feature != null && nested != null && nested.exists() ? nested.members() : new IResource[0])
+                {
+                    MdObject child = (MdObject)EcoreUtil.create(((EReference)feature).getEReferenceType());
+                    Model.set(child, "name", member.getName()); //$NON-NLS-1$
+                    Model.list(object, feature.getName()).add(child);
+                    readNested(child, member);
+                }
             }
         }
 

@@ -1,5 +1,6 @@
 package com._1c.g5.v8.dt.bsl.scoping;
 
+import com._1c.g5.v8.dt.bm.index.emf.IBmEmfIndexManager;
 import com._1c.g5.v8.dt.bsl.model.BslPackage;
 import com._1c.g5.v8.dt.bsl.model.Method;
 import com._1c.g5.v8.dt.bsl.model.Module;
@@ -10,6 +11,7 @@ import com._1c.g5.v8.dt.core.platform.IConfigurationProvider;
 import com._1c.g5.v8.dt.mcore.Type;
 import com._1c.g5.v8.dt.mcore.TypeItem;
 import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
+import com._1c.g5.v8.dt.metadata.mdclass.MdClassPackage;
 import com._1c.g5.v8.dt.metadata.mdclass.MdObject;
 import com._1c.g5.v8.dt.platform.version.Version;
 import com.google.inject.Singleton;
@@ -17,10 +19,12 @@ import com.google.inject.Singleton;
 import host.Host;
 import host.Model;
 import host.Platform;
+import host.V8Projects;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.xtext.EcoreUtil2;
@@ -37,8 +41,9 @@ import org.eclipse.xtext.scoping.impl.SimpleScope;
  * description holds the platform's types by their English and Russian names (ignoring case), and
  * the types of the project's metadata objects ({@code CatalogRef.<Name>}, ...); the
  * scope of the variables of a {@link VariablesScopeSpec} holds the variables and parameters of its
- * method and the variables of its module; no other reference is scoped here, since the reader
- * links names while it reads.
+ * method and the variables of its module; the scope of a reference to metadata objects holds the
+ * project's objects of its kind by their full names ({@code Catalog.<Name>}, ...); no other
+ * reference is scoped here, since the reader links names while it reads.
  */
 @Singleton
 public class BslCachedScopeProvider
@@ -68,6 +73,12 @@ public class BslCachedScopeProvider
                 }
             }
             return new SimpleScope(types, true);
+        }
+        if (MdClassPackage.Literals.MD_OBJECT.isSuperTypeOf(reference.getEReferenceType()))
+        {
+            IProject project = V8Projects.project(context);
+            return project == null ? IScope.NULLSCOPE : new SimpleScope(Host.service(IBmEmfIndexManager.class)
+                .getEmfIndexProvider(project).getEObjectIndexByType(reference.getEReferenceType(), List.of()), true);
         }
         if (!(context instanceof VariablesScopeSpec) || reference != BslPackage.Literals.VARIABLES_SCOPE_SPEC__VARIABLE_REF)
             return IScope.NULLSCOPE;
