@@ -15,13 +15,15 @@ public class LiteralsTest
 
     /**
      * @return the translated text of the module, in a project with the catalog {@code Товары} and its
-     *     form {@code ФормаЭлемента}
+     *     form {@code ФормаЭлемента}, the external data source {@code Источник} with the cube
+     *     {@code Продажи} and its dimension table {@code Товары}
      */
     private static String translate(String name, String module, String dictionary) throws Exception
     {
         String output = TestProjects.print(out -> Host.translate(TestProjects.russian(name, module,
             "src/Catalogs/Товары/Товары.mdo", "",
             "src/Catalogs/Товары/Forms/ФормаЭлемента/Form.form", "", "translations/en.dict", dictionary,
+            "src/ExternalDataSources/Источник/Cubes/Продажи/DimensionTables/Товары/Товары.mdo", "",
             "translations/en.common.dict", DICTIONARY), "en", out));
         return output.substring(output.indexOf('\n') + 1, output.indexOf("\n---") + 1);
     }
@@ -69,5 +71,18 @@ public class LiteralsTest
             + "\tЗ.Text = З.Text + \" WHERE Т.Description LIKE \"\"Стол\"\"\";\n\tЗ.Text = \"UNION ALL\";\n"
             + "\tА = New Structure(\"Description, Price\");\n\tТ = New ValueTable;\n"
             + "\tТ.Sort(\"Price Desc, Code\");\nEndProcedure\n", text);
+    }
+
+    @Test
+    public void methodsOfObjectsWithoutAManagerModuleOrAMethodSegment() throws Exception
+    {
+        String text = translate("methods",
+            "Процедура П()\n\tА = Новый ОписаниеОповещения(\"Справочники.Товары.Заполнить\", ЭтотОбъект);\n"
+                + "\tА = Новый ОписаниеОповещения(\"ВнешниеИсточникиДанных.Источник.Куб.Продажи.ТаблицаИзмерения.Товары\", "
+                + "ЭтотОбъект);\nКонецПроцедуры\n",
+            "");
+        assertEquals("Procedure П()\n\tА = New NotifyDescription(\"Справочники.Товары.Заполнить\", ЭтотОбъект);\n"
+            + "\tА = New NotifyDescription(\"ВнешниеИсточникиДанных.Источник.Куб.Продажи.ТаблицаИзмерения.Товары\", "
+            + "ЭтотОбъект);\nEndProcedure\n", text);
     }
 }

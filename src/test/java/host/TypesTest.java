@@ -44,13 +44,13 @@ public class TypesTest
         IProject project = TestProjects.russian("rules",
             "А = \"ru = 'Да'; en = 'Yes'\";\nА = \"en = 'Yes'\";\nА = НСтр(\"en = 'Yes %1'\");\n"
                 + "А = \"Текст %1\";\nА = \"ГДЕ Ссылка = &Ссылка\";\nА = \"ОБЪЕДИНИТЬ ВСЕ\";\n"
-                + "А = Формат(Б, НСтр(\"ru = 'ДФ=dd'\"));\nА = \"А, Б\"; // #Keys\n");
+                + "А = Формат(Б, НСтр(\"ru = 'ДФ=dd'\"));\nА = \"А, Б\"; // #Keys\nА = \"ПОЛЕ\";\n");
         IStringLiteralTypeComputer computer = BslLanguage.injector().getInstance(IStringLiteralTypeComputer.class);
         List<String> types = EcoreUtil2.eAllOfType(Host.load(Host.modules(project, System.out).get(0)), StringLiteral.class)
             .stream()
             .map(literal -> computer.computeTypes(literal).toString())
             .collect(Collectors.toList());
         assertEquals(List.of("[NStr]", "[]", "[NStr, Replace-params]", "[Replace-params]", "[Query-part]",
-            "[QL-Union-all, QL-Union, Query-part]", "[NStr, Nstr-format]", "[Keys]"), types);
+            "[QL-Union-all, QL-Union, Query-part]", "[NStr, Nstr-format]", "[Keys]", "[]"), types);
     }
 }

@@ -147,7 +147,7 @@ public abstract class AbstractQueryPartProcessor extends AbstractStringLiteralLi
 		FeatureKey stringLiteralKey = featureKey.skipLast(1).append(stringLiteralValue)
 					.append(QlFeatureSettings.Literals.STRING_LITERAL_EXPRESSION__CONTENT.getName());
 
-		return new ContextTranslationKeyImpl(resourceId, stringLiteralKey, BslFeatureSettings.Literals.STRING_LITERAL__KEY, stringLiteralValue);
+		return new ContextTranslationKeyImpl(resourceId, stringLiteralKey, QlFeatureSettings.Literals.STRING_LITERAL_EXPRESSION__CONTENT, stringLiteralValue);
 	}
 	
 	protected ContextTranslationKey createCommentContextTranslationKey(IFile resourceId, FeatureKey featureKey, String commentValue)

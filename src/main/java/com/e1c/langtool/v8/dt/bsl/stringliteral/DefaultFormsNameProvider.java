@@ -328,6 +328,9 @@ class DefaultFormsNameProvider
 	 * strings that the compiler never checks.
 	 */
 	private static final Map<String, String> DEFAULT_EREFERENCE_FEATURE_NAME = ImmutableMap.<String, String >builder()
+			.put(FORM.toLowerCase(), "defaultForm" ) //$NON-NLS-1$
+			.put(FORM_RU.toLowerCase(), "defaultForm" ) //$NON-NLS-1$
+
 			.put(FOLDER_FORM.toLowerCase(), "defaultFolderForm" ) //$NON-NLS-1$
 			.put(FOLDER_FORM_RU.toLowerCase(), "defaultFolderForm" ) //$NON-NLS-1$
 

@@ -59,7 +59,7 @@ public class EventNameProvider
                 .add("ManagedFormExtensionForRecordSet") //$NON-NLS-1$
                 .add("ManagedFormExtensionForInformationRegisterRecords") //$NON-NLS-1$
                 .add("ManagedFormExtensionForDynamicLists") //$NON-NLS-1$
-                .add("ManagedFormExtensionForSettingsComposer)") //$NON-NLS-1$
+                .add("ManagedFormExtensionForSettingsComposer") //$NON-NLS-1$
                 .add("ClientApplicationForm") //$NON-NLS-1$
                 .add("ClientApplicationFormExtensionForObjects") //$NON-NLS-1$
                 .add("ClientApplicationFormExtensionForConstants") //$NON-NLS-1$
@@ -72,7 +72,7 @@ public class EventNameProvider
                 .add("ClientApplicationFormExtensionForRecordSet") //$NON-NLS-1$
                 .add("ClientApplicationFormExtensionForInformationRegisterRecords") //$NON-NLS-1$
                 .add("ClientApplicationFormExtensionForDynamicLists") //$NON-NLS-1$
-                .add("ClientApplicationFormExtensionForSettingsComposer)") //$NON-NLS-1$
+                .add("ClientApplicationFormExtensionForSettingsComposer") //$NON-NLS-1$
                 .add("FormField") //$NON-NLS-1$
                 .add("FormFieldExtensionForACalendarField") //$NON-NLS-1$
                 .add("FormFieldExtensionForAChartField") //$NON-NLS-1$

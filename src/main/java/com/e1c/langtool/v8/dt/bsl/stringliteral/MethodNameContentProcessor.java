@@ -311,7 +311,7 @@ public class MethodNameContentProcessor
 					// The cube path only works with the DimensionTable keyword in the fifth
 					// segment; any other cube form is left to the method lookup on the data
 					// source.
-					if (names.length >= 6 && ("ТаблицаИзмерения".equalsIgnoreCase(names[4]) || "DimensionTable".equalsIgnoreCase(names[4]))) //$NON-NLS-1$ //$NON-NLS-2$
+					if (names.length >= 7 && ("ТаблицаИзмерения".equalsIgnoreCase(names[4]) || "DimensionTable".equalsIgnoreCase(names[4]))) //$NON-NLS-1$ //$NON-NLS-2$
 					{
 						QualifiedName secondFqn = MdUtil.getFullyQualifiedName(firstTop).append("Cube").append(names[3]); //$NON-NLS-1$
 						MdObject second = getMdObject(literal, MdClassPackage.Literals.EXTERNAL_DATA_SOURCE__CUBES, secondFqn);
@@ -509,6 +509,9 @@ public class MethodNameContentProcessor
 		// Passing false keeps the module reference unresolved; only its URI is needed to find the
 		// context definition index.
 		EObject bslProxyModule = (EObject) object.eGet(ref, false);
+		if (bslProxyModule == null) {
+			return null;
+		}
 		URI blsProxyModuleUri = EcoreUtil.getURI(bslProxyModule);
 
 		// The index is looked up by a FQN derived from the module URI inside a read-only task of

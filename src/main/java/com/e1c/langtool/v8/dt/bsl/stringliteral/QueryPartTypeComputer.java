@@ -123,7 +123,7 @@ public class QueryPartTypeComputer extends QueryTypeComputer
 		"ЧАС", //$NON-NLS-1$
 		"ЧИСЛО", //$NON-NLS-1$
 		"УНИЧТОЖИТЬ" //$NON-NLS-1$
-	) + KEYWORD_PATTERN_END, Pattern.UNICODE_CASE);
+	) + KEYWORD_PATTERN_END, Pattern.UNICODE_CASE | Pattern.UNICODE_CHARACTER_CLASS);
 
 	/**
 	 * Регулярное выражение с ключевыми словами на русском здыке (составные конструкции)
@@ -231,7 +231,7 @@ public class QueryPartTypeComputer extends QueryTypeComputer
 		"HOUR", //$NON-NLS-1$
 		"NUMBER", //$NON-NLS-1$
 		"DROP" //$NON-NLS-1$
-	) + KEYWORD_PATTERN_END, Pattern.UNICODE_CASE);
+	) + KEYWORD_PATTERN_END, Pattern.UNICODE_CASE | Pattern.UNICODE_CHARACTER_CLASS);
 
 	@Inject // $codepro.audit.disable
 	private IV8ProjectManager projectManager;

@@ -97,8 +97,9 @@ public class StandardTypeComputer implements ContextTypeComputer
         if (fsc != null && fsc.getTypes() != null && !fsc.getTypes().isEmpty())
         {
             // A function-style creator has only its type-name expression as a parameter. The index
-            // is always 0, even when the literal is not that expression itself.
-            return Tuples.create(fsc, Arrays.asList(fsc.getTypeNameExpression()), 0);
+            // is 0 when the literal is that expression itself, else -1.
+            return Tuples.create(fsc, Arrays.asList(fsc.getTypeNameExpression()),
+                    fsc.getTypeNameExpression() == literal ? 0 : -1);
         }
         if (fsc != null && (fsc.getTypes() == null || fsc.getTypes().isEmpty()))
         {

@@ -17,6 +17,7 @@ import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.impl.AdapterImpl;
 import org.eclipse.emf.common.util.TreeIterator;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.util.EContentAdapter;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 
 /**
@@ -43,7 +44,7 @@ public class TypedStringLiteralProvider
         @SuppressWarnings("null")
         EObject root = EcoreUtil.getRootContainer(object);
         TypedStringLiteralAdapter adapter = getOrCreate(root);
-        return adapter.getStringLiterals(types);
+        return adapter.getStringLiterals(root, types);
     }
 
     private TypedStringLiteralAdapter getOrCreate(EObject object)
@@ -65,7 +66,7 @@ public class TypedStringLiteralProvider
 
     @SuppressWarnings({ "unused", "boxing" })
     private class TypedStringLiteralAdapter
-        extends AdapterImpl
+        extends EContentAdapter
     {
         // Maps a type to an immutable list of matching literals. A missing key means not computed
         // yet, while an empty list means computed with no matches.
@@ -99,13 +100,12 @@ public class TypedStringLiteralProvider
         public void notifyChanged(Notification msg)
         {
             super.notifyChanged(msg);
-            // This adapter hears only the root's own notifications. Any one of them drops every
-            // cached type, and changes deeper in the tree reach the cache through the per-literal
-            // adapters.
+            // This adapter hears the notifications of the root and of every object in its tree, so
+            // a literal added or removed anywhere drops every cached type.
             typedLiterals.clear();
         }
 
-        public List<StringLiteral> getStringLiterals(String[] types)
+        public List<StringLiteral> getStringLiterals(EObject root, String[] types)
         {
             if (types == null || types.length == 0)
             {
@@ -120,7 +120,7 @@ public class TypedStringLiteralProvider
                 {
                     // One walk fills entries for all requested types, so later types in this loop
                     // find their lists already cached.
-                    computeTypedLiterals(types);
+                    computeTypedLiterals(root, types);
                     literals = typedLiterals.get(type);
                 }
                 if (literals != null)
@@ -134,9 +134,8 @@ public class TypedStringLiteralProvider
         }
 
         @SuppressWarnings("null")
-        private void computeTypedLiterals(String[] types)
+        private synchronized void computeTypedLiterals(EObject root, String[] types)
         {
-            EObject root = (EObject)getTarget();
             Collection<StringLiteral> result = new LinkedList<>();
             for (TreeIterator<EObject> iterator = root.eAllContents(); iterator.hasNext();)
             {
