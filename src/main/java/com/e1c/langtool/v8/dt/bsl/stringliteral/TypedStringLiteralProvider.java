@@ -101,8 +101,12 @@ public class TypedStringLiteralProvider
         {
             super.notifyChanged(msg);
             // This adapter hears the notifications of the root and of every object in its tree, so
-            // a literal added or removed anywhere drops every cached type.
-            typedLiterals.clear();
+            // a literal added or removed anywhere drops every cached type; a touch, such as a
+            // resolved proxy, changes nothing.
+            if (!msg.isTouch())
+            {
+                typedLiterals.clear();
+            }
         }
 
         public List<StringLiteral> getStringLiterals(EObject root, String[] types)
