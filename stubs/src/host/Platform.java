@@ -70,8 +70,8 @@ public final class Platform
      * <li>{@code new (params)}: a constructor;</li>
      * <li>{@code prop Name [:Type|Type] [ro] [meta] [@server|@client]}: a property ({@code meta}:
      * it depends on the configuration's metadata);</li>
-     * <li>{@code func|proc Name (params)... [:Type|Type] [@server|@client]}: a method with or without a
-     * return value, of the types;</li>
+     * <li>{@code func|proc Name (params)... [:Type|Type] [deprecated] [@server|@client]}: a method with or
+     * without a return value, of the types ({@code deprecated}: since the oldest version);</li>
      * <li>{@code event Name (params)...}: an event of the type.</li>
      * </ul>
      */
@@ -134,6 +134,7 @@ public final class Platform
         "  proc Add/Добавить (Value/Значение?)", //$NON-NLS-1$
         "  proc Insert/Вставить (Index/Индекс,Value/Значение?)", //$NON-NLS-1$
         "  func Count/Количество", //$NON-NLS-1$
+        "  func Size/Количество deprecated", //$NON-NLS-1$
         "  func Find/Найти (Value/Значение)", //$NON-NLS-1$
         "  func Get/Получить (Index/Индекс)", //$NON-NLS-1$
         "  proc Set/Установить (Index/Индекс,Value/Значение)", //$NON-NLS-1$
@@ -630,6 +631,8 @@ public final class Platform
                         for (String name : word.substring(1).split("\\|")) //$NON-NLS-1$
                             Model.list(method, "retValTypes").add(known(name)); //$NON-NLS-1$
                     });
+                else if (word.equals("deprecated")) //$NON-NLS-1$
+                    Model.set(method, "deprecatedSince", Version.V8_3_18); //$NON-NLS-1$
             }
             readParamSets(words, method.getParamSet());
             if (words[words.length - 1].startsWith("@")) //$NON-NLS-1$

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.eclipse.core.resources.IProject;
+
 import org.junit.Test;
 
 /**
@@ -48,7 +50,8 @@ public class TranslateTest
     {
         String output = translate("masks",
             "Процедура Тест()\n\tСчет = 1;\n\tЕсли Счет = 1 Тогда\n\t\tСтрока = \"а\";\n\tКонецЕсли;\n"
-                + "\t// Комментарий в методе.\n\tИтог = 1;\n\tВсего = 2;\nКонецПроцедуры\n\n// Описание метода.\n//\n"
+                + "\t// Комментарий в методе.\n\tИтог = 1;\n\t// Deprecated.\n\tВсего = 2;\nКонецПроцедуры\n\n"
+                + "// Deprecated. Описание метода.\n//\n"
                 + "// Параметры:\n//  Значение - Число - значение.\n//\n// Возвращаемое значение:\n//  Число - сумма.\n//\n"
                 + "Функция Второй(Значение)\nКонецФункции\n",
             "translations/en.dict",
@@ -59,9 +62,29 @@ public class TranslateTest
                 + "translatorProperties/clearMethodDescriptions=true\n"
                 + "translatorProperties/checkVariableDuplicatesResolveLevel=CHECK_ALL_PROPERTIES\n");
         assertEquals("Procedure Test()\n\tVar_1 = 1;\n\tIf Var_1 = 1 Then\n\t\tVar_If = \"а\";\n\tEndIf;\n\t// \n"
-            + "\tTotal = 1;\n\tVar_4_Total = 2;\nEndProcedure\n\n// \n//\n// Parameters:\n//   - Number - \n//\n"
+            + "\tTotal = 1;\n\t// Deprecated.\n\tVar_4_Total = 2;\nEndProcedure\n\n// Deprecated.\n//\n// Parameters:\n"
+            + "//   - Number - \n//\n"
             + "// Returns:\n//  Number - \n//\nFunction Второй(Значение)\nEndFunction\n",
             output.substring(output.indexOf('\n') + 1, output.indexOf("\n---") + 1));
+    }
+
+    @Test
+    public void deprecatedDescriptionsAndLinksWhenOnlyTheLanguageOrTheScriptChanges() throws Exception
+    {
+        IProject project = TestProjects.create("deprecated", "configuration.properties",
+            "defaultLanguage=en\nlanguages=en,ru\nscriptVariant=RUSSIAN\n", "Module.bsl",
+            "// Устарела. Use New.\n//\n// Параметры:\n//  Вид - См. Справочник.Товары.Форма.ФормаЭлемента\n"
+                + "Процедура Старый(Вид) Экспорт\nКонецПроцедуры\n",
+            "src/Catalogs/Товары/Товары.mdo", "", "src/Catalogs/Товары/Forms/ФормаЭлемента/Form.form", "",
+            "translations/ru.dict", "Module.bsl/Method/Старый/Description=Используйте Новый.\n");
+        String ru = TestProjects.print(out -> Host.translate(project, "ru", out));
+        String en = TestProjects.print(out -> Host.translate(project, "en", out));
+        assertEquals("// Устарела. Используйте Новый.\n//\n// Параметры:\n"
+            + "//  Вид - См. Справочник.Товары.Форма.ФормаЭлемента\n"
+            + "Процедура Старый(Вид) Экспорт\nКонецПроцедуры\n// Deprecated. Use New.\n//\n// Parameters:\n"
+            + "//  Вид - See Catalog.Товары.Form.ФормаЭлемента\nProcedure Старый(Вид) Export\nEndProcedure\n",
+            ru.substring(ru.indexOf('\n') + 1, ru.indexOf("\n---") + 1)
+                + en.substring(en.indexOf('\n') + 1, en.indexOf("\n---") + 1));
     }
 
     @Test

@@ -336,8 +336,8 @@ public final class BslCommentClearableTextProcessor extends BslCommentTextProces
 		TextPart textPart, INode node, int depOffset)
 	{
 		// The Russian keyword is checked only on the first part; the English one is checked on any
-		// part. The keyword is stripped from the part's text, and the length of the translated
-		// keyword is returned.
+		// part. The keyword the text starts with is stripped from the part's text, and the length
+		// of the translated keyword is returned.
 		if ((object.getParts().indexOf(part) == 0
 			&& textPart.getText().startsWith("Устарела.")) //$NON-NLS-1$
 			|| textPart.getText().startsWith("Deprecated.")) //$NON-NLS-1$
@@ -346,8 +346,10 @@ public final class BslCommentClearableTextProcessor extends BslCommentTextProces
 			String source = isRu ? "Deprecated." : "Устарела."; //$NON-NLS-1$ //$NON-NLS-2$
 			String translation = isRu ? "Устарела." : "Deprecated."; //$NON-NLS-1$ //$NON-NLS-2$
 
+			String keyword = textPart.getText().startsWith(source) ? source : translation;
+
 			depOffset = translation.length();
-			textPart.setText(textPart.getText().trim().replaceFirst(source, "")); //$NON-NLS-1$
+			textPart.setText(textPart.getText().trim().replaceFirst(keyword, "")); //$NON-NLS-1$
 		}
 		return depOffset;
 	}
@@ -550,7 +552,9 @@ public final class BslCommentClearableTextProcessor extends BslCommentTextProces
 			boolean isRu = translationProvider.getProject().getScriptVariant().equals(ScriptVariant.RUSSIAN);
 			String source = isRu ? "Deprecated." : "Устарела."; //$NON-NLS-1$ //$NON-NLS-2$
 			String translated = isRu ? "Устарела." : "Deprecated."; //$NON-NLS-1$ //$NON-NLS-2$
-			String keyword = sourceText.substring(0, source.length());
+			// The keyword is the one the text starts with: the source one, or the translated one
+			// already there.
+			String keyword = sourceText.startsWith(source) ? source : translated;
 
 			// The keyword is swapped only outside method descriptions; the returned length is used
 			// in both cases.
@@ -559,7 +563,7 @@ public final class BslCommentClearableTextProcessor extends BslCommentTextProces
 				edit.addChild(new ReplaceEdit(targetOffset, keyword.length(), translated));
 			}
 
-			length = source.length();
+			length = keyword.length();
 		}
 		return length;
 	}

@@ -257,10 +257,10 @@ public class BslCommentTextProcessor
                     continue;
                 }
             }
-            // Without a default-language change only the script-variant substitutions above apply.
-            // The whole loop stops at the first part they don't handle.
+            // Without a default-language change only the script-variant substitutions above apply,
+            // and a part they don't handle is left as it is.
             if (!isChangeDefaultLanguage())
-                return;
+                continue;
             Object actualObjectForPart = link.getActualObjectForPart(i, this.scopeProvider, this.context,
                 this.v8ProjectManager, getTypeComputationContext());
             if (actualObjectForPart instanceof AbstractForm)
@@ -416,7 +416,7 @@ public class BslCommentTextProcessor
         for (IDescriptionPart part : textParts)
         {
             // Parts whose line number lies past the collected lines are skipped.
-            if (part.getLineNumber() > lines.size())
+            if (part.getLineNumber() >= lines.size())
                 continue; // fix bug for incorrect structure
             if (part instanceof TextPart)
             {
@@ -426,17 +426,16 @@ public class BslCommentTextProcessor
                     continue;
                 int depOffset = 0;
                 // A leading deprecation keyword in a method description is kept out of the
-                // replacement. The length used is that of the keyword in the other script variant;
+                // replacement. The length used is that of the keyword the text starts with;
                 // replaceDeprecation rewrites the keyword itself.
                 if (object.getParts().indexOf(part) == 0
                     && (textPart.getText().toLowerCase().startsWith("Устарела.".toLowerCase()) //$NON-NLS-1$
                         || textPart.getText().toLowerCase().startsWith("Deprecated.".toLowerCase())) //$NON-NLS-1$
                     && isMethodDescription)
                 {
-                    boolean isRu = this.translationProvider.getProject().getScriptVariant()
-                        .equals(ScriptVariant.RUSSIAN);
                     String keyword = textPart.getText().substring(0,
-                        isRu ? "Deprecated.".length() : "Устарела.".length()); //$NON-NLS-1$ //$NON-NLS-2$
+                        textPart.getText().toLowerCase().startsWith("Устарела.".toLowerCase()) //$NON-NLS-1$
+                            ? "Устарела.".length() : "Deprecated.".length()); //$NON-NLS-1$ //$NON-NLS-2$
                     depOffset = keyword.length();
                     String newText = textPart.getText().substring(depOffset);
                     textPart.setText(newText);
@@ -650,7 +649,8 @@ public class BslCommentTextProcessor
                 boolean isRussian = this.translationProvider.getProject().getScriptVariant()
                     .equals(ScriptVariant.RUSSIAN);
                 String keyword = ((TextPart)part).getText().substring(0,
-                    isRussian ? "Deprecated.".length() : "Устарела.".length()); //$NON-NLS-1$ //$NON-NLS-2$
+                    ((TextPart)part).getText().toLowerCase().startsWith("Устарела.".toLowerCase()) //$NON-NLS-1$
+                        ? "Устарела.".length() : "Deprecated.".length()); //$NON-NLS-1$ //$NON-NLS-2$
                 String newKeyword = isRussian ? "Устарела." //$NON-NLS-1$
                     : "Deprecated.";
                 INode node = lines.get(comment.getLineNumber());

@@ -8,6 +8,7 @@ import com.google.common.util.concurrent.ExecutionError;
 import com.google.common.util.concurrent.UncheckedExecutionException;
 import com.google.inject.Provider;
 
+import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 
 import org.eclipse.core.runtime.Assert;
@@ -145,8 +146,8 @@ public class BslDerivedPropertyCache implements SessionCache
 			final int prime = 31;
 			int result = 1;
 			result = prime * result + localOffset;
-			result = prime * result + ((methodName == null) ? 0 : methodName.hashCode());
-			result = prime * result + ((moduleUri == null) ? 0 : moduleUri.hashCode());
+			result = prime * result + ((methodName == null) ? 0 : methodName.toLowerCase(Locale.ROOT).hashCode());
+			result = prime * result + ((moduleUri == null) ? 0 : moduleUri.toLowerCase(Locale.ROOT).hashCode());
 			return result;
 		}
 		

@@ -83,6 +83,8 @@ public class ContextDefCache implements SessionCache
 	{
 		this.properties = null;
 		this.methods = null;
+		memberToDefiningType.clear();
+		typeToMemberTranslations.clear();
 		initialized = false;
 	}
 
@@ -791,10 +793,10 @@ public class ContextDefCache implements SessionCache
 		}
 
 		methodsToTransl.forEach((k, v) -> {
-			// Sorted by the deprecation flag and then by translation; only the first entry per key
-			// is kept.
+			// Sorted by the deprecation flag, non-deprecated first, and then by translation; only
+			// the first entry per key is kept.
 			Collections.sort(v, (o1, o2) -> {
-				int result = o2.getKey().compareTo(o1.getKey());
+				int result = o1.getKey().compareTo(o2.getKey());
 				return result == 0 ? o1.getValue().getSecond().compareTo(o2.getValue().getSecond()) : result;
 			});
 		});

@@ -41,14 +41,14 @@ public class SourceObjectLinkProviderComputedSFeatureProvider
     private IComputedNameTranslationService computedNameTranslationService;
 
     /**
-     * The cast assumes isSupported returned true. Delegates only when the source's class has this
-     * feature; getFeatureID returns -1 when the feature is absent.
+     * The cast assumes isSupported returned true. Delegates only when the source resolves and its
+     * class has this feature; getFeatureID returns -1 when the feature is absent.
      */
     @Override
     public boolean isComputedString(EObject object, EFeatureSettings stringFeature)
     {
         EObject source = getSource((SourceObjectLinkProvider)object);
-        if (source.eClass().getFeatureID(stringFeature.getEFeature()) != -1)
+        if (source != null && source.eClass().getFeatureID(stringFeature.getEFeature()) != -1)
             return computedNameService.isComputedString(source, stringFeature);
         return false;
     }
@@ -60,14 +60,14 @@ public class SourceObjectLinkProviderComputedSFeatureProvider
     }
 
     /**
-     * Returns null when the source's class lacks the feature.
+     * Returns null when the source does not resolve or its class lacks the feature.
      */
     @Override
     public String computeTranslatedString(EObject object, EFeatureSettings stringFeature,
         IProjectTranslationProvider translationProvider, TranslateLanguage language)
     {
         EObject source = getSource((SourceObjectLinkProvider)object);
-        if (source.eClass().getFeatureID(stringFeature.getEFeature()) != -1)
+        if (source != null && source.eClass().getFeatureID(stringFeature.getEFeature()) != -1)
         {
             return computedNameTranslationService.computeTranslatedString(source, stringFeature,
                 translationProvider, language);

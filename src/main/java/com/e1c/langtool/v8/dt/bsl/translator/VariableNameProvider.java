@@ -58,10 +58,11 @@ public class VariableNameProvider
 {
 
     /**
-     * formatDuplicatedTranslation removes the first occurrence of this prefix before applying a
-     * duplication template. The Russian prefix is not removed there.
+     * formatDuplicatedTranslation removes the first occurrence of this prefix, or of the Russian
+     * one, before applying a duplication template.
      */
     private static final String VAR_MASK = "Var_"; //$NON-NLS-1$
+    private static final String VAR_MASK_RU = "Перем_"; //$NON-NLS-1$
     private static final String VAR_MASK_TEMPLATE = "Var_{0}"; //$NON-NLS-1$
     /**
      * For example, counter "3" and text "Name" give "Var_3_Name".
@@ -430,7 +431,7 @@ public class VariableNameProvider
         // the same number.
         String counter = getCurrentImplicitVariableCounter(object);
         // For example, "Var_If" becomes "If", and then with counter 7 becomes "Var_7_If".
-        replace = replace.replaceFirst(VAR_MASK, ""); //$NON-NLS-1$
+        replace = replace.replaceFirst(isRu ? VAR_MASK_RU : VAR_MASK, ""); //$NON-NLS-1$
         replace = MessageFormat.format(isRu ? VAR_MASK_DUPLICATION_TEMPLATE_RU : VAR_MASK_DUPLICATION_TEMPLATE, counter, replace);
 
         moduleStorage.putTranslation(methodName, replace, variableName);

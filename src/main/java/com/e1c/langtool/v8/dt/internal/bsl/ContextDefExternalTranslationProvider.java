@@ -28,6 +28,7 @@ import com.google.common.cache.RemovalNotification;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 import com.google.inject.Inject;
 
 import java.util.Collection;
@@ -154,22 +155,15 @@ public class ContextDefExternalTranslationProvider extends AbstractContextDefCac
   {
     try
     {
-      // The loader runs once per key, even under concurrent calls. Exceptions from initialize are
-      // logged inside it, so the loader itself still returns an instance.
+      // The loader runs once per key, even under concurrent calls. An exception from initialize
+      // leaves the key without an instance, so the next call builds the index again.
       return cache.get(isRussian, () -> { //
         ContextDefCache contextDef = new ContextDefCache();
-        try
-        {
-          contextDef.initialize(isRussian);
-        }
-        catch (Exception ex)
-        {
-          BslPlugin.logError(ex);
-        }
+        contextDef.initialize(isRussian);
         return contextDef;
       });
     }
-    catch (ExecutionException e)
+    catch (ExecutionException | UncheckedExecutionException e)
     {
       BslPlugin.logError(e);
       // A null here makes translate return an empty list.

@@ -78,9 +78,10 @@ public class QueryFieldsTypeComputer
             typeItem = (TypeItem) EcoreUtil.resolve(typeItem, featureAccess);
         
         // Extends a copy rather than the original, so the shared type gains no query-specific
-        // properties. The original stays reachable as the parent.
+        // properties. The original stays reachable as the parent. The cached properties are
+        // copied too, so a type returned before keeps its own.
         Type newTypeItem = EcoreUtil2.cloneWithProxies((Type) typeItem);
-        newTypeItem.getContextDef().getProperties().addAll(properties);
+        newTypeItem.getContextDef().getProperties().addAll(EcoreUtil.copyAll(properties));
         newTypeItem.setParentType((Type) typeItem);
 
         return newTypeItem;
