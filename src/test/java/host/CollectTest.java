@@ -3,6 +3,10 @@ package host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.junit.Test;
 
 /**
@@ -55,5 +59,16 @@ public class CollectTest
             + "  Method/Старый/Label/Метка [NamedElement.name (camel case)] = ~Метка\n"
             + "  NStr/Да/1 [StringLiteral.lines (interface)] = Да\n    | @4, 3-4\n    | \t~Метка:\n"
             + "    | \tА = НСтр(\"ru = 'Да'\");\n  NStr/Да/2 [StringLiteral.lines (interface)] = Да\n    | @5, 4-5\n"));
+    }
+
+    @Test
+    public void markersOfOtherToolsStay() throws Exception
+    {
+        IProject project = TestProjects.russian("markers", "Процедура Показать()\n\tСообщить(\"Готово\");\nКонецПроцедуры\n");
+        IFile module = project.getFile("Module.bsl");
+        module.createMarker(IMarker.PROBLEM).setAttribute(IMarker.MESSAGE, "a validation error");
+        String output = TestProjects.print(out -> Host.collect(project, out));
+        assertTrue(output, output.contains("  Method/Показать [NamedElement.name (camel case)] = Показать\n"));
+        assertEquals(1, module.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO).length);
     }
 }

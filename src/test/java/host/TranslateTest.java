@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 
 import org.junit.Test;
 
@@ -132,5 +135,16 @@ public class TranslateTest
         String output = translate("broken", "Процедура Тест()\nКонецПроцедуры\n", "A.bsl", "Procedure Broken(\n\tA = ;\nEndProcedure\n",
             "translations/en.dict", "Module.bsl/Method/Тест=Test\n");
         assertTrue(output, output.startsWith("A.bsl:2: Unexpected ';'\n--- /broken_en/Module.bsl\nProcedure Test()\n"));
+    }
+
+    @Test
+    public void markersOfOtherToolsStay() throws Exception
+    {
+        IProject project = TestProjects.russian("marked", "Процедура Показать()\nКонецПроцедуры\n");
+        IFile module = project.getFile("Module.bsl");
+        module.createMarker(IMarker.PROBLEM).setAttribute(IMarker.MESSAGE, "a validation error");
+        String output = TestProjects.print(out -> Host.translate(project, "en", out));
+        assertTrue(output, output.startsWith("--- /marked_en/Module.bsl\n"));
+        assertEquals(1, module.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO).length);
     }
 }

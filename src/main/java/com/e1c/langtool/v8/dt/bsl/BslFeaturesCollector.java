@@ -202,9 +202,9 @@ public class BslFeaturesCollector extends ModuleProcessor implements FeatureValu
             IFile file = getResourceFile();
             if (file != null) {
                 try {
-                    // A null type with subtypes included removes every marker on the file and its
-                    // descendants. A failure is logged, not rethrown.
-                    file.deleteMarkers(null, true, IResource.DEPTH_INFINITE);
+                    // Only this plug-in's own markers are removed; markers of other tools, such as
+                    // validation errors, stay on the file. A failure is logged, not rethrown.
+                    file.deleteMarkers(BslPlugin.PLUGIN_ID + ".marker", true, IResource.DEPTH_INFINITE);
                 } catch (CoreException e) {
                     BslPlugin.log(BslPlugin.createErrorStatus("Error while removing BSL markers.", e));
                 }

@@ -1,5 +1,7 @@
 package com.e1c.langtool.v8.dt.bsl;
 
+import com.e1c.langtool.v8.dt.internal.bsl.BslPlugin;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -75,11 +77,12 @@ public class CollectorProperties
 		prefTranslate.putBoolean(COLLECT_NSTR_CODE_CONTEXT, value);
 		try
 		{
-			// A failed flush is swallowed and the caller gets no error.
+			// A failed flush is logged; the value then stays set in this object only.
 			prefTranslate.flush();
 		}
 		catch (BackingStoreException e)
 		{
+			BslPlugin.log(BslPlugin.createErrorStatus("Error while saving collector properties.", e));
 		}
 	}
 
@@ -114,6 +117,7 @@ public class CollectorProperties
 		}
 		catch (BackingStoreException e)
 		{
+			BslPlugin.log(BslPlugin.createErrorStatus("Error while saving collector properties.", e));
 		}
 	}
 
@@ -145,6 +149,7 @@ public class CollectorProperties
 		}
 		catch (BackingStoreException e)
 		{
+			BslPlugin.log(BslPlugin.createErrorStatus("Error while saving collector properties.", e));
 		}
 	}
 

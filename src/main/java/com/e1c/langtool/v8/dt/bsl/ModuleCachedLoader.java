@@ -255,15 +255,20 @@ public class ModuleCachedLoader
 		// wait while another thread resolves the same resource
 		while (!(timeOut = waitUntil < System.currentTimeMillis()) && (isResolving(uri) || !tryToStartResloving(uri)))
 		{
+			// A canceled caller stops waiting and leaves the resolving to the other thread.
+			if (cancelIndicator.isCanceled())
+				return;
 			try
 			{
 				Thread.sleep(200);
 			}
 			catch (InterruptedException e)
 			{
-				// An interrupt is only logged, and waiting goes on until the claim succeeds or
-				// time runs out.
+				// An interrupt is logged and kept for the caller, and waiting stops without
+				// resolving.
 				BslPlugin.logError(e);
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 		// After a timeout a warning is logged and resolving starts anyway, even though another

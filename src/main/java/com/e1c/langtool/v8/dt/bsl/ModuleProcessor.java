@@ -132,6 +132,8 @@ public abstract class ModuleProcessor implements IBasicProcessor
 			DerivedDataUtils.waitComputation(derivedDataManagerProvider, resourceLookup, attr);
 		}
 
+		// A later call walks the root once more, not a second copy of it.
+		allObjects.clear();
 		// Only a Module root gets cross-reference resolution. Any other root is walked as it is.
 		if (rootObject instanceof Module)
 		{
@@ -244,8 +246,11 @@ public abstract class ModuleProcessor implements IBasicProcessor
 			}
 			catch (InterruptedException e)
 			{
-				// An interrupted join is logged and the loop goes on to await the remaining jobs.
+				// An interrupted join is logged, the interrupt kept for the caller, and no more jobs
+				// are awaited.
 				BslPlugin.logError(e);
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 	}

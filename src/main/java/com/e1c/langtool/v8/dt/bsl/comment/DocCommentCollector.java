@@ -621,7 +621,7 @@ public class DocCommentCollector
             FeatureKey commonFeatureKeyPreffix = featureKeyProvider.getKey(context)
                 .append(BslCommentFeatureSettings.Literals.COMMENT__TAG_PARAM.getName()).append(param);
             FeatureKey featureKey = commonFeatureKeyPreffix.append(key);
-            FeatureValue featureValue = new PersistableFeatureValue(file, featureKey, BslCommentFeatureSettings.Literals.COMMENT__TAG_NAME,
+            FeatureValue featureValue = new PersistableFeatureValue(file, featureKey, BslCommentFeatureSettings.Literals.COMMENT__TAG_PARAM,
                 param, computedValue, false, true);
             featureValue.getLocalStrings().put(getDefaultLanguageCode(), param);
             addAction.accept(tagPart, featureValue);

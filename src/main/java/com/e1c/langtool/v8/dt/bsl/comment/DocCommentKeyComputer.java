@@ -182,7 +182,7 @@ public class DocCommentKeyComputer
 			if (fqn != null)
 			{
 				String value = obj.getName();
-				if (value.startsWith("\"") && value.endsWith("\""))
+				if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\""))
 					value = value.substring(1, value.length() - 1);
 				// A name of just two quotes leaves the parent key unchanged.
 				if (!StringUtils.isNullOrEmpty(value))

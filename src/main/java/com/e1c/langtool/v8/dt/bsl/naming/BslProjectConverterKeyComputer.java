@@ -316,6 +316,9 @@ public class BslProjectConverterKeyComputer extends BslKeyComputer implements IF
 			}
 		}
 
+		if (translationProvider.get() == null)
+			return ((StaticFeatureAccess) expr).getName();
+
 		// find variable in method
 		if (method != null)
 		{

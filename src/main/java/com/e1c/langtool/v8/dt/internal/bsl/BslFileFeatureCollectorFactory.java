@@ -53,9 +53,9 @@ public class BslFileFeatureCollectorFactory implements FeatureCollectorFactory
         if (!(object instanceof IFile))
             return false;
         IFile file = (IFile)object;
-        // A file with no extension passes this check. Only a different extension, compared
-        // case-insensitively, rejects it.
-        if (file.getFileExtension() != null && !"bsl".equalsIgnoreCase(file.getFileExtension()))
+        // Only the extension "bsl", compared case-insensitively, passes; a file with no extension
+        // is rejected.
+        if (!"bsl".equalsIgnoreCase(file.getFileExtension()))
             return false;
         // Files whose project the manager does not know, or which is not translating, are
         // rejected.

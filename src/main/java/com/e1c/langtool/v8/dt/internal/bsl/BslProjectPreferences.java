@@ -89,6 +89,9 @@ public class BslProjectPreferences implements BslPreferences, IPreferenceChangeL
         try
         {
             wl.lock();
+            // Another thread may have cached the project's properties since the read above.
+            if (this.translatorProperties.containsKey(p))
+                return this.translatorProperties.get(p);
 
             ProjectScope projectScope = new ProjectScope(p);
 
@@ -138,6 +141,8 @@ public class BslProjectPreferences implements BslPreferences, IPreferenceChangeL
         try
         {
             wl.lock();
+            if (this.collectorProperties.containsKey(p))
+                return this.collectorProperties.get(p);
 
             ProjectScope projectScope = new ProjectScope(p);
 
@@ -247,7 +252,8 @@ public class BslProjectPreferences implements BslPreferences, IPreferenceChangeL
      */
     private void updateProperties(IProject project)
     {
-        ReadLock rl = this.readWriteLockForTranslatorProperties.readLock();
+        // Entries may be removed here, so the write lock is needed.
+        WriteLock rl = this.readWriteLockForTranslatorProperties.writeLock();
         try
         {
             rl.lock();

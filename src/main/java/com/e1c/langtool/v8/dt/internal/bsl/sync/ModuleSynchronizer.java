@@ -202,11 +202,11 @@ public class ModuleSynchronizer
          }
          finally
          {
-            // Markers are removed and the cache entry dropped on every path: success, failure and
-            // cancellation.
+            // This plug-in's markers are removed and the cache entry dropped on every path: success,
+            // failure and cancellation. Markers of other tools stay.
             try
             {
-               sourceFile.deleteMarkers(null, true, IResource.DEPTH_INFINITE);
+               sourceFile.deleteMarkers(BslPlugin.PLUGIN_ID + ".marker", true, IResource.DEPTH_INFINITE); //$NON-NLS-1$
             }
             catch (CoreException e)
             {
@@ -251,7 +251,7 @@ public class ModuleSynchronizer
          {
             try
             {
-               sourceFile.deleteMarkers(null, true, IResource.DEPTH_INFINITE);
+               sourceFile.deleteMarkers(BslPlugin.PLUGIN_ID + ".marker", true, IResource.DEPTH_INFINITE); //$NON-NLS-1$
             }
             catch (CoreException e)
             {
