@@ -91,6 +91,20 @@ public class TranslateTest
     }
 
     @Test
+    public void tagsOfDocCommentsUnderTheKeysTheyAreCollectedWith() throws Exception
+    {
+        IProject project = TestProjects.russian("tags", "// Складывает.\n//\n// @skip-check method-too-long\nФункция Сумма() Экспорт\nКонецФункции\n",
+            ".settings/com.e1c.langtool.v8.dt.bsl.prefs", "translatorProperties/enableTagsInDocComment=true\n",
+            "translations/en.dict", "Module.bsl/Method/Сумма/TagName/skip-check/TagName=skip-x\n"
+                + "Module.bsl/Method/Сумма/TagParam/method-too-long/TagParam=method-x\n");
+        String collected = TestProjects.print(out -> Host.collect(project, out));
+        assertTrue(collected, collected.contains("  Method/Сумма/TagName/skip-check/TagName [TagName] = skip-check | en: skip-x\n"
+            + "  Method/Сумма/TagParam/method-too-long/TagParam [TagParam] = method-too-long | en: method-x\n"));
+        String output = TestProjects.print(out -> Host.translate(project, "en", out));
+        assertTrue(output, output.startsWith("--- /tags_en/Module.bsl\n// Складывает.\n//\n// @skip-x method-x\nFunction Сумма() Export\n"));
+    }
+
+    @Test
     public void namesOfEventsObjectsCommonModulesLabelsAndQueryParameters() throws Exception
     {
         String output = translate("names", "Процедура Выполнить()\n\tOrders.ПоказатьКлиентов(\"Москва\");\nКонецПроцедуры\n",

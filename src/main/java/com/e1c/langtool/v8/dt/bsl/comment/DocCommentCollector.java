@@ -608,7 +608,7 @@ public class DocCommentCollector
         }
         if (key.isEmpty())
         {
-            key = key.append(BslCommentFeatureSettings.Literals.COMMENT__TAG_NAME.getName());
+            key = key.append(BslCommentFeatureSettings.Literals.COMMENT__TAG_PARAM.getName());
         }
         List<String> params = tagPart.getParameters();
         for (String param : params)

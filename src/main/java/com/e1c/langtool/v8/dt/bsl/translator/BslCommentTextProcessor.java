@@ -675,7 +675,7 @@ public class BslCommentTextProcessor
             .append(BslCommentFeatureSettings.Literals.COMMENT__TAG_NAME.getName()).append(name);
 
         FeatureKey featureKey = commonFeatureKeyPreffix
-            .append(BslCommentFeatureSettings.Literals.FIELD_DEFINITION__NAME.getName());
+            .append(BslCommentFeatureSettings.Literals.COMMENT__TAG_NAME.getName());
 
         PersistableFeatureValue featureValue = new PersistableFeatureValue(file, featureKey,
             BslCommentFeatureSettings.Literals.COMMENT__TAG_NAME, name, computedValue, false, true);
@@ -708,7 +708,7 @@ public class BslCommentTextProcessor
                 .append(param);
 
             FeatureKey featureKey = commonFeatureKeyPreffix
-                .append(BslCommentFeatureSettings.Literals.FIELD_DEFINITION__NAME.getName());
+                .append(BslCommentFeatureSettings.Literals.COMMENT__TAG_PARAM.getName());
 
             PersistableFeatureValue featureValue = new PersistableFeatureValue(file, featureKey,
                 BslCommentFeatureSettings.Literals.COMMENT__TAG_PARAM, param, computedValue, false, true);
