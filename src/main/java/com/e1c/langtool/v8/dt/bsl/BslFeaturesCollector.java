@@ -204,7 +204,7 @@ public class BslFeaturesCollector extends ModuleProcessor implements FeatureValu
                 try {
                     // Only this plug-in's own markers are removed; markers of other tools, such as
                     // validation errors, stay on the file. A failure is logged, not rethrown.
-                    file.deleteMarkers(BslPlugin.PLUGIN_ID + ".marker", true, IResource.DEPTH_INFINITE);
+                    file.deleteMarkers(BslPlugin.MARKER_TYPE, true, IResource.DEPTH_INFINITE);
                 } catch (CoreException e) {
                     BslPlugin.log(BslPlugin.createErrorStatus("Error while removing BSL markers.", e));
                 }

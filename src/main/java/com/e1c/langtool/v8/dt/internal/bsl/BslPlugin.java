@@ -16,6 +16,9 @@ public class BslPlugin
 {
     public static final String PLUGIN_ID = "com.e1c.langtool.v8.dt.bsl"; //$NON-NLS-1$
 
+    /** The type of the markers the plug-in removes from a module it collects or synchronizes. */
+    public static final String MARKER_TYPE = PLUGIN_ID + ".marker"; //$NON-NLS-1$
+
     private static BslPlugin plugin;
 
     private Injector injector;

@@ -206,7 +206,7 @@ public class ModuleSynchronizer
             // failure and cancellation. Markers of other tools stay.
             try
             {
-               sourceFile.deleteMarkers(BslPlugin.PLUGIN_ID + ".marker", true, IResource.DEPTH_INFINITE); //$NON-NLS-1$
+               sourceFile.deleteMarkers(BslPlugin.MARKER_TYPE, true, IResource.DEPTH_INFINITE);
             }
             catch (CoreException e)
             {
@@ -251,7 +251,7 @@ public class ModuleSynchronizer
          {
             try
             {
-               sourceFile.deleteMarkers(BslPlugin.PLUGIN_ID + ".marker", true, IResource.DEPTH_INFINITE); //$NON-NLS-1$
+               sourceFile.deleteMarkers(BslPlugin.MARKER_TYPE, true, IResource.DEPTH_INFINITE);
             }
             catch (CoreException e)
             {
