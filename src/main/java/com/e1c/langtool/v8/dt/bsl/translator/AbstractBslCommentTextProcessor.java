@@ -40,7 +40,7 @@ public abstract class AbstractBslCommentTextProcessor extends DocCommentCollecto
 	protected AbstractBslCommentTextProcessor(IFile file, FeatureKey featureKeyPreffix,
 		IDescriptionPart rootObject, List<INode> lines, ICollectingParameters parameters,
 		IProjectTranslationProvider translationProvider, Function<EObject,  String> eObjectReplaceProvider,
-		com._1c.g5.v8.dt.bsl.model.Method method, BmOperationContext typeComputationContext)
+		Method method, BmOperationContext typeComputationContext)
 	{
 		super(file, featureKeyPreffix, rootObject, parameters, null, method, typeComputationContext);
 		// The module is looked up from the method, so a method outside any module leaves it null.

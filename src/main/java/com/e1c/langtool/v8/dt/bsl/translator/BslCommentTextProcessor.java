@@ -826,11 +826,10 @@ public class BslCommentTextProcessor
 		return cache.getTranslation(objectUri, provider);
 	}
 
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private String getReplaceText(BslContextDefMethod object)
 	{
 		URI objectUri = object.getSourceUri();
-		Provider<String> provider = () -> Optional.ofNullable((String)((Function)eObjectReplaceProvider).apply(object))
+		Provider<String> provider = () -> Optional.ofNullable(eObjectReplaceProvider.apply(object))
 			.orElse(object.getName());
 		ModelNameTranslationCache cache = this.translationProvider.getCache(ModelNameTranslationCache.class);
 		return cache.getTranslation(objectUri, provider);

@@ -66,7 +66,7 @@ public class BslDocCommentParser
 		// from injection.
 		IResourceServiceProvider rsp = IResourceServiceProvider.Registry.INSTANCE
 			.getResourceServiceProvider(URI.createURI("*.bsl"));
-		this.scopeProvider = (IScopeProvider)rsp.get(IScopeProvider.class);
+		this.scopeProvider = rsp.get(IScopeProvider.class);
 		this.featureKeyProvider = featureKeyProvider;
 		this.qualifiedNameConverter = qualifiedNameConverter;
 	}

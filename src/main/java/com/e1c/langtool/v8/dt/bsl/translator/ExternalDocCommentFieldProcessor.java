@@ -79,7 +79,7 @@ public class ExternalDocCommentFieldProcessor
     {
         @SuppressWarnings("null")
         BslDerivedPropertyCache derivedCache =
-            (BslDerivedPropertyCache)translationProvider.getCache(BslDerivedPropertyCache.class);
+            translationProvider.getCache(BslDerivedPropertyCache.class);
 
         // stored translation of the field name, or the name itself
         Provider<String> supplier = () -> {

@@ -73,7 +73,7 @@ public class MethodNameProvider
             };
 
             ModelNameTranslationCache cache =
-                (ModelNameTranslationCache)translationProvider
+                translationProvider
                     .getCache(ModelNameTranslationCache.class);
             URI uri = EcoreUtil.getURI(method);
             String contentCache = cache.getTranslation(uri, supplier);
@@ -102,7 +102,7 @@ public class MethodNameProvider
         if (find.isPresent())
         {
             ModelNameTranslationCache cache =
-                (ModelNameTranslationCache)translationProvider
+                translationProvider
                     .getCache(ModelNameTranslationCache.class);
             URI uri = EcoreUtil.getURI(find.get());
             result = cache.getTranslation(uri);
@@ -135,7 +135,7 @@ public class MethodNameProvider
         if (find.isPresent() && StringUtils.isNotEmpty(result))
         {
             ModelNameTranslationCache cache =
-                (ModelNameTranslationCache)translationProvider
+                translationProvider
                     .getCache(ModelNameTranslationCache.class);
             URI uri = EcoreUtil.getURI(find.get());
             cache.putTranslation(uri, result);

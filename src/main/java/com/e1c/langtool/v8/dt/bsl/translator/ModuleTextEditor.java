@@ -98,8 +98,7 @@ public class ModuleTextEditor extends
             IStatus status = BslPlugin.createWarningStatus(message, trace);
             BslPlugin.log(status);
         }
-        IStatus status = super.process(monitor);
-        return status;
+        return super.process(monitor);
     }
 
     /**

@@ -99,7 +99,7 @@ public class SourceObjectLinkProviderComputedSFeatureProvider
             }
             try
             {
-                source = (EObject)transaction.getObjectByUri(uri);
+                source = transaction.getObjectByUri(uri);
             }
             finally
             {

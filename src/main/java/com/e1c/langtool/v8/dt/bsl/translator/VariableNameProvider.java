@@ -142,7 +142,7 @@ public class VariableNameProvider
                 return translated;
             };
 
-            ModelNameTranslationCache cache = (ModelNameTranslationCache)translationProvider.getCache(ModelNameTranslationCache.class);
+            ModelNameTranslationCache cache = translationProvider.getCache(ModelNameTranslationCache.class);
 
             URI objectUri = EcoreUtil.getURI(variable);
             String translation = cache.getTranslation(objectUri, provider);
@@ -190,7 +190,7 @@ public class VariableNameProvider
             String implicitVariableCounter = getCurrentImplicitVariableCounter(object);
             replace = MessageFormat.format(isRu ? VAR_MASK_TEMPLATE_RU : VAR_MASK_TEMPLATE, implicitVariableCounter);
 
-            ModelNameTranslationCache cache = (ModelNameTranslationCache)translationProvider.getCache(ModelNameTranslationCache.class);
+            ModelNameTranslationCache cache = translationProvider.getCache(ModelNameTranslationCache.class);
             cache.putTranslation(EcoreUtil.getURI(object), replace);
 
         }
@@ -205,7 +205,7 @@ public class VariableNameProvider
                 replace = MessageFormat.format(isRu ? VAR_MASK_TEMPLATE_RU : VAR_MASK_TEMPLATE, replace);
             }
 
-            ModelNameTranslationCache cache = (ModelNameTranslationCache)translationProvider.getCache(ModelNameTranslationCache.class);
+            ModelNameTranslationCache cache = translationProvider.getCache(ModelNameTranslationCache.class);
             cache.putTranslation(EcoreUtil.getURI(object), replace);
         }
         else if (StringUtils.isNotEmpty(replace) && !object.getName().equalsIgnoreCase(replace))
@@ -233,7 +233,7 @@ public class VariableNameProvider
             var environmental = EcoreUtil2.getContainerOfType(object, Environmental.class);
             spec.setEnvironments(environmental.environments());
 
-            ScopedVariableTranslationStorage variableTranslationStorage = (ScopedVariableTranslationStorage)translationProvider
+            ScopedVariableTranslationStorage variableTranslationStorage = translationProvider
                 .getCache(ScopedVariableTranslationStorage.class);
             // Storage is kept per module unique name, with entries per method name.
             ScopedVariableTranslationStorage.ModuleStorage moduleStorage = variableTranslationStorage.getModuleStorage(module.getUniqueName());
@@ -476,7 +476,7 @@ public class VariableNameProvider
                 Parameter param = paramSet.getParams().get(index);
 
                 URI paramUri = EcoreUtil.getURI(param);
-                ModelNameTranslationCache cache = (ModelNameTranslationCache)translationProvider.getCache(ModelNameTranslationCache.class);
+                ModelNameTranslationCache cache = translationProvider.getCache(ModelNameTranslationCache.class);
                 // The result is cached under the context-def parameter's URI. Every formal
                 // parameter mapped to that parameter reuses the first translation computed.
                 return cache.getTranslation(paramUri, () -> getReplaceText((Variable)object, translationProvider));
