@@ -441,13 +441,13 @@ public class ContextDefCache implements SessionCache
 	 * @param nomen name
 	 * @param translations mapping of names to translations
 	 * @param environments modified object environments
-	 * @param iterMF additional conditions for the translation like params
+	 * @param filter additional conditions for the translation like params
 	 * @param supplier resolves ambiguous translations, may return {@code null}
 	 * 
 	 * @return String or null.
 	 */
 	private static <T extends Translation> String getTranslationForEnvironment(String nomen,
-			Map<String, Set<T>> translations, Environments environments, Predicate<T> iterMF,
+			Map<String, Set<T>> translations, Environments environments, Predicate<T> filter,
 			Supplier<String> supplier)
 	{
 		Set<T> set = translations.get(nomen);
@@ -456,7 +456,7 @@ public class ContextDefCache implements SessionCache
 			// Candidates valid in every requested environment win over those valid in only some.
 			// The supplier is skipped only when the chosen group holds exactly one entry, and it
 			// is still asked when no candidate passed the filter.
-			Map<Boolean, List<T>> partition = set.stream().filter(iterMF)
+			Map<Boolean, List<T>> partition = set.stream().filter(filter)
 					.collect(Collectors.groupingBy((t) -> t.getEnvs().containsAll(environments)));
 			List<T> list = partition.get(true); // entries with same environment
 			if (list == null)
@@ -526,37 +526,37 @@ public class ContextDefCache implements SessionCache
 				Map<String, Pair<String, Environments>> uProps =
 						getUniqueProperties(contextDef, languageScriptVariantRussian);
 
-				for (Map.Entry<String, Pair<String, Environments>> u : uProps.entrySet())
+				for (Map.Entry<String, Pair<String, Environments>> property : uProps.entrySet())
 				{
-					Pair<String, Environments> r = u.getValue();
-					String key = u.getKey();
-					String value = r.getKey();
-					Environments environments = r.getValue();
+					Pair<String, Environments> translation = property.getValue();
+					String key = property.getKey();
+					String value = translation.getKey();
+					Environments environments = translation.getValue();
 
-					Set<Type> d =
+					Set<Type> definingTypes =
 							memberToDefiningType.computeIfAbsent(key, (k) -> {
 								return new HashSet<>();
 							});
-					d.add(typeItem);
-					Map<String, String> t = typeToMemberTranslations.computeIfAbsent(typeItem, (k) -> {
+					definingTypes.add(typeItem);
+					Map<String, String> memberTranslations = typeToMemberTranslations.computeIfAbsent(typeItem, (k) -> {
 						return new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 					});
-					t.put(key, value);
+					memberTranslations.put(key, value);
 
 					// Names that differ only by case need no translation and stay out of the
 					// lookup map. They remain recorded above, so context clarification still sees
 					// the member.
 					if (!key.equalsIgnoreCase(value))
 					{
-						Map<Environments, Map<String, AtomicInteger>> x = propertyNamesMap
+						Map<Environments, Map<String, AtomicInteger>> byEnvironments = propertyNamesMap
 								.computeIfAbsent(key, (k) -> new HashMap<>());
-						Map<String, AtomicInteger> z = x.computeIfAbsent(environments, (k) -> {
+						Map<String, AtomicInteger> useCounts = byEnvironments.computeIfAbsent(environments, (k) -> {
 							return new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 						});
-						AtomicInteger z2 = z.computeIfAbsent(value, (k) -> {
+						AtomicInteger useCount = useCounts.computeIfAbsent(value, (k) -> {
 							return new AtomicInteger(0);
 						});
-						z2.incrementAndGet(); // counts how often the translation is used
+						useCount.incrementAndGet(); // counts how often the translation is used
 					}
 				}
 
@@ -566,36 +566,36 @@ public class ContextDefCache implements SessionCache
 				for (Map.Entry<String, Triple<com._1c.g5.v8.dt.mcore.Method, String, Environments>> m : uMethods
 						.entrySet())
 				{
-					Triple<com._1c.g5.v8.dt.mcore.Method, String, Environments> r = m.getValue();
+					Triple<com._1c.g5.v8.dt.mcore.Method, String, Environments> translation = m.getValue();
 					String key = m.getKey();
-					com._1c.g5.v8.dt.mcore.Method met = r.getFirst();
-					String value = r.getSecond();
-					Environments environments = r.getThird();
+					com._1c.g5.v8.dt.mcore.Method method = translation.getFirst();
+					String value = translation.getSecond();
+					Environments environments = translation.getThird();
 					// Method members are keyed with a trailing "()" here to match getMemberName,
 					// so a method and a property with the same name stay apart. The methods map
 					// below uses the bare name.
-					Set<Type> d =
+					Set<Type> definingTypes =
 							memberToDefiningType.computeIfAbsent((key + "()"), (k) -> { //$NON-NLS-1$
 								return new HashSet<>();
 							});
-					d.add(typeItem);
-					Map<String, String> t = typeToMemberTranslations.computeIfAbsent(typeItem, (k) -> {
+					definingTypes.add(typeItem);
+					Map<String, String> memberTranslations = typeToMemberTranslations.computeIfAbsent(typeItem, (k) -> {
 						return new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 					});
-					t.put(key + "()", value); //$NON-NLS-1$
+					memberTranslations.put(key + "()", value); //$NON-NLS-1$
 
 					if (!key.equalsIgnoreCase(value))
 					{
 						Map<Environments, Map<String, Pair<com._1c.g5.v8.dt.mcore.Method, AtomicInteger>>>
-						x = methodNamesMap.computeIfAbsent(key, (k) -> new HashMap<>());
-						Map<String, Pair<com._1c.g5.v8.dt.mcore.Method, AtomicInteger>> z =
-								x.computeIfAbsent(environments, (k) -> {
+						byEnvironments = methodNamesMap.computeIfAbsent(key, (k) -> new HashMap<>());
+						Map<String, Pair<com._1c.g5.v8.dt.mcore.Method, AtomicInteger>> useCounts =
+								byEnvironments.computeIfAbsent(environments, (k) -> {
 									return new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 								});
 						Pair<com._1c.g5.v8.dt.mcore.Method,
-								AtomicInteger> z2 =
-										z.computeIfAbsent(value, (k) -> new Pair<>(met, new AtomicInteger(0)));
-						z2.getValue().incrementAndGet(); // counts how often the translation is used
+								AtomicInteger> useCount =
+										useCounts.computeIfAbsent(value, (k) -> new Pair<>(method, new AtomicInteger(0)));
+						useCount.getValue().incrementAndGet(); // counts how often the translation is used
 					}
 				}
 
@@ -638,9 +638,9 @@ public class ContextDefCache implements SessionCache
 				for (Map.Entry<String, Pair<com._1c.g5.v8.dt.mcore.Method, AtomicInteger>> e2 : value1
 						.entrySet())
 				{
-					Pair<com._1c.g5.v8.dt.mcore.Method, AtomicInteger> f2 = e2.getValue();
+					Pair<com._1c.g5.v8.dt.mcore.Method, AtomicInteger> methodUseCount = e2.getValue();
 					MethodTranslation translation =
-							new MethodTranslation(e2.getKey(), env, f2.getKey(), f2.getValue().get());
+							new MethodTranslation(e2.getKey(), env, methodUseCount.getKey(), methodUseCount.getValue().get());
 					v.add(translation);
 				}
 			}
@@ -727,12 +727,12 @@ public class ContextDefCache implements SessionCache
 					// properties added later in init.
 					if (!src.equalsIgnoreCase(dest))
 					{
-						Map<Environments, Map<String, AtomicInteger>> x = propertyNamesMap
+						Map<Environments, Map<String, AtomicInteger>> byEnvironments = propertyNamesMap
 								.computeIfAbsent(src, (k) -> new HashMap<>());
-						Map<String, AtomicInteger> z =
-								x.computeIfAbsent(environments, (k) -> new TreeMap<>(String.CASE_INSENSITIVE_ORDER));
-						AtomicInteger z2 = z.computeIfAbsent(dest, (k) -> new AtomicInteger(0));
-						z2.incrementAndGet(); // counts how often the translation is used
+						Map<String, AtomicInteger> useCounts =
+								byEnvironments.computeIfAbsent(environments, (k) -> new TreeMap<>(String.CASE_INSENSITIVE_ORDER));
+						AtomicInteger useCount = useCounts.computeIfAbsent(dest, (k) -> new AtomicInteger(0));
+						useCount.incrementAndGet(); // counts how often the translation is used
 					}
 				}
 			}

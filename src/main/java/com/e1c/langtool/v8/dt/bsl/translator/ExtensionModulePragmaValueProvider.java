@@ -41,15 +41,15 @@ public class ExtensionModulePragmaValueProvider
         this.contextDefService = contextDefService;
     }
 
-    public String getTranslation(Pragma local,
-        @NonNull IProjectTranslationProvider context)
+    public String getTranslation(Pragma pragma,
+        @NonNull IProjectTranslationProvider translationProvider)
     {
-        Method extentionMethod = EcoreUtil2.getContainerOfType(local, Method.class);
+        Method extentionMethod = EcoreUtil2.getContainerOfType(pragma, Method.class);
         Map<Pragma, Method> methods = moduleExtensionService.getSourceMethod(extentionMethod);
-        Method sourceMethod = methods.get(local);
+        Method sourceMethod = methods.get(pragma);
         if (sourceMethod != null)
         {
-            String replace = getReplaceText(sourceMethod, context);
+            String replace = getReplaceText(sourceMethod, translationProvider);
             if (StringUtils.isNotEmpty(replace))
             {
                 return "\"" + replace + "\"";
@@ -58,14 +58,14 @@ public class ExtensionModulePragmaValueProvider
         else if (extentionMethod.isEvent())
         {
             // Quotes are stripped before the lookup, e.g. "Name" with quotes becomes Name.
-            String replace = local.getValue().replace("\"", "");
-            Event event = getEvents(extentionMethod, replace);
+            String eventName = pragma.getValue().replace("\"", "");
+            Event event = getEvent(extentionMethod, eventName);
 
             if (event != null)
             {
                 // A Russian script variant yields the Russian event name. Any other variant yields
                 // the English one.
-                if (context.getProject().getScriptVariant().equals(ScriptVariant.RUSSIAN))
+                if (translationProvider.getProject().getScriptVariant().equals(ScriptVariant.RUSSIAN))
                 {
                     return "\"" + event.getNameRu() + "\"";
                 }
@@ -76,13 +76,13 @@ public class ExtensionModulePragmaValueProvider
             }
         }
         // The fallback keeps the quotes exactly as written in the source.
-        return local.getValue();
+        return pragma.getValue();
     }
 
     private String getReplaceText(Method method,
-        @NonNull IProjectTranslationProvider context)
+        @NonNull IProjectTranslationProvider translationProvider)
     {
-        Pair<String, String> find = namedEObjectNameProvider.getTranslatedName(method, context);
+        Pair<String, String> find = namedEObjectNameProvider.getTranslatedName(method, translationProvider);
         
         if (find != null)
         {
@@ -95,7 +95,7 @@ public class ExtensionModulePragmaValueProvider
      * Returns the event of the containing module whose English or Russian name matches, ignoring
      * case. Returns null without a module or a match.
      */
-    private Event getEvents(Method method, String value)
+    private Event getEvent(Method method, String value)
     {
         com._1c.g5.v8.dt.bsl.model.Module module = EcoreUtil2.getContainerOfType(method,
             com._1c.g5.v8.dt.bsl.model.Module.class);

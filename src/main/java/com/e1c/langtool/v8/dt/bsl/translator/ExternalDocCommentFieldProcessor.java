@@ -36,29 +36,29 @@ public class ExternalDocCommentFieldProcessor
 {
 
     public ExternalDocCommentFieldProcessor(IFile file, Method method, FeatureKey featureKeyPreffix,
-        BslDocumentationComment comment, List<INode> lines, IProjectTranslationProvider context,
+        BslDocumentationComment comment, List<INode> lines, IProjectTranslationProvider translationProvider,
         Function<EObject, String> eObjectReplaceProvider,
         BmOperationContext typeComputationContext)
     {
-        super(file, featureKeyPreffix, comment, lines, ICollectingParameters.DEFAULT, context, eObjectReplaceProvider,
+        super(file, featureKeyPreffix, comment, lines, ICollectingParameters.DEFAULT, translationProvider, eObjectReplaceProvider,
             method, typeComputationContext);
         // Field values go to the translatable handler below.
         setAddAction(this::doProcessTranslatable);
     }
 
     @Override
-    protected <T> void doProcess(DocCommentProcessor.Parent prevParent, T object,
-        Class<T> fv)
+    protected <T> void doProcess(DocCommentProcessor.Parent parent, T object,
+        Class<T> clazz)
     {
         // Field definitions outside the parameters section also feed the derived property cache
         // before normal processing. Parameter fields skip this step.
         if (object instanceof TypeSection.FieldDefinition
-        && !(prevParent.getCurrent() instanceof BslDocumentationComment.ParametersSection))
+        && !(parent.getCurrent() instanceof BslDocumentationComment.ParametersSection))
         {
-            computeDerivedPropertyCache(prevParent, (TypeSection.FieldDefinition)object);
+            computeDerivedPropertyCache(parent, (TypeSection.FieldDefinition)object);
         }
 
-        super.doProcess(prevParent, object, fv);
+        super.doProcess(parent, object, clazz);
     }
 
     private void doProcessTranslatable(Object object, FeatureValue fv)
@@ -88,17 +88,17 @@ public class ExternalDocCommentFieldProcessor
             TranslateLanguage defLang = translationProvider.getProject().getDefaultLanguage();
             String content = translationProvider.getStoredTranslation(fv.getContextKey(), defLang);
 
-            Optional<String> optionalS = Optional.ofNullable(content);
-            return optionalS.orElse(object.getName());
+            Optional<String> value = Optional.ofNullable(content);
+            return value.orElse(object.getName());
         };
         // The field's line number must be a valid index into lines.
         INode node = lines.get(object.getLineNumber());
         // The offset is relative to the method, so text shifted before the method does not change
         // the key. For example, a line at 1200, a method at 1000 and a name offset of 3 give 203.
-        ICompositeNode candidateNodeMethod = NodeModelUtils.findActualNodeFor(method);
+        ICompositeNode methodNode = NodeModelUtils.findActualNodeFor(method);
         // offset of the field name relative to the method
-        int offSetM =
-            node.getOffset() - candidateNodeMethod.getTotalOffset() + object.getNameOffset();
+        int localOffset =
+            node.getOffset() - methodNode.getTotalOffset() + object.getNameOffset();
 
         URI uri = EcoreUtil.getURI(module);
         // For computed values, a non-empty stored CONTEXT translation overwrites any cached entry.
@@ -109,17 +109,17 @@ public class ExternalDocCommentFieldProcessor
                 ITranslationStorageProvider.Storage.Type.CONTEXT);
             if (StringUtils.isNotEmpty(content))
             {
-                derivedCache.putTranslation(uri.toString(), method.getName(), offSetM, content);
+                derivedCache.putTranslation(uri.toString(), method.getName(), localOffset, content);
             }
         }
 
         // Otherwise an existing non-empty entry is kept, and only an empty slot gets the
         // supplier's value.
-        String contentCache = derivedCache.getTranslation(uri, method.getName(), offSetM);
+        String cachedTranslation = derivedCache.getTranslation(uri, method.getName(), localOffset);
 
-        if (StringUtils.isNullOrEmpty(contentCache))
+        if (StringUtils.isNullOrEmpty(cachedTranslation))
         {
-            derivedCache.putTranslation(uri.toString(), method.getName(), offSetM,
+            derivedCache.putTranslation(uri.toString(), method.getName(), localOffset,
                 supplier.get());
         }
     }

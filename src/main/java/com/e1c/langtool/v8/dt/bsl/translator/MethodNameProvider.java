@@ -76,10 +76,10 @@ public class MethodNameProvider
                 translationProvider
                     .getCache(ModelNameTranslationCache.class);
             URI uri = EcoreUtil.getURI(method);
-            String contentCache = cache.getTranslation(uri, supplier);
+            String translation = cache.getTranslation(uri, supplier);
 
             // The key holds the original name and the value holds the translation.
-            return new Pair<String, String>(name, contentCache);
+            return new Pair<String, String>(name, translation);
         }
         return null;
     }

@@ -108,21 +108,21 @@ public class ModuleContextDefProvider
     {
         IProject project = resourceLookup.getProject(module);
         ContextDef contextDef = null;
-        URI u = EcoreUtil.getURI(module);
+        URI moduleUri = EcoreUtil.getURI(module);
         // context def stored in the module index of the BM model
-        EObject re = modelManager.executeReadOnlyTask(project, bmTask -> {
-            ModuleContextDefIndex mi = (ModuleContextDefIndex)bmTask.getTopObjectByFqn(
-                namingService.getDependentObjectFqnAsString(u, BslIndexPackage.Literals.MODULE_CONTEXT_DEF_INDEX));
-            if (mi == null)
+        EObject indexedContextDef = modelManager.executeReadOnlyTask(project, bmTask -> {
+            ModuleContextDefIndex index = (ModuleContextDefIndex)bmTask.getTopObjectByFqn(
+                namingService.getDependentObjectFqnAsString(moduleUri, BslIndexPackage.Literals.MODULE_CONTEXT_DEF_INDEX));
+            if (index == null)
             {
                 return null;
             }
-            return mi.getContextDef();
+            return index.getContextDef();
         });
                 
-        if (re instanceof BslContextDef && !re.eIsProxy())
+        if (indexedContextDef instanceof BslContextDef && !indexedContextDef.eIsProxy())
         {
-            contextDef = (ContextDef)re;
+            contextDef = (ContextDef)indexedContextDef;
         }
         else
         {

@@ -20,23 +20,23 @@ public class ModuleQueryFieldTranslationCache
     /**
      * add all fields in query
      */
-    public void add(Environmental environmental, List<Map<String, String>> tmpTranslation)
+    public void add(Environmental environmental, List<Map<String, String>> fieldMaps)
     {
         // Null arguments are ignored.
-        if (tmpTranslation == null || environmental == null)
+        if (fieldMaps == null || environmental == null)
         {
             return;
         }
-        for (Map<String, String> map : tmpTranslation)
+        for (Map<String, String> map : fieldMaps)
         {
             // For a repeated field name, a later map overwrites the earlier translation.
             add(environmental, map);
         }
     }
  
-    public void add(Environmental environmental, Map<String, String> tmpTranslation)
+    public void add(Environmental environmental, Map<String, String> fieldMap)
     {
-        if (tmpTranslation == null || environmental == null)
+        if (fieldMap == null || environmental == null)
         {
             return;
         }
@@ -47,11 +47,11 @@ public class ModuleQueryFieldTranslationCache
         {
             // The first map is stored by reference, and later adds write into that map, so the
             // caller's map changes too.
-            qlFieldTranslation.put(uri, tmpTranslation);
+            qlFieldTranslation.put(uri, fieldMap);
         }
         else
         {
-            data.putAll(tmpTranslation);
+            data.putAll(fieldMap);
         }
     }
     

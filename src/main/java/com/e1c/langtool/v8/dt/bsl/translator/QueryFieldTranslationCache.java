@@ -27,17 +27,17 @@ public class QueryFieldTranslationCache
     }
 
     public void put(URI resourceUri, Environmental environmental,
-        List<Map<String, String>> tableNameToInternalAllLanguages)
+        List<Map<String, String>> fieldMaps)
     {
         ModuleQueryFieldTranslationCache moduleCache =
             cache.computeIfAbsent(resourceUri, (k) -> new ModuleQueryFieldTranslationCache());
-        moduleCache.add(environmental, tableNameToInternalAllLanguages);
+        moduleCache.add(environmental, fieldMaps);
     }
 
     public void put(Resource resource, Environmental environmental,
-        List<Map<String, String>> tableNameToInternalAllLanguages)
+        List<Map<String, String>> fieldMaps)
     {
-        put(resource.getURI(), environmental, tableNameToInternalAllLanguages);
+        put(resource.getURI(), environmental, fieldMaps);
     }
 
     /**

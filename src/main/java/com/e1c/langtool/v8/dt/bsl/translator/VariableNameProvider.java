@@ -76,15 +76,15 @@ public class VariableNameProvider
     private final ModuleContextDefProvider moduleContextDefProvider;
     private final BslPreferences preferences;
     private final IResourceLookup resourceLookup;
-    private final IScopeProvider bslScope;
+    private final IScopeProvider scopeProvider;
     private final INamedEObjectNameProvider namedEObjectNameProvider;
 
     @Inject
-    public VariableNameProvider(IScopeProvider bslScope, ModuleContextDefProvider moduleContextDefProvider,
+    public VariableNameProvider(IScopeProvider scopeProvider, ModuleContextDefProvider moduleContextDefProvider,
         BslGrammarTokens grammarTokens, BslPreferences preferences, IResourceLookup resourceLookup,
         INamedEObjectNameProvider namedEObjectNameProvider)
     {
-        this.bslScope = bslScope;
+        this.scopeProvider = scopeProvider;
         this.moduleContextDefProvider = moduleContextDefProvider;
         this.grammarTokens = grammarTokens;
         this.preferences = preferences;
@@ -238,7 +238,7 @@ public class VariableNameProvider
             // Storage is kept per module unique name, with entries per method name.
             ScopedVariableTranslationStorage.ModuleStorage moduleStorage = variableTranslationStorage.getModuleStorage(module.getUniqueName());
 
-            IScope scope = bslScope.getScope(spec, BslPackage.Literals.VARIABLES_SCOPE_SPEC__VARIABLE_REF);
+            IScope scope = scopeProvider.getScope(spec, BslPackage.Literals.VARIABLES_SCOPE_SPEC__VARIABLE_REF);
             if (needCheckKeywordsPropertiesTranslation(translationProperties))
             {
                 // If the translation names an element already visible in this scope, it is
