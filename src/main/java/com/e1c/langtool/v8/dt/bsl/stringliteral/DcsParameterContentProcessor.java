@@ -70,7 +70,7 @@ public class DcsParameterContentProcessor extends AbstractStringLiteralLinesProc
                 parent = ((Invocation) parent).getMethodAccess();
                 if (parent instanceof DynamicFeatureAccess) {
 
-                    Environmental envs = (Environmental) EcoreUtil2.getContainerOfType(parent, Environmental.class);
+                    Environmental envs = EcoreUtil2.getContainerOfType(parent, Environmental.class);
 
                     List<TypeItem> sourceTypes = typesComputer.computeTypes(((DynamicFeatureAccess) parent).getSource(),
                             envs.environments());

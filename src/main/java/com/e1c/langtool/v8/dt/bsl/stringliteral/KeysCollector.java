@@ -117,7 +117,7 @@ public class KeysCollector
             .equals(ScriptVariant.ENGLISH);
 
         ContextDefCache contextDefCache = getContextDefCache(project, literal);
-        Environmental environmental = (Environmental)EcoreUtil2.getContainerOfType(literal, Environmental.class);
+        Environmental environmental = EcoreUtil2.getContainerOfType(literal, Environmental.class);
         // Computed keys are checked only against environments that are both loaded for the project
         // and allowed where the literal sits.
         Environments actualEnvs =

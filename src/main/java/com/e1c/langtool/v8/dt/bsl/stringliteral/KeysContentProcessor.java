@@ -226,7 +226,7 @@ public class KeysContentProcessor extends AbstractStringLiteralLinesProcessor
 			localOffset -= methodNode.getTotalOffset();
 		}		
 		BslDerivedPropertyCache cache = 
-				(BslDerivedPropertyCache)translationProvider.getCache(BslDerivedPropertyCache.class);
+				translationProvider.getCache(BslDerivedPropertyCache.class);
 		String nodeText = node.getText();
 		int fromIndex = 0;
 		// fromIndex moves past each match, so repeated keys map to successive occurrences in the

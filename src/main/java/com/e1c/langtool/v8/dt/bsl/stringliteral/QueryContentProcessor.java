@@ -155,7 +155,7 @@ public class QueryContentProcessor
                 .isEmpty())
             {
                 QueryFieldTranslationCache cache = translationProvider.getCache(QueryFieldTranslationCache.class);
-                Environmental env = (Environmental)EcoreUtil2.getContainerOfType(literal, Environmental.class);
+                Environmental env = EcoreUtil2.getContainerOfType(literal, Environmental.class);
                 cache.put(literal.eResource(), env, qlProcessor.getFieldMaps());
             }
 
