@@ -113,7 +113,7 @@ public class KeysCollector
         }
 
         FeatureKey featureKey = context.getFeatureKeyProvider().getKey(literal);
-        boolean isRussian = project.getScriptVariant()
+        boolean isTranslatedToRussian = project.getScriptVariant()
             .equals(ScriptVariant.ENGLISH);
 
         ContextDefCache contextDefCache = getContextDefCache(project, literal);
@@ -125,7 +125,7 @@ public class KeysCollector
                 .intersect(environmental.environments());
         for (String key : keysList)
         {
-            boolean isKeyComputed = isKeyComputed(literal, key, keysList, contextDefCache, actualEnvs, isRussian);
+            boolean isKeyComputed = isKeyComputed(literal, key, keysList, contextDefCache, actualEnvs, isTranslatedToRussian);
             FeatureValue modelValue =
                 createFeatureValue(literal, featureKey, file, key, isKeyComputed);
             Map<String, String> nls = Maps.newHashMap();
@@ -156,10 +156,10 @@ public class KeysCollector
      * the context definitions.
      */
     protected boolean isKeyComputed(StringLiteral literal, String key, List<String> keysList,
-        ContextDefCache contextDefCache, Environments actualEnvs, boolean isRussian)
+        ContextDefCache contextDefCache, Environments actualEnvs, boolean isTranslatedToRussian)
     {
         boolean isKeyComputed = false;
-        String internalizedKey = internalizeDbViewTermsProvider.getInternalizeEnumValue(key, isRussian);
+        String internalizedKey = internalizeDbViewTermsProvider.getInternalizeEnumValue(key, isTranslatedToRussian);
         if (StringUtils.isNotEmpty(internalizedKey))
         {
             isKeyComputed = true;
@@ -173,9 +173,9 @@ public class KeysCollector
 
     protected ContextDefCache getContextDefCache(IV8Project project, EObject context)
     {
-        boolean isRussian = project.getScriptVariant()
+        boolean isTranslatedToRussian = project.getScriptVariant()
             .equals(ScriptVariant.ENGLISH);
-        return contextDefCacheProvider.getContextDefCache(context, isRussian);
+        return contextDefCacheProvider.getContextDefCache(context, isTranslatedToRussian);
     }
 
     /**

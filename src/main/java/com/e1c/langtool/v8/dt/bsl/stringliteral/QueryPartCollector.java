@@ -72,7 +72,7 @@ public class QueryPartCollector
         String literalContent = String.join("\n", lines);
         FeatureKey featureKey = context.getFeatureKeyProvider()
             .getKey(literal);
-        boolean isRussian = project.getScriptVariant()
+        boolean isTranslatedToRussian = project.getScriptVariant()
             .equals(ScriptVariant.ENGLISH);
 
         QlPartStringParser parser = getQlPartStringParser(literalContent);
@@ -133,7 +133,7 @@ public class QueryPartCollector
 
             if (key != null)
             {
-                boolean isKeyComputed = isKeyComputed(literal, key, isRussian);
+                boolean isKeyComputed = isKeyComputed(literal, key, isTranslatedToRussian);
                 // Drops keys whose computed state does not fit the configured collect model type.
                 if (!TranslationUtils.isValidValueForCollectModelType(isKeyComputed,
                     false,
@@ -158,13 +158,13 @@ public class QueryPartCollector
 
     /**
      * A key counts as computed when the internalize provider returns a non-empty enum value for it
-     * with the given isRussian flag.
+     * with the given isTranslatedToRussian flag.
      */
-    protected boolean isKeyComputed(StringLiteral literal, String key, boolean isRussian)
+    protected boolean isKeyComputed(StringLiteral literal, String key, boolean isTranslatedToRussian)
     {
         boolean isKeyComputed = false;
 
-        if (StringUtils.isNotEmpty(internalizeDbViewTermsProvider.getInternalizeEnumValue(key, isRussian)))
+        if (StringUtils.isNotEmpty(internalizeDbViewTermsProvider.getInternalizeEnumValue(key, isTranslatedToRussian)))
         {
             isKeyComputed = true;
         }

@@ -87,10 +87,10 @@ public class SortColumnsCollector extends KeysCollector
 
     @Override
     protected boolean isKeyComputed(StringLiteral literal, String key, List<String> keysList,
-            ContextDefCache contextDefCache, Environments actualEnvs, boolean useFirst)
+            ContextDefCache contextDefCache, Environments actualEnvs, boolean isTranslatedToRussian)
     {
         // The parent check always receives an empty key list here, whatever list was passed in.
-        return super.isKeyComputed(literal, key, Collections.emptyList(), contextDefCache, actualEnvs, useFirst);
+        return super.isKeyComputed(literal, key, Collections.emptyList(), contextDefCache, actualEnvs, isTranslatedToRussian);
     }
 
     @Override
