@@ -56,9 +56,9 @@ public class AccessRightContentProcessor implements TypedStringLiteralContentPro
      */
     protected String getRightName(String literalString, boolean isRussian) {
 
-        final RightName[] arrrightName = RightName.values();
-        for (int i = 0; i < arrrightName.length; i++) {
-            final RightName right = arrrightName[i];
+        final RightName[] rightNames = RightName.values();
+        for (int i = 0; i < rightNames.length; i++) {
+            final RightName right = rightNames[i];
             // Either spelling matches, ignoring case. The first match is returned in its canonical
             // spelling, and unknown text comes back unchanged.
             if (literalString.equalsIgnoreCase(right.getNameRu()) || literalString.equalsIgnoreCase(right.getName()))

@@ -173,7 +173,7 @@ public class ReplaceParamsContentProcessor extends AbstractStringLiteralLinesPro
         return origLine.replace(pattern, newPattern);
     }
 
-    private ContextTranslationKey createStringSingleParam(StringLiteral mdo, FeatureKey featureKey, String featureLocation,
+    private ContextTranslationKey createStringSingleParam(StringLiteral literal, FeatureKey featureKey, String featureLocation,
             String key)
     {
         return new ContextTranslationKeyImpl(featureLocation,
