@@ -213,9 +213,8 @@ public class KeysCollector
         FeatureKey featureKey = literalFeatureKey.skipLast(1)
             .append(key)
             .append("Key"); //$NON-NLS-1$
-        FeatureValue modelValue = new PersistableFeatureValue(file, featureKey,
+        return new PersistableFeatureValue(file, featureKey,
             BslFeatureSettings.Literals.STRING_LITERAL__KEY, key, isKeyComputed);
-        return modelValue;
     }
 
     @Override

@@ -537,8 +537,7 @@ public class MethodNameContentProcessor
 				URI uri = ((BslContextDefMethod) contextDefMethod).getSourceUri();
 				// The source URI is resolved through the object's engine into the BSL Method that
 				// gets translated.
-				Method method = (Method) object.bmGetEngine().resolve(uri, BslPackage.Literals.METHOD);
-				return method;
+				return (Method) object.bmGetEngine().resolve(uri, BslPackage.Literals.METHOD);
 			}
 		}
 
