@@ -187,9 +187,8 @@ public abstract class AbstractDynamicFeatureAccessTranslationAmbiguityValidator 
 			// Translations then come from context definitions and the dictionary instead of model
 			// feature names.
 			List<FeatureEntry> features = dynamicFeatureAccessComputer.resolveObject(featureAccess, environmental.environments(), true);
-			boolean featuresisEmpty = BslUtils.isEmptySource(features);
 
-			if (featuresisEmpty)
+			if (BslUtils.isEmptySource(features))
 			{
 				if (monitor.isCanceled())
 				{

@@ -85,7 +85,7 @@ public abstract class AbstractTranslationAmbiguityValidator //NOSONAR
 	 * @param translations карта, в которую складываются все найденные переводы
 	 * @param translatingProject переводимый проект
 	 * @param isEnglishScript true, если у проекта английский вариант встроенного языка
-	 * @param resource ресурс
+	 * @param environmental ресурс
 	 * @param environments окружения
 	 * @return true, если найдены различные переводы
 	 */
@@ -96,7 +96,7 @@ public abstract class AbstractTranslationAmbiguityValidator //NOSONAR
 			Map<String, Set<String>> translations,
 			ITranslatingProject translatingProject,
 			boolean isEnglishScript,
-			Environmental resource,
+			Environmental environmental,
 			Environments environments);
 
 	/**

@@ -444,26 +444,26 @@ public class FunctionReturnTypes
 		if (!monitor.isCanceled() && comment.getReturnSection() != null
 			&& !comment.getReturnSection().getReturnTypes().isEmpty())
 		{
-			checkTemplateTypeAndField2(comment.getReturnSection().getReturnTypes(), lines, func, resultAcceptor, monitor);
+			checkTemplateTypeAndFieldInSections(comment.getReturnSection().getReturnTypes(), lines, func, resultAcceptor, monitor);
 		}
 	}
 
-	private void checkTemplateTypeAndField2(List<TypeSection> typeSections, List<INode> lines, Function func,
+	private void checkTemplateTypeAndFieldInSections(List<TypeSection> typeSections, List<INode> lines, Function func,
 		ResultAcceptor resultAcceptor, IProgressMonitor monitor)
 	{
 		for (TypeSection typeSection : typeSections)
 		{
 			if (monitor.isCanceled())
 				return;
-			checkTemplateTypeAndField3(typeSection.getTypeDefinitions(), lines, func, resultAcceptor, monitor);
+			checkTemplateTypeAndFieldInDefinitions(typeSection.getTypeDefinitions(), lines, func, resultAcceptor, monitor);
 		}
 	}
 
 	/**
-	 * Together with checkTemplateTypeAndField2 and the field overload, this walks the whole type
+	 * Together with checkTemplateTypeAndFieldInSections and the field overload, this walks the whole type
 	 * tree: definitions, contained types, fields and field types.
 	 */
-	private void checkTemplateTypeAndField3(List<TypeDefinition> typeDefinitions, List<INode> lines, Function func,
+	private void checkTemplateTypeAndFieldInDefinitions(List<TypeDefinition> typeDefinitions, List<INode> lines, Function func,
 		ResultAcceptor resultAcceptor, IProgressMonitor monitor)
 	{
 		for (TypeDefinition typeDef : typeDefinitions)
@@ -485,7 +485,7 @@ public class FunctionReturnTypes
 				resultAcceptor.addIssue(issue);
 			}
 
-			checkTemplateTypeAndField3(typeDef.getContainTypes(), lines, func, resultAcceptor, monitor);
+			checkTemplateTypeAndFieldInDefinitions(typeDef.getContainTypes(), lines, func, resultAcceptor, monitor);
 			checkTemplateTypeAndField(typeDef.getFieldDefinitionExtension(), lines, func, resultAcceptor, monitor);
 		}
 	}
@@ -509,7 +509,7 @@ public class FunctionReturnTypes
 				resultAcceptor.addIssue(issue);
 			}
 
-			checkTemplateTypeAndField2(fieldDefinition.getTypeSections(), lines, func, resultAcceptor, monitor);
+			checkTemplateTypeAndFieldInSections(fieldDefinition.getTypeSections(), lines, func, resultAcceptor, monitor);
 		}
 	}
 

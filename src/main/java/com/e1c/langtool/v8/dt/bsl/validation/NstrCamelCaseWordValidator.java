@@ -218,13 +218,13 @@ public class NstrCamelCaseWordValidator
 			return false;
 		}
 
-		EObject dParent = eParent.eContainer();
-		if (!(dParent instanceof Invocation))
+		EObject eGrandParent = eParent.eContainer();
+		if (!(eGrandParent instanceof Invocation))
 		{
 			return false;
 		}
 		
-		String parentName = ((Invocation) dParent).getMethodAccess().getName();
+		String parentName = ((Invocation) eGrandParent).getMethodAccess().getName();
 		if (!WRITE_EVENT_LOG_RU.equalsIgnoreCase(parentName) 
 				&& !WRITE_EVENT_LOG.equalsIgnoreCase(parentName))
 		{
@@ -232,6 +232,6 @@ public class NstrCamelCaseWordValidator
 		}
 		
 		// indexOf gives -1 when absent, so only the first argument, the event name, qualifies.
-		return ((Invocation) dParent).getParams().indexOf(eParent) == 0;
+		return ((Invocation) eGrandParent).getParams().indexOf(eParent) == 0;
 	}
 }

@@ -182,7 +182,7 @@ public class StringLiteralKeysTranslationValidator
         // Called once for each collected feature value. langTranslation lives only for this call,
         // so duplicates are found only among the keys of one literal. Each language is compared
         // separately.
-        BiConsumer<Object, FeatureValue> action = (object2, featureValue) -> {
+        BiConsumer<Object, FeatureValue> action = (collectedObject, featureValue) -> {
             // Обрабатываем только ключи типа Строки
             if (!StringUtils.isNotEmpty(featureValue.getContextKey().getValue())
                 || !featureValue.getContextKey().getFeatureSettings()

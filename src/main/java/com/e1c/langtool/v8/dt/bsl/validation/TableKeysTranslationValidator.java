@@ -280,15 +280,15 @@ public class TableKeysTranslationValidator extends AbstractTranslationValidator 
 		}
 
 		for (Map.Entry<String, Map<TranslateLanguage, String>> entry : sourceLangTranslation.entrySet()) {
-			String translations = entry.getValue().get(language);
+			String columnTranslation = entry.getValue().get(language);
 			// The column with the same name as the key being checked is skipped. This comparison
 			// ignores case, like the map keys.
-			if (translations == null || entry.getKey().equalsIgnoreCase(featureValue.getContextKey().getValue())) {
+			if (columnTranslation == null || entry.getKey().equalsIgnoreCase(featureValue.getContextKey().getValue())) {
 				continue;
 			}
 			// Only an equal translation is a duplicate: a column stored as "Total amount" does not
 			// clash with a key translated as "Total".
-			if (translations.equals(translation)) {
+			if (columnTranslation.equals(translation)) {
 				emitMessageForKeysDuplicatedTranslation(stringLiteral, entry.getKey(),
 						featureValue.getContextKey().getValue(), translation, language, resultAcceptor);
 			}
