@@ -518,7 +518,7 @@ public class FunctionReturnTypes
 		// The line number indexes the documentation nodes. An index past the end falls back to 0,
 		// so only the in-line name offset remains.
 		if (lineNumber < lines.size())
-			return (lines.get(lineNumber)).getOffset();
+			return lines.get(lineNumber).getOffset();
 		return 0;
 	}
 

@@ -32,8 +32,6 @@ import com.e1c.langtool.v8.dt.settings.McoreFeatureSettings;
 import com.google.inject.Inject;
 
 import java.text.MessageFormat;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -224,8 +222,6 @@ public class NotAllowedTranslationCheck
 				// Should have other translation
 				if (elementObject == null || !(elementObject instanceof NamedElement || elementObject instanceof MdObject))
 					continue;
-				Collection<TranslateLanguage> languages = new ArrayList<TranslateLanguage>();
-				languages.add(language);
 				TranslationKey key = null;
 				if (elementObject instanceof NamedElement)
 				{

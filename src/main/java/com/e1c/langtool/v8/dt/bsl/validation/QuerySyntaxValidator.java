@@ -159,7 +159,7 @@ public class QuerySyntaxValidator
 
     protected void addResourceDiagnostics(ResultAcceptor resultAcceptor, Resource resource, int lineShift)
     {
-        for (org.eclipse.emf.ecore.resource.Resource.Diagnostic error : resource.getErrors())
+        for (Resource.Diagnostic error : resource.getErrors())
         {
             // Diagnostic lines are 1-based. For example, an error on line 2 with shift 3 is
             // reported at index 4.
@@ -167,7 +167,7 @@ public class QuerySyntaxValidator
             String message = getErrorMessage(error);
             resultAcceptor.addIssue(message, BslPackage.Literals.STRING_LITERAL__LINES, i);
         }
-        for (org.eclipse.emf.ecore.resource.Resource.Diagnostic warning : resource.getWarnings())
+        for (Resource.Diagnostic warning : resource.getWarnings())
         {
             int i = warning.getLine() - 1 + lineShift;
             String message = getErrorMessage(warning);
@@ -203,7 +203,7 @@ public class QuerySyntaxValidator
         }
     }
 
-    protected String getErrorMessage(org.eclipse.emf.ecore.resource.Resource.Diagnostic error)
+    protected String getErrorMessage(Resource.Diagnostic error)
     {
         return MessageFormat.format(Messages.QuerySyntaxValidator_Query_in_string_literal___E,
                                     error.getMessage());

@@ -43,7 +43,6 @@ import com.google.common.collect.Maps;
 import com.google.inject.Inject;
 
 import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -217,9 +216,6 @@ public class TableKeysTranslationValidator extends AbstractTranslationValidator 
 		// Keys are case-insensitive, so column names that differ only in case share one entry.
 		Map<String, Map<TranslateLanguage, String>> sourceLangTranslation = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		for (TranslateLanguage language : modelLanguages) {
-			Collection<TranslateLanguage> collection = new ArrayList<>();
-			collection.add(language);
-
 			for (Property property : propertiesStructure) {
 				// Only derived properties are looked up. A property with no platform file, or with
 				// an empty stored translation, adds nothing.
