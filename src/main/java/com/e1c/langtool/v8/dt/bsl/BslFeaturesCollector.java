@@ -273,20 +273,15 @@ public class BslFeaturesCollector extends ModuleProcessor implements FeatureValu
         if (needCollectComments(object) && parameters.isCollectModelStrings()) {
 
             if (object instanceof Module) {
-                Module castModule = (Module) object;
-                collectComments(castModule);
+                collectComments((Module) object);
             } else if (object instanceof Method) {
-                Method castMethod = (Method) object;
-                collectComments(castMethod);
+                collectComments((Method) object);
             } else if (object instanceof RegionPreprocessor) {
-                RegionPreprocessor castPreprocessor = (RegionPreprocessor) object;
-                collectComments(castPreprocessor);
+                collectComments((RegionPreprocessor) object);
             } else if (object instanceof SimpleStatement) {
-                SimpleStatement castStatement = (SimpleStatement) object;
-                collectComments(castStatement);
+                collectComments((SimpleStatement) object);
             } else if (object instanceof ExplicitVariable) {
-                ExplicitVariable castVariable = (ExplicitVariable) object;
-                collectComments(castVariable);
+                collectComments((ExplicitVariable) object);
             }
 
         }
@@ -715,8 +710,7 @@ public class BslFeaturesCollector extends ModuleProcessor implements FeatureValu
                     INode blockNode = NodeModelUtils.findActualNodeFor(block);
                     if (blockNode != null) {
                         List<String> commentContent = TypeSystemUtil.getCommentAfterObject(parent, blockNode, isOldCommentFormat());
-                        boolean sameComment = isSameComment(originalComment, commentContent);
-                        if (sameComment) {
+                        if (isSameComment(originalComment, commentContent)) {
                             return true;
                         }
                         processedNode.add(comments.get(0).getStartLine());
@@ -1046,8 +1040,7 @@ public class BslFeaturesCollector extends ModuleProcessor implements FeatureValu
             return false;
         }
 
-        boolean isUnknown = isUnknownDFA(object);
-        if (isUnknown) {
+        if (isUnknownDFA(object)) {
             return true;
         }
 

@@ -127,7 +127,7 @@ public class BslGrammarTokens
 			builder = ImmutableMap.builder();
 			builderRu = ImmutableMap.builder();
 			// functions that have the same name in both languages
-			java.util.Set<String> mono = ImmutableSet.of(
+			Set<String> mono = ImmutableSet.of(
 					"ACos", "ASin", "ATan", "Cos", "Exp", "Log", "Log10", "Pow", "Sin", "Sqrt", "Tan");
 			for (int i = 0; i < contents.size(); i++)
 			{

@@ -553,17 +553,10 @@ public final class BslUtils {
 		StringBuilder sb = new StringBuilder();
 
 		for (IDescriptionPart part : parts) {
-			IDescriptionPart current = part;
-
-			if (current instanceof TextPart) {
-				TextPart castedText = (TextPart) current;
-				String text = castedText.getText();
-				addPartToFeatureKeyPreffix(sb, text);
-			} else if (current instanceof TagPart) {
-				TagPart casted = (TagPart) current;
-
-				String text = casted.getContent();
-				addPartToFeatureKeyPreffix(sb, text);
+			if (part instanceof TextPart) {
+				addPartToFeatureKeyPreffix(sb, ((TextPart) part).getText());
+			} else if (part instanceof TagPart) {
+				addPartToFeatureKeyPreffix(sb, ((TagPart) part).getContent());
 			}
 		}
 
@@ -582,11 +575,9 @@ public final class BslUtils {
 		// The result is in text order: preceding comments, this node, then following comments.
 		result.add(node);
 
-		INode prev = node;
-		collectPrecedingCommentNodes(result, prev);
+		collectPrecedingCommentNodes(result, node);
 
-		INode next = node;
-		collectFollowingCommentNodes(result, next);
+		collectFollowingCommentNodes(result, node);
 
 		return result;
 	}
@@ -886,7 +877,7 @@ public final class BslUtils {
 				continue;
 			}
 
-			if (!(next instanceof ILeafNode && ((ILeafNode) next).isHidden())) {
+			if (!next.isHidden()) {
 				continue;
 			}
 
