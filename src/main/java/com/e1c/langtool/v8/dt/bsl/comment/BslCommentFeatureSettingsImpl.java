@@ -11,8 +11,7 @@ public class BslCommentFeatureSettingsImpl implements BslCommentFeatureSettings
 {
     static BslCommentFeatureSettingsImpl init()
     {
-        BslCommentFeatureSettingsImpl t = new BslCommentFeatureSettingsImpl();
-        return t;
+        return new BslCommentFeatureSettingsImpl();
     }
 
     @Override

@@ -385,7 +385,6 @@ public class DocCommentCollector
         return Collections.emptyList();
     }
 
-    @SuppressWarnings("unchecked")
     protected Collection<Property> getFieldPropertyByOrder(List<Pair<String, String>> typeFieldOrder,
         List<TypeItem> types, Resource res)
     {
@@ -416,7 +415,7 @@ public class DocCommentCollector
                 .collect(Collectors.toList());
                 continue;
             }
-            properties = (List<Property>)this.dynamicFeatureAccessComputer.getAllProperties(currentTypes, res).stream()
+            properties = this.dynamicFeatureAccessComputer.getAllProperties(currentTypes, res).stream()
                 .filter(pair -> {
                     return typeName.equalsIgnoreCase(McoreUtil.getTypeNameRu(pair.getSecond()))
                     || typeName.equalsIgnoreCase(McoreUtil.getTypeName(pair.getSecond()));

@@ -163,9 +163,8 @@ public class DocCommentKeyComputer
 	
 	protected FeatureKey _computeFqn(DocCommentProcessor.Parent parent, IDescriptionPart obj)
 	{
-		FeatureKey fqn = null;
 		// Для отдельных частей описания ключ не формируется.
-		return fqn;
+		return null;
 	}
 
 	/**
