@@ -295,7 +295,7 @@ public class BslProjectConverterKeyComputer extends BslKeyComputer implements IF
 	 */
 	private String getReplaceText(EObject expr, Method method)
 	{
-		Environmental environmental = EcoreUtil2.getContainerOfType((FeatureAccess) expr, Environmental.class);
+		Environmental environmental = EcoreUtil2.getContainerOfType(expr, Environmental.class);
 		List<FeatureEntry> features = dynamicFeatureAccessComputer.resolveObject((FeatureAccess) expr, environmental.environments());
 		for (FeatureEntry feature : features)
 		{

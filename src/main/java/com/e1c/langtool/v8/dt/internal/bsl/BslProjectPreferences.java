@@ -253,10 +253,10 @@ public class BslProjectPreferences implements BslPreferences, IPreferenceChangeL
     private void updateProperties(IProject project)
     {
         // Entries may be removed here, so the write lock is needed.
-        WriteLock rl = this.readWriteLockForTranslatorProperties.writeLock();
+        WriteLock wl = this.readWriteLockForTranslatorProperties.writeLock();
         try
         {
-            rl.lock();
+            wl.lock();
             TranslatorProperties trp = translatorProperties.get(project);
             CollectorProperties cpr = collectorProperties.get(project);
             CollectorProperties vpr = collectorProperties.get(project);
@@ -292,23 +292,23 @@ public class BslProjectPreferences implements BslPreferences, IPreferenceChangeL
         }
         finally
         {
-            rl.unlock();
+            wl.unlock();
         }
     }
 
     private void removeProperties(IProject project)
     {
         // Both maps change here, so the write lock is needed.
-        WriteLock rl = this.readWriteLockForTranslatorProperties.writeLock();
+        WriteLock wl = this.readWriteLockForTranslatorProperties.writeLock();
         try
         {
-            rl.lock();
+            wl.lock();
             translatorProperties.remove(project);
             collectorProperties.remove(project);
         }
         finally
         {
-            rl.unlock();
+            wl.unlock();
         }
     }
 

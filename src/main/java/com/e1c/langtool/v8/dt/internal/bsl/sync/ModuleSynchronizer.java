@@ -100,12 +100,11 @@ public class ModuleSynchronizer
       {
          // The module is translated inside a read-only model task on the source project, with a
          // context built from that task.
-         IStatus status = bmModelManager.executeReadOnlyTask(sourceFile.getProject(), c -> {
+         return bmModelManager.executeReadOnlyTask(sourceFile.getProject(), c -> {
             BmOperationContext context = new BmOperationContext(namingService, bmModelManager, c);
             return this.synchronize(sourceFile, context, owner, module, null, targetProject, targetFile, session,
                provider, monitor);
          });
-         return status;
       }
       return super.synchronize(sourceFile, owner, targetProject, targetFile, session, provider, monitor);
    }
@@ -275,7 +274,6 @@ public class ModuleSynchronizer
     */
    private IStatus createErrorStatus(EObject source, Exception e)
    {
-      IStatus status;
       String message = e.getMessage();
       if (StringUtils.isNullOrEmpty(message))
       {
@@ -284,7 +282,6 @@ public class ModuleSynchronizer
 
       URI moduleURI = EcoreUtil.getURI(source);
       message = "Cannot translate module: " + moduleURI + "\n\n" + message; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-      status = BslPlugin.createErrorStatus(message, e);
-      return status;
+      return BslPlugin.createErrorStatus(message, e);
    }
 }
